@@ -1,0 +1,7 @@
+package com.dravevo.core.net.viewmodel;
+
+/**
+ * ViewModel
+ */
+public interface ViewModel {
+}
