@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,9 +22,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubserver.StubServer;
+
 /**
  * Starts the app as a user would: resolves the launcher activity of the manifest, starts it,
- * prints the view tree and writes a PNG. Run with: mvn -B -q test-compile exec:exec@launch
+ * prints the view tree and writes a PNG. It starts the stand-in server first and points the app's server
+ * address setting at it. Run with: mvn -B -q test-compile exec:exec@launch
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +35,11 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        StubServer server = StubServer.start();
         Context ctx = RuntimeEnvironment.getApplication();
+        // the app's own server address setting points at the stand-in server
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("SP_SERVER_URL", server.url()).commit();
+        System.out.println("stand-in server: " + server.url());
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Assert.assertNotNull("the manifest declares no launcher activity yet", intent);
         System.out.println("launch intent: " + intent);

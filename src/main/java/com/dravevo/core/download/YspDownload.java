@@ -23,7 +23,7 @@ import com.dravevo.core.download.progress.ProgressListener;
 import com.dravevo.core.download.progress.ProgressResponseBody;
 import com.dravevo.core.model.HttpAuthModel;
 import com.dravevo.core.model.XDownloadModel;
-import com.dravevo.core.net.Factory;
+import com.lanbenia.logger.log.Factory;
 import com.dravevo.core.net.NTLMAuthenticator;
 import com.dravevo.core.utils.FileUtils;
 import com.dravevo.core.utils.YspLogUtils;

@@ -265,7 +265,7 @@ public class Net {
         JsonObject jsonObject1 = new JsonObject();
         try {
             String pwdStr = "PASSWORD_PLACEHOLDER";
-            String pwdStrEncrypted = RSACrypt.encryptByPublicKey(pwdStr.getBytes(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDHqtzxyXB4KGAQbssXaDekERWRZAEO7ZjE10uZ8ptGwj7JdvNX959jtF5B8ixf3uVLpGWZC6mHg2ssARXXP53ZL9qzv0Dq+v9BBcphWNBBvC8myIOaU9BSMXyHZ+0k5xIh/9glIVBB6ITUWyNlDVavjXbr1qbPzSR7liOiuCVKyQIDAQAB");
+            byte[] pwdStrEncrypted = RSACrypt.encryptByPublicKey(pwdStr.getBytes(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDHqtzxyXB4KGAQbssXaDekERWRZAEO7ZjE10uZ8ptGwj7JdvNX959jtF5B8ixf3uVLpGWZC6mHg2ssARXXP53ZL9qzv0Dq+v9BBcphWNBBvC8myIOaU9BSMXyHZ+0k5xIh/9glIVBB6ITUWyNlDVavjXbr1qbPzSR7liOiuCVKyQIDAQAB");
             String pwdStrEncrypted64 = RSACrypt.encode(pwdStrEncrypted);
             jsonObject1.addProperty("password", pwdStrEncrypted64);
             jsonObject1.addProperty("userName", accountStr64);

@@ -39,7 +39,7 @@ public class Net {
                 .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                .addInterceptor(new LoggingInterceptor())
+                .addInterceptor(new com.dravevo.core.net.LoggingInterceptor())
                 .build();
         Retrofit retrofit;
         retrofit = new Retrofit.Builder()

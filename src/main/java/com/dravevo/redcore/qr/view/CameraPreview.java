@@ -265,7 +265,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * Returns an exact size match if one exists, otherwise the size with the closest
      * width-to-height ratio; returns null for an empty list.
      */
-    public Camera.Size getCloselyPreSize(boolean isPortrait, int surfaceWidth, int surfaceHeight, List<Camera.Size> preSizeList) {
+    public static Camera.Size getCloselyPreSize(boolean isPortrait, int surfaceWidth, int surfaceHeight, List<Camera.Size> preSizeList) {
         int ReqTmpWidth;
         int ReqTmpHeight;
         if (isPortrait) {

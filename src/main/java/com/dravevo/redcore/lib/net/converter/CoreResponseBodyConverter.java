@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.dravevo.redcore.lib.net.ApiException;
 import com.dravevo.redcore.lib.net.ResponseStatus;
 
 import java.io.ByteArrayInputStream;
@@ -42,6 +43,7 @@ final class CoreResponseBodyConverter<T> implements Converter<ResponseBody, T>{
             String mstr = value.string();
             Log.d("_ysp_response_string", mstr);
             ResponseStatus response = gson.fromJson(mstr, ResponseStatus.class);
+            if (response != null && response.isError()) throw new ApiException(response.errorCode, response.getMessage());
             JSONObject res = null;
             try {
                 res = new JSONObject(mstr);
