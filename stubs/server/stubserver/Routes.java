@@ -34,11 +34,152 @@ public class Routes {
 
     static List<Handler> all(Data data) {
         List<Handler> handlers = new ArrayList<>();
+        handlers.add(r -> portal(data, r));
         handlers.add(r -> managerLogin(data, r));
         handlers.add(r -> ihrLogin(data, r));
         handlers.add(r -> vcrm(data, r));
         handlers.add(r -> logger(data, r));
         return handlers;
+    }
+
+    /** Devices each user has logged in from and confirmed, by user id. */
+    static final Map<String, List<String>> DEVICES = new ConcurrentHashMap<>();
+    /** SMS codes sent, by phone number: the code, when it was sent, and the failed tries. */
+    public static final Map<String, String[]> SMS_CODES = new ConcurrentHashMap<>();
+    /** Access and refresh tokens handed out, each to its user id. */
+    static final Map<String, String> ACCESS_TOKENS = new ConcurrentHashMap<>();
+    static final Map<String, String> REFRESH_TOKENS = new ConcurrentHashMap<>();
+
+    /** Hosts that reach the app's main server: this machine, and the default addresses in the code. */
+    static boolean isPortal(Request r) {
+        return r.host.equals("127.0.0.1") || r.host.equals("server.example") || r.host.equals("portal.example");
+    }
+
+    static Response ok(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errCode", "0");
+        o.addProperty("msg", "");
+        o.add("data", data == null ? new JsonObject() : data);
+        return Response.json(200, o.toString());
+    }
+
+    static Response error(String code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errCode", code);
+        o.addProperty("msg", message);
+        return Response.json(200, o.toString());
+    }
+
+    /** The user with this user id, or null. */
+    static JsonObject userById(Data data, String userId) {
+        for (JsonElement e : data.read("users").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user that the request's access token belongs to, or null. */
+    static String tokenUser(Request r) {
+        String token = r.header("token");
+        return token == null ? null : ACCESS_TOKENS.get(token);
+    }
+
+    /** The app's main server: login and profile, SMS check of a new device, token refresh. */
+    private static Response portal(Data data, Request r) {
+        if (!isPortal(r)) {
+            return null;
+        }
+        if (r.path.equals("/client/v3/login") && r.method.equals("POST")) {
+            Map<String, String> form = r.form();
+            JsonObject user = data.user(form.get("loginName"));
+            if (user == null || !user.get("password").getAsString().equals(form.get("password"))) {
+                return error("E3002", "用户名或密码错误");
+            }
+            String deviceId = JsonParser.parseString(form.get("deviceInfo")).getAsJsonObject().get("deviceId").getAsString();
+            List<String> devices = DEVICES.computeIfAbsent(user.get("userId").getAsString(), k -> new ArrayList<>());
+            boolean newDevice = user.get("newDevice").getAsBoolean() && !devices.contains(deviceId);
+            if (!newDevice && !devices.contains(deviceId)) {
+                devices.add(deviceId);
+            }
+            return ok(profile(data, user, newDevice));
+        }
+        if (r.path.equals("/sms/authCode") && r.method.equals("GET")) {
+            String mobile = r.query.get("mobile");
+            if (mobile == null || mobile.isEmpty()) {
+                return error("ESMS5001", "手机号为空");
+            }
+            String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+            SMS_CODES.put(mobile, new String[]{code, String.valueOf(System.currentTimeMillis()), "0"});
+            System.out.println("[stand-in server] SMS to " + mobile + ": " + code);
+            return ok(null);
+        }
+        if (r.path.equals("/sms/authCode") && r.method.equals("POST")) {
+            Map<String, String> form = r.form();
+            String[] sent = SMS_CODES.get(form.get("mobile"));
+            if (sent == null || System.currentTimeMillis() - Long.parseLong(sent[1]) > 5 * 60 * 1000) {
+                return error("ESMS5004", "验证码已过期");
+            }
+            if (Integer.parseInt(sent[2]) >= 5) {
+                return error("ESMS5007", "验证错误次数达到上限");
+            }
+            if (!sent[0].equals(form.get("authCode"))) {
+                sent[2] = String.valueOf(Integer.parseInt(sent[2]) + 1);
+                return error("ESMS5003", "验证码错误");
+            }
+            SMS_CODES.remove(form.get("mobile"));
+            String deviceId = JsonParser.parseString(form.get("deviceInfo")).getAsJsonObject().get("deviceId").getAsString();
+            for (JsonElement e : data.read("users").getAsJsonArray()) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.get("phone").getAsString().equals(form.get("mobile"))) {
+                    DEVICES.computeIfAbsent(u.get("userId").getAsString(), k -> new ArrayList<>()).add(deviceId);
+                }
+            }
+            return ok(null);
+        }
+        if (r.path.startsWith("/client/v3/auth/token/") && r.method.equals("POST")) {
+            String userId = REFRESH_TOKENS.remove(String.valueOf(r.form().get("refreshToken")));
+            if (userId == null) {
+                return error("E1003", "刷新令牌已过期，请重新登录");
+            }
+            return ok(token(userId));
+        }
+        return null;
+    }
+
+    /** A fresh pair of tokens for the user. */
+    static JsonObject token(String userId) {
+        JsonObject token = new JsonObject();
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        ACCESS_TOKENS.put(access, userId);
+        REFRESH_TOKENS.put(refresh, userId);
+        token.addProperty("accessToken", access);
+        token.addProperty("refreshToken", refresh);
+        token.addProperty("expiryDate", System.currentTimeMillis() + 2 * 3600 * 1000L);
+        return token;
+    }
+
+    /** The profile the login answers: the user, the company, a new token, the strategy. */
+    static JsonObject profile(Data data, JsonObject user, boolean newDevice) {
+        JsonObject company = config(data).getAsJsonObject("company");
+        JsonObject u = new JsonObject();
+        u.addProperty("id", user.get("userId").getAsString());
+        u.addProperty("name", user.get("name").getAsString());
+        u.addProperty("loginName", user.get("loginName").getAsString());
+        u.addProperty("email", user.get("email").getAsString());
+        u.addProperty("mobile", user.get("phone").getAsString());
+        u.addProperty("title", user.has("title") ? user.get("title").getAsString() : "");
+        u.addProperty("departmentId", user.has("departmentId") ? user.get("departmentId").getAsString() : "");
+        JsonObject profile = new JsonObject();
+        profile.addProperty("isNewDevice", newDevice);
+        profile.addProperty("mobile", user.get("phone").getAsString());
+        profile.add("user", u);
+        profile.add("company", company);
+        profile.add("token", token(user.get("userId").getAsString()));
+        profile.add("strategy", config(data).get("strategy"));
+        return profile;
     }
 
     static JsonObject config(Data data) {

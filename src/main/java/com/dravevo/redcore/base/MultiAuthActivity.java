@@ -24,12 +24,6 @@ public class MultiAuthActivity extends ToolbarActivity {
 
     protected LoginViewModel mLoginViewModel;
 
-    /**
-     * Set while the SMS check started by loadUserProfile is open, so only that result leads on to
-     * the main screen (LoginActivity handles request 10086 of its own login itself).
-     */
-    private boolean mDeviceAuthPending = false;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,8 +31,8 @@ public class MultiAuthActivity extends ToolbarActivity {
     }
 
     /**
-     * Loads the stored profile; a new device first goes through the SMS check, otherwise the main
-     * screen opens and this page closes.
+     * Loads the stored profile; a new device first goes through the SMS check (whose result the
+     * login page answers by logging in again), otherwise the main screen opens and this page closes.
      */
     protected void loadUserProfile() {
         mDisposable.add(mLoginViewModel.multiFactorLogin()
@@ -46,7 +40,6 @@ public class MultiAuthActivity extends ToolbarActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(profile -> {
                     if (profile.isNewDevice) {
-                        mDeviceAuthPending = true;
                         Intent intent = new Intent(this, AuthenticateDeviceActivity.class);
                         intent.putExtra(EXTRA_PHONE_NUMBER, profile.phoneNumber);
                         startActivityForResult(intent, AuthenticateDeviceActivity.REQUEST_CODE);
@@ -68,16 +61,5 @@ public class MultiAuthActivity extends ToolbarActivity {
 
     protected void switchLoginMethod(String message) {
         AppExitTool.switchLoginMethod(this, message);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AuthenticateDeviceActivity.REQUEST_CODE && mDeviceAuthPending) {
-            mDeviceAuthPending = false;
-            if (resultCode == RESULT_OK) {
-                startMain();
-            }
-        }
     }
 }

@@ -47,6 +47,7 @@ import com.dravevo.redcore.entity.Token;
 import com.dravevo.redcore.entity.Update;
 import com.dravevo.redcore.entity.User;
 import com.dravevo.redcore.entity.UserAvatar;
+import com.dravevo.redcore.entity.UserProfile;
 import com.dravevo.redcore.entity.VCRMPermissionsBean;
 import com.dravevo.redcore.lib.net.Client;
 import com.dravevo.redcore.lib.net.ResponseStatus;
@@ -273,6 +274,13 @@ public class Net {
             e.printStackTrace();
         }
         return mAngerApi.getMangerLogin(jsonObject1);
+    }
+
+    /**
+     * 门户登录：返回用户资料（用户、公司、令牌、策略等）
+     */
+    public static Flowable<UserProfile> login(String loginName, String password, String deviceInfo) {
+        return mApi.login(loginName, password, false, deviceInfo);
     }
 
     public static Flowable<VCRMPermissionsBean> getVcrmPermissions(String uuid) {

@@ -48,6 +48,12 @@ class LoginRepository extends BaseRepository {
     private Box<DataAware> mDataAwareBox;
     private String mDeviceInfo = "";
     private BoxStore mBoxStore;
+    /**
+     * The new-device flag and phone number of this repository's last portal login; they are not
+     * stored with the profile, so queryUserProfile adds them.
+     */
+    private boolean mIsNewDevice = false;
+    private String mPhoneNumber;
 
     /**
      * Device info is gathered once here, and all boxes come from the one store returned by
@@ -84,6 +90,8 @@ class LoginRepository extends BaseRepository {
             DataAware dataAware = mDataAwareBox.query().build().findUnique();
             userProfile[0] = new UserProfile(user, company, sso, strategy, token, dataAware);
         });
+        userProfile[0].isNewDevice = mIsNewDevice;
+        userProfile[0].phoneNumber = mPhoneNumber;
         return userProfile[0];
     }
 
@@ -138,6 +146,35 @@ class LoginRepository extends BaseRepository {
                 });
     }
 
+
+    /**
+     * Portal login: the profile it answers replaces the stored one box by box in one transaction,
+     * and its token goes to the network layer.
+     */
+    Flowable<UserProfile> login(String userName, String password) {
+        return Net.login(userName, password, mDeviceInfo)
+                .map(profile -> {
+                    mBoxStore.runInTx(() -> {
+                        replace(mUserBox, profile.user);
+                        replace(mCompanyBox, profile.company);
+                        replace(mSSOBox, profile.sso);
+                        replace(mStrategyBox, profile.strategy);
+                        replace(mTokenBox, profile.token);
+                        replace(mDataAwareBox, profile.dataAware);
+                    });
+                    Net.resetToken(profile.token, profile.user != null ? profile.user.userID : "");
+                    mIsNewDevice = profile.isNewDevice;
+                    mPhoneNumber = profile.phoneNumber;
+                    return profile;
+                });
+    }
+
+    private static <T> void replace(Box<T> box, T entity) {
+        box.removeAll();
+        if (entity != null) {
+            box.put(entity);
+        }
+    }
 
     /**
      * Never emits an error. A non-200 code or a failure stores false as the permission flag and

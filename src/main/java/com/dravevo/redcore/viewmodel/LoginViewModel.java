@@ -68,8 +68,8 @@ public class LoginViewModel extends BaseViewModel{
 
     /**
      * Order matters: user data is cleared when the account switches, then Manager login supplies
-     * the token for the IHR login, and only after IHR succeeds are the credentials saved and the
-     * VCRM permissions and key fetched. A failure in the Manager or IHR step ends the chain, while
+     * the token for the IHR login, then the portal login stores the profile, and only after both
+     * succeed are the credentials saved and the VCRM permissions and key fetched. A failure in the Manager or IHR step ends the chain, while
      * the VCRM steps never fail it.
      */
     public Flowable<Boolean> login(Activity activity,String userName, String password) {
@@ -118,6 +118,7 @@ public class LoginViewModel extends BaseViewModel{
                     MangerConfig.getInstance().setToken(token);
                     return iHRRepository.LoginIHR(activity,userName,password);
                 })
+                .flatMap(ihrBean -> mLoginRepository.login(userName, password))
                 .flatMap(ihrBean -> {
                     // The user and the encrypted password are persisted only after the IHR login
                     // has succeeded. Tourist mode is turned off at the same point.
@@ -223,6 +224,7 @@ public class LoginViewModel extends BaseViewModel{
                     MangerConfig.getInstance().setToken(token);
                     return iHRRepository.LoginIHR(activity, finalUserName, finalPassword);
                 })
+                .flatMap(ihrBean -> mLoginRepository.login(finalUserName, finalPassword))
                 .flatMap(ihrBean -> {
                     // Re-saving re-encrypts the same password with the current device ID and
                     // replaces the single stored record.

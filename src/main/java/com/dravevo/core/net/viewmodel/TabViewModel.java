@@ -17,7 +17,7 @@ import com.dravevo.core.model.RegexModel;
 import com.dravevo.core.model.XCloudManifest;
 import com.dravevo.core.net.SDKNet;
 import com.dravevo.core.utils.CommonUtils;
-import com.dravevo.core.utils.FileTool;
+import com.dravevo.redcore.tools.FileTool;
 import com.dravevo.core.utils.FileUtils;
 import com.dravevo.core.utils.YspLogUtils;
 

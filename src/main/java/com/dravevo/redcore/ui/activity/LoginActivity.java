@@ -310,8 +310,7 @@ public class LoginActivity extends MultiAuthActivity {
                                 LoggerManager.get().init(getApplicationContext(), accountName, timeStamp);
                                 boolean refreshTokenExpired = getIntent().getBooleanExtra(EXTRA_REFRESH_TOKEN_EXPIRED, false);
                                 if (!refreshTokenExpired) { // 刷新令牌过期后重新登录时无需跳转至主界面
-                                    startActivity(new MainActivity.MainIntentBuilder(LoginActivity.this).setDisableAutoLogin().getIntent());
-                                    finish();
+                                    loadUserProfile(); // 新设备先做短信验证，否则进入主界面
                                 }
                             },
                             mOnError

@@ -68,7 +68,7 @@ final class CoreResponseBodyConverter<T> implements Converter<ResponseBody, T>{
 
                 }
             } else {
-                mstr = res.opt("msg").toString();
+                mstr = "{}";
             }
             MediaType contentType = value.contentType();
             // The charset comes from the Content-Type header and falls back to UTF-8 when the

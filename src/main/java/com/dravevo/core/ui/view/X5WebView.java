@@ -1,0 +1,131 @@
+package com.dravevo.core.ui.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dravevo.core.common.SDKConstants;
+import com.dravevo.core.net.JsCallBack;
+
+/**
+ * 直接打开 H5 页面（IHR、RPA 等）的 WebView。页面通过 JS 对象 AndroidUtilis 调用
+ * {@link JsCallBack}，文件选择也交给它处理。
+ */
+public class X5WebView extends WebView {
+
+    private JsCallBack mJsCallBack;
+
+    /**
+     * @param desc 应用描述，例如 "x5"、"x5IHR"；页面的区别都由 JsCallBack 的实现处理
+     */
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+    public X5WebView(Context context, String desc) {
+        super(context);
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setUserAgentString(settings.getUserAgentString() + ";pt_ysp");
+        setWebViewClient(new WebViewClient());
+        setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                             FileChooserParams fileChooserParams) {
+                if (mJsCallBack == null) {
+                    return false;
+                }
+                mJsCallBack.onShowFileChooser(filePathCallback);
+                return true;
+            }
+        });
+        addJavascriptInterface(new AndroidUtilis(), SDKConstants.TBS_JSNAME);
+    }
+
+    public void setJsCallBack(JsCallBack jsCallBack) {
+        mJsCallBack = jsCallBack;
+    }
+
+    /**
+     * JS 在 JavaBridge 线程调用；不需要返回值的调用转到主线程执行
+     */
+    private class AndroidUtilis {
+
+        @JavascriptInterface
+        public void exitLogin() {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mJsCallBack != null) mJsCallBack.exitLogin();
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void ftpFilePreview(final String fileName) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mJsCallBack != null) mJsCallBack.ftpFilePreview(fileName);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public boolean deleteFtpFile(String path) {
+            return mJsCallBack != null && mJsCallBack.deleteFtpFile(path);
+        }
+
+        @JavascriptInterface
+        public void goBack() {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mJsCallBack != null) mJsCallBack.goBack();
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void showLoading() {
+            if (mJsCallBack != null) mJsCallBack.showLoading();
+        }
+
+        @JavascriptInterface
+        public void hideLoading() {
+            if (mJsCallBack != null) mJsCallBack.hideLoading();
+        }
+
+        @JavascriptInterface
+        public void ihrMenuUrl(String url) {
+            if (mJsCallBack != null) mJsCallBack.ihrMenuUrl(url);
+        }
+
+        @JavascriptInterface
+        public String getUserName() {
+            return mJsCallBack == null ? "" : mJsCallBack.getUserName();
+        }
+
+        @JavascriptInterface
+        public String getBpmUserName() {
+            return mJsCallBack == null ? "" : mJsCallBack.getBpmUserName();
+        }
+
+        @JavascriptInterface
+        public String getLoginInfo() {
+            return mJsCallBack == null ? "" : mJsCallBack.getLoginInfo();
+        }
+    }
+}
