@@ -47,8 +47,8 @@ public class Routes {
     /** SMS codes sent, by phone number: the code, when it was sent, and the failed tries. */
     public static final Map<String, String[]> SMS_CODES = new ConcurrentHashMap<>();
     /** Access and refresh tokens handed out, each to its user id. */
-    static final Map<String, String> ACCESS_TOKENS = new ConcurrentHashMap<>();
-    static final Map<String, String> REFRESH_TOKENS = new ConcurrentHashMap<>();
+    public static final Map<String, String> ACCESS_TOKENS = new ConcurrentHashMap<>();
+    public static final Map<String, String> REFRESH_TOKENS = new ConcurrentHashMap<>();
 
     /** Hosts that reach the app's main server: this machine, and the default addresses in the code. */
     static boolean isPortal(Request r) {
@@ -137,6 +137,16 @@ public class Routes {
                 }
             }
             return ok(null);
+        }
+        if (r.path.startsWith("/client/v3/user/") && r.method.equals("GET")) {
+            String userId = tokenUser(r);
+            if (userId == null) {
+                return error("E1002", "访问令牌已过期");
+            }
+            JsonObject user = userById(data, userId);
+            JsonObject answer = profile(data, user, false);
+            answer.remove("token");
+            return ok(answer);
         }
         if (r.path.startsWith("/client/v3/auth/token/") && r.method.equals("POST")) {
             String userId = REFRESH_TOKENS.remove(String.valueOf(r.form().get("refreshToken")));

@@ -17,8 +17,10 @@ import com.dravevo.redcore.common.GlideApp;
 import com.dravevo.redcore.common.RxBus;
 import com.dravevo.redcore.data.RStorage;
 import com.dravevo.redcore.entity.Company;
+import com.dravevo.redcore.entity.DataAware;
 import com.dravevo.redcore.entity.Event;
 import com.dravevo.redcore.entity.LoginInfo;
+import com.dravevo.redcore.entity.SSO;
 import com.dravevo.redcore.entity.SWAData;
 import com.dravevo.redcore.entity.Strategy;
 import com.dravevo.redcore.entity.Token;
@@ -50,11 +52,13 @@ public class AppExitTool {
 
             BoxStore boxStore = RStorage.getInstance().getBoxStore();
             LoginInfo loginInfo = boxStore.boxFor(LoginInfo.class).query().build().findUnique();
-            String userName = loginInfo.userName;
+            String userName = loginInfo != null ? loginInfo.userName : "";
             boxStore.boxFor(LoginInfo.class).removeAll();
             boxStore.boxFor(Company.class).removeAll();
             boxStore.boxFor(User.class).removeAll();
             boxStore.boxFor(Strategy.class).removeAll();
+            boxStore.boxFor(SSO.class).removeAll();
+            boxStore.boxFor(DataAware.class).removeAll();
             //clear token
             boxStore.boxFor(Token.class).removeAll();
             // for Glide

@@ -105,7 +105,7 @@ public class IHRRepository {
         String appId = "YOUR_APP_ID";
         String key = "YOUR_TOKEN_KEY";
         headerBean.setAPP_ID(appId);
-        SimpleDateFormat SDFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat SDFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date(System.currentTimeMillis());
         String ts = SDFormat.format(date);

@@ -47,6 +47,9 @@ public class MainActivity extends UI implements TabView.OnTabChangeListener {
         mLoginViewModel = new LoginViewModel(getApplication());
         mTabView.setOnTabChangeListener(this);
 
+        mDisposable.add(RxBus.getDefault().toFlowable(Event.ActivityFinish.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> finish()));
         mDisposable.add(RxBus.getDefault().toFlowable(Event.RefreshTokenExpired.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> startActivity(new LoginActivity.LoginIntentBuilder(this)

@@ -30,6 +30,10 @@ public class SplashActivity extends FixActivity {
             case SplashTo.FINGERPRINT_LOCK_VERIFY:
                 startActivity(new FingerprintAuthActivity.FingerprintAuthIntentBuilder(this).getIntent());
                 break;
+            case SplashTo.GESTURE_LOCK_VERIFY:
+                startActivity(new Intent(this, GestureVerifyActivity.class)
+                        .putExtra(GestureVerifyActivity.EXTRA_TYPE, GestureVerifyActivity.TYPE_UNLOCK));
+                break;
             case SplashTo.VOCAL_LOCK_VERIFY:
                 startActivity(new AuthSplashActivity.AuthSplashIntentBuilder(this).setVerifyType(2).getIntent());
                 break;

@@ -31,6 +31,8 @@ public enum AuthType {
                 return AUTH_TYPE_NONE;
             case 1:
                 return AUTH_TYPE_LOCAL_PASS;
+            case 2:
+                return AUTH_TYPE_CERT;
 
             case 2048:
                 return AUTH_TYPE_TICKET;

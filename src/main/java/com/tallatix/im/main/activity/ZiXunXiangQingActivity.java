@@ -105,7 +105,7 @@ public class ZiXunXiangQingActivity extends UI implements View.OnClickListener {
 
             WebSettings webSettings = xiangQingWebview.getSettings();
             //5.0以上开启混合模式加载
-            xiangQingWebview.getSettings().setMixedContentMode(WebSettings.LOAD_ALLOW_MIXED_CONTENT);
+            xiangQingWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         xiangQingWebview.loadDataWithBaseURL(null, hread + content1 + foot, "text/html", "UTF-8", null);
         Log.e("successful77777",successful+"77777");
