@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,8 +46,20 @@ public class LaunchApp {
         System.out.println("launch intent: " + intent);
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity activity = follow(Robolectric.buildActivity(cls, intent).setup().get());
+        String login = System.getProperty("launch.login", "");
+        if (login.contains(":")) {
+            // sign in as a user would: type the account into the login screen and tap the button
+            type(activity, "et_user_name", login.substring(0, login.indexOf(':')));
+            type(activity, "et_password", login.substring(login.indexOf(':') + 1));
+            activity.findViewById(id(activity, "btn_login")).performClick();
+            for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            activity = follow(activity);
+        }
+        cls = activity.getClass();
 
         View root = activity.getWindow().getDecorView();
         System.out.println("=== view tree of " + cls.getName() + " ===");
@@ -60,6 +73,30 @@ public class LaunchApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("screenshot written: " + out);
+    }
+
+    /** While the screen has closed itself and opened another, goes on to that one. */
+    private static Activity follow(Activity activity) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent next;
+        while (activity.isFinishing() && (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("-> " + next);
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            for (int i = 0; i < 50; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        }
+        return activity;
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private static void type(Activity activity, String field, String text) {
+        ((TextView) activity.findViewById(id(activity, field))).setText(text);
     }
 
     private static void dump(View v, int depth) {
