@@ -1,7 +1,6 @@
 /* Part of the stand-in server (see StubServer): what it answers, host by host and path by path. */
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,11 +33,16 @@ public class Routes {
 
     static List<Handler> all(Data data) {
         List<Handler> handlers = new ArrayList<>();
+        handlers.addAll(SecurityRoutes.all(data));
         handlers.add(r -> portal(data, r));
         handlers.add(r -> managerLogin(data, r));
         handlers.add(r -> ihrLogin(data, r));
-        handlers.add(r -> vcrm(data, r));
-        handlers.add(r -> logger(data, r));
+        handlers.addAll(CrmRoutes.all(data));
+        handlers.addAll(LogRoutes.all(data));
+        handlers.addAll(SdkRoutes.all(data));
+        handlers.addAll(ContactsRoutes.all(data));
+        handlers.addAll(MessagesRoutes.all(data));
+        handlers.addAll(HomeRoutes.all(data));
         return handlers;
     }
 
@@ -247,47 +251,6 @@ public class Routes {
         o.addProperty("ResultCode", code);
         o.addProperty("ResultMsg", message);
         return Response.json(200, o.toString());
-    }
-
-    /** The VCRM gateway: permission of a user and the public key of the VCRM login. */
-    private static Response vcrm(Data data, Request r) {
-        if (!r.host.equals("gateway.example")) {
-            return null;
-        }
-        if (r.path.equals("/gateway/internalUser/checkUserExistsByUserCode")) {
-            boolean allowed = false;
-            for (JsonElement e : data.read("users").getAsJsonArray()) {
-                JsonObject u = e.getAsJsonObject();
-                if (u.get("userId").getAsString().equals(r.query.get("userCode"))) {
-                    allowed = u.get("vcrm").getAsBoolean();
-                }
-            }
-            return Response.json(200, "{\"code\":200,\"ok\":true,\"body\":" + allowed + "}");
-        }
-        if (r.path.equals("/gateway/api-crm-facade/internalUser/queryVcrmPublickey")) {
-            return Response.json(200, "{\"code\":200,\"body\":\"" + config(data).get("vcrmPublicKey").getAsString() + "\"}");
-        }
-        return null;
-    }
-
-    /** The operation log service: its switches, and the records it is sent. */
-    private static Response logger(Data data, Request r) {
-        if (!r.host.equals("logs.example") && !r.host.equals("203.0.113.10")) {
-            return null;
-        }
-        if (r.path.equals("/client/log/setting")) {
-            return Response.json(200, "{\"status\":200,\"message\":\"ok\",\"data\":" + config(data).get("logSetting") + "}");
-        }
-        if (r.path.equals("/client/log/record") && r.method.equals("POST")) {
-            JsonArray records = JsonParser.parseString(r.bodyText()).getAsJsonArray();
-            synchronized (LOGS) {
-                for (JsonElement e : records) {
-                    LOGS.add(e.getAsJsonObject());
-                }
-            }
-            return Response.json(200, "{\"status\":200,\"message\":\"ok\",\"count\":" + records.size() + "}");
-        }
-        return null;
     }
 
     static String md5Hex(String text) throws Exception {

@@ -12,6 +12,7 @@ import com.dravevo.redcore.entity.Strategy;
 import com.dravevo.redcore.entity.Token;
 import com.dravevo.redcore.entity.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -43,6 +44,12 @@ public abstract class AppTestSupport {
         for (Class<?> c : new Class<?>[]{LoginInfo.class, User.class, Company.class, Token.class, Strategy.class, SSO.class}) {
             store.boxFor(c).removeAll();
         }
+    }
+
+    /** ButterKnife takes no click until the main looper runs after the last one: leave none pending. */
+    @After
+    public void runPendingMainWork() {
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

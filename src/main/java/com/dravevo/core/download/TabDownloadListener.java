@@ -35,7 +35,7 @@ public class TabDownloadListener implements DownloadListener{
                     contentDisposition + "\n" + mimeType + "\n" + contentLength;
             Log.d("_download", log);
             YspLogUtils.d(log);
-            XDownloadModel xDownloadModel = new XDownloadModel(url, mimeType, cookieManager
+            XDownloadModel xDownloadModel = new XDownloadModel(url, contentDisposition, cookieManager
                     .getCookie(url), contentLength, paramsFileName, userAgent);
             Log.d("_download_model", "process:" + android.os.Process.myPid() + "\n" + xDownloadModel
                     .toString());

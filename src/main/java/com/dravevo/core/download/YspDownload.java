@@ -225,7 +225,7 @@ public class YspDownload extends Service {
                         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM);
                         JSONArray array = new JSONArray(xDownloadModel.getFormData());
-                        for (int i = 9; i < array.length(); i++) {
+                        for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.optJSONObject(i);
                             if (jsonObject != null) {
                                 multipartBuilder.addFormDataPart(jsonObject.optString("key"),

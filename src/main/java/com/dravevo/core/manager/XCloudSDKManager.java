@@ -11,6 +11,7 @@ import com.dravevo.core.common.Callback;
 import com.dravevo.core.common.MetaDataParser;
 import com.dravevo.core.common.db.DBManager;
 import com.dravevo.core.model.AppInfo;
+import com.dravevo.core.model.DataProfile;
 import com.dravevo.core.model.EntityProfile;
 import com.dravevo.core.model.NewManifest;
 import com.dravevo.core.model.RunTimeConfig;
@@ -41,6 +42,7 @@ import org.reactivestreams.Publisher;
 public class XCloudSDKManager {
 
     private EntityProfile mEntityProfile;
+    private ServerConfig mServerConfig;
 
     private RunTimeConfig.BodyBean.DocOnlinePreviewBean docOnlinePreview;
 
@@ -73,7 +75,7 @@ public class XCloudSDKManager {
     }
 
     public void init(Context context) {
-        new MetaDataParser().parseMetaData(context);
+        mServerConfig = new MetaDataParser().parseMetaData(context);
     }
 
     /**
@@ -110,9 +112,7 @@ public class XCloudSDKManager {
      * @param channel 渠道号
      */
     public void configServer(Context context, String host, String appKey, String version, int channel, String brand, String from) {
-        // ServerConfig is built only for its constructor's effects; the instance itself is not
-        // kept.
-        new ServerConfig(host, appKey, version, channel, brand, from);
+        mServerConfig = new ServerConfig(host, appKey, version, channel, brand, from);
     }
 
     private void configRxJava() {
@@ -293,6 +293,23 @@ public class XCloudSDKManager {
 
     public EntityProfile getEntityProfile() {
         return mEntityProfile;
+    }
+
+    /**
+     * The login profile, set after the app's login: the company the user signed in to.
+     */
+    public void setEntityProfile(String companyId) {
+        DataProfile dataProfile = new DataProfile();
+        dataProfile.company = new DataProfile.Company();
+        dataProfile.company.companyID = companyId;
+        mEntityProfile = new EntityProfile(dataProfile, null);
+    }
+
+    /**
+     * The server the SDK talks to: from assets/config.metadata (init), or as configServer set it.
+     */
+    public ServerConfig getServerConfig() {
+        return mServerConfig;
     }
 
     public RuntimesBean getRuntimesBean() {

@@ -1,5 +1,6 @@
 package com.dravevo.core.net;
 
+import com.dravevo.core.manager.XCloudSDKManager;
 import com.dravevo.core.model.NewManifest;
 import com.dravevo.core.model.RunTimeConfig;
 import com.dravevo.core.model.SDKMessage;
@@ -38,7 +39,7 @@ public class SDKNet {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(sdkClient.okHttpClient())
-                    .baseUrl("https://javamanager.corp.example")
+                    .baseUrl(XCloudSDKManager.getInstance().getServerConfig().serverAddress)
                     .build()
                     .create(ServiceApi.class);
         }

@@ -194,6 +194,7 @@ public final class TabItem implements View.OnClickListener,
             mWebViewPlaceHolder.addView(x5WebView);
         } else {
             mWebView = new EnterWebView(mContext);
+            mWebView.addJavascriptInterface(new JavascriptInject(mWebView, this));
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             cookieTextView = new TextView(mContext);
             cookieTextView.setLayoutParams(params);

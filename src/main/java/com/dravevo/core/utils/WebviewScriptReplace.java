@@ -35,7 +35,7 @@ public class WebviewScriptReplace {
     /*
     * 本地html替换逻辑*/
     public WebResourceResponse getHtmlUrlresponse(WebView view, String localUrl) {
-        String basePath = view.getContext().getFilesDir().getPath() + File.separator + "engine/2.7.0/";
+        String basePath = view.getContext().getFilesDir().getPath() + File.separator + "engine/2.+/";
         String path = basePath + localUrl;
         BufferedReader bufferedReader = null;
         StringBuilder stringBuilder = new StringBuilder();

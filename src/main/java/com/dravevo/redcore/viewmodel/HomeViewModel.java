@@ -57,10 +57,6 @@ public class HomeViewModel extends BaseViewModel {
 
 
   private AppCenterData mAppCenterData;
-  /**
-   * This is instance state, so once isMenu finds a match, later calls keep returning true even for
-   * menus that do not contain the name.
-   */
   private boolean isFind = false;
 
 
@@ -168,8 +164,7 @@ public class HomeViewModel extends BaseViewModel {
   }
 
   /**
-   * Depth-first search by substring of the menu name. Matches found in submenus reach the caller
-   * only through the isFind field, because the result of the recursive call is ignored.
+   * Depth-first search by substring of the menu name, submenus included.
    */
   private boolean isMenu(List<MenusBean> menus, String menu) {
     for (int i = 0; i < menus.size(); i++) {
@@ -180,11 +175,11 @@ public class HomeViewModel extends BaseViewModel {
         return true;
       }
       final List<MenusBean> subMenus = menusBean.getSubMenus();
-      if (subMenus != null && subMenus.size() > 0) {
-        isMenu(subMenus, menu);
+      if (subMenus != null && subMenus.size() > 0 && isMenu(subMenus, menu)) {
+        return true;
       }
     }
-    return isFind;
+    return false;
   }
 
 
@@ -205,6 +200,10 @@ public class HomeViewModel extends BaseViewModel {
 
   public AppCenterData getAppCenterData() {
     return mAppCenterData;
+  }
+
+  public void setAppCenterData(AppCenterData appCenterData) {
+    mAppCenterData = appCenterData;
   }
 
   public String[] getPassManagerData(String url) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.valtaren.pt.PTUtils;
 import com.valtaren.pt.crm.VCRMPublickey;
 import com.lanbenia.logger.log.LoggerManager;
+import com.dravevo.core.manager.XCloudSDKManager;
 import com.dravevo.redcore.base.BaseRepository;
 import com.dravevo.redcore.data.DeviceInfo;
 import com.dravevo.redcore.data.Net;
@@ -163,6 +164,7 @@ class LoginRepository extends BaseRepository {
                         replace(mDataAwareBox, profile.dataAware);
                     });
                     Net.resetToken(profile.token, profile.user != null ? profile.user.userID : "");
+                    XCloudSDKManager.getInstance().setEntityProfile(profile.company != null ? profile.company.companyId : "");
                     mIsNewDevice = profile.isNewDevice;
                     mPhoneNumber = profile.phoneNumber;
                     return profile;

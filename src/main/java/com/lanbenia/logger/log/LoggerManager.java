@@ -204,7 +204,7 @@ public class LoggerManager {
 
 
     /**
-     * 批量发送日志，成功后删除缓存文件，失败则写回文件
+     * 批量发送日志，成功后删除缓存文件，失败则留在文件中
      *
      * @param loggerModel
      */
@@ -229,16 +229,8 @@ public class LoggerManager {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         Log.d("ysp_logger", throwable.toString());
-                                        // On failure the batch is serialised back as one JSON
-                                        // array and appended. A later upAppLog would then see an
-                                        // array nested inside the outer brackets.
-                                        SINGLE_THREAD_EXECUTOR.execute(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                if (loggerModel == null) return;
-                                                writeLogFile(new Gson().toJson(loggerModel));
-                                            }
-                                        });
+                                        // On failure the batch stays in the cache file it was
+                                        // read from, for the next upAppLog.
                                     }
                                 });
             }

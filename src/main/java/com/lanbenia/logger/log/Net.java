@@ -87,7 +87,7 @@ public class Net {
             LoggerModel jirakeyli ;
             if (projectName.equals("BPM")) {
                 String pp= "";
-                if (!TextUtils.isEmpty(uname[0])){
+                if (uname != null && !TextUtils.isEmpty(uname[0])){
                     pp=uname[0];
                 }
                 jirakeyli  = new LoggerModel(
@@ -109,7 +109,7 @@ public class Net {
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             return mLogApi.sendLog(requestBody);
         }
-        return null;
+        return Flowable.error(new RuntimeException("日志缺少type"));
     }
 
     public static Flowable<LogSetting> getLogSetting() {

@@ -176,7 +176,7 @@ public class TabViewModel implements ViewModel {
 
     private Flowable<String> runtimeOption(AdapterTarget adapterTarget) {
         File engineDir;
-        String runtimeVersion = "2.7.0";
+        String runtimeVersion = "2.+";
 
         String engineRootPath = mContext.getFilesDir().getPath() + File.separator + "engine";
         engineDir = new File(engineRootPath, runtimeVersion);

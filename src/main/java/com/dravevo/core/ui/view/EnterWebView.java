@@ -148,7 +148,8 @@ public class EnterWebView extends WebView {
      */
     public void dispatchJJMessage(EnterBridgeMessage message) {
         String messageJson = message.toJson();
-        String javascriptCommand = String.format("javascript:EnterBridge._handleMessageFromNative('%s');", messageJson);
+        String javascriptCommand = String.format("javascript:EnterBridge._handleMessageFromNative('%s');",
+                messageJson.replace("\\", "\\\\").replace("'", "\\'"));
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             loadUrl(javascriptCommand);
         }

@@ -145,7 +145,6 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
         mViewModel = new FaceDetectionViewModel(getApplication(), userId, opType);
 
         mDisposable.add(mViewModel.getLoadingProcessor()
-                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isLoading -> {
                     if (isLoading) {
@@ -155,7 +154,6 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
                     }
                 }));
         mDisposable.add(mViewModel.getStopProcessor()
-                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((throwable) -> {
                     mLoadingDialog.dismiss();
@@ -179,11 +177,9 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
                 }));
 
         mDisposable.add(mViewModel.getLoadingMessageProcessor()
-                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((msg) -> mLoadingDialog.setMessage(msg)));
         mDisposable.add(mViewModel.getInitProcessor()
-                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> {
                     mLoadingDialog.dismiss();
@@ -360,7 +356,7 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
             return Flowable.just(mCamera);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .delay(500, TimeUnit.MILLISECONDS)
+                .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(v -> {
                     mCamera.setFaceDetectionListener(FaceDetectionActivity.this);
                     // start face detection mode

@@ -308,6 +308,7 @@ public class LoginActivity extends MultiAuthActivity {
                     .subscribe(
                             result -> {
                                 LoggerManager.get().init(getApplicationContext(), accountName, timeStamp);
+                                LoggerManager.get().upAppLog();
                                 boolean refreshTokenExpired = getIntent().getBooleanExtra(EXTRA_REFRESH_TOKEN_EXPIRED, false);
                                 if (!refreshTokenExpired) { // 刷新令牌过期后重新登录时无需跳转至主界面
                                     loadUserProfile(); // 新设备先做短信验证，否则进入主界面

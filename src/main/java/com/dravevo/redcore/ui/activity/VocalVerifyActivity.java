@@ -270,7 +270,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
         mViewModel = new VocalVerifyViewModel(getApplication(), userID, type);
 
         final VocalVerifyActivity activity = this;
-        mDisposable.add(mViewModel.getLoadingProcessor().subscribeOn(Schedulers.computation())
+        mDisposable.add(mViewModel.getLoadingProcessor()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((new Consumer<Boolean>() {
                     @Override
@@ -283,7 +283,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                     }
                 })));
 
-        mDisposable.add(mViewModel.getInitProcessor().subscribeOn(Schedulers.computation())
+        mDisposable.add(mViewModel.getInitProcessor()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((new Consumer<Boolean>() {
                     @Override
@@ -300,7 +300,6 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                 })));
 
         mDisposable.add(mViewModel.getExceptionProcessor()
-                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((new Consumer<Exception>() {
                     @Override

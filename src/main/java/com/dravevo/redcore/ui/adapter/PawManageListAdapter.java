@@ -77,11 +77,11 @@ public class PawManageListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // here.
                 if (appSWAInfo.appSWAAccount != null) {
                     myViewHolder.tvSWAConfigStatus.setText(R.string.had_config);
-                    myViewHolder.tvSWAConfigStatus.setTextColor(mContext.getResources().getColor(R.color.swa_not_config));
+                    myViewHolder.tvSWAConfigStatus.setTextColor(mContext.getResources().getColor(R.color.swa_config));
                     myViewHolder.tvSWAConfigStatus.setCompoundDrawablesWithIntrinsicBounds(null,null,drawableRight,null);
                 } else {
                     myViewHolder.tvSWAConfigStatus.setText(R.string.not_config);
-                    myViewHolder.tvSWAConfigStatus.setTextColor(mContext.getResources().getColor(R.color.swa_config));
+                    myViewHolder.tvSWAConfigStatus.setTextColor(mContext.getResources().getColor(R.color.swa_not_config));
                     myViewHolder.tvSWAConfigStatus.setCompoundDrawablesWithIntrinsicBounds(null,null,drawableRight,null);
                 }
             }

@@ -28,6 +28,7 @@ import com.valtaren.pt.cache.CacheHelper;
 import com.google.gson.Gson;
 import com.lanbenia.logger.log.LoggerManager;
 import com.dravevo.core.common.Callback;
+import com.dravevo.core.manager.TabManager;
 import com.dravevo.core.manager.XCloudSDKManager;
 import com.dravevo.core.model.AutoLoginModel;
 import com.dravevo.core.model.FilePreviewConfig;
@@ -181,6 +182,7 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
         builder.setPmaId(mCoreTabCfg.application.pmaId);
         builder.setAppGroupName(mCoreTabCfg.application.appGroupName);
         mTabFragment = builder.build();
+        TabManager.getInstance().addView(mTabFragment);
         addJsInterface(mTabFragment);
         mTabFragment.setGestureDetector(mGestureDetector);
         getChildFragmentManager().beginTransaction().replace(R.id.fl_view_item, mTabFragment, mTabFragment.getClass().getName()).commitAllowingStateLoss();
@@ -437,7 +439,7 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
 
     @Override
     public void exitRpaLogin() {
-        mCoreAction.canNotBack();
+        mCoreAction.exitRpaLogin();
     }
 
     @Override

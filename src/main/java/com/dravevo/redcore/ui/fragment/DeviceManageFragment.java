@@ -232,6 +232,7 @@ public class DeviceManageFragment extends ToolbarFragment {
                 .subscribe(empty -> {
                     mLoading.dismiss();
                     mAdapter.deleteDevice(device);
+                    resetView();
                 }, throwable -> {
                     mLoading.dismiss();
                     ToastTool.show(mContext, throwable.getMessage());

@@ -72,7 +72,7 @@ public class FtVcrmFragment extends UserProfileFragment {
         mDisposable.add(RxBus.getDefault().toFlowable(Event.VCRMUpdate.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(update -> {
-                    VCRMUpdate(update.getPassword(), update.getUsername());
+                    VCRMUpdate(update.getUsername(), update.getPassword());
                 }));
     }
 
@@ -205,6 +205,7 @@ public class FtVcrmFragment extends UserProfileFragment {
                         mUIController.startVCRMApp(new WebApp(1, "http://vcrm.company.example/crm/login", "", appInfo.pmaId, appInfo.packageUrl, appInfo.version, appInfo.groupName));
                     } else {//无账号密码或登录失败
                         ToastTool.show(mContext, "登录VCRM失败");
+                        showInputDialog();
                     }
                 }, throwable -> {
                     LoggerManager.get().lDownloadRuntimePkg(userName, "VCRM", "VCRM登录", System.currentTimeMillis(),

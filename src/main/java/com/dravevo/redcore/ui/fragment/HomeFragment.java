@@ -33,6 +33,7 @@ import com.dravevo.core.model.AppInfo;
 import com.dravevo.redcore.R;
 import com.dravevo.redcore.base.UserProfileFragment;
 import com.dravevo.redcore.browser.UIController;
+import com.dravevo.redcore.entity.AppCenterData;
 import com.dravevo.redcore.entity.AppSWAInfo;
 import com.dravevo.redcore.entity.MixHomeData;
 import com.dravevo.redcore.entity.UserProfile;
@@ -40,7 +41,11 @@ import com.dravevo.redcore.entity.WebApp;
 import com.dravevo.redcore.tools.ToastTool;
 import com.dravevo.redcore.tools.VpnHelper;
 import com.dravevo.redcore.tools.WebServiceUtils;
+import com.dravevo.redcore.ui.activity.AppCenterSearchActivity;
+import com.dravevo.redcore.ui.activity.AppManageActivity;
 import com.dravevo.redcore.ui.activity.GestureVerifyActivity;
+import com.dravevo.redcore.ui.activity.MainActivity;
+import com.dravevo.redcore.ui.activity.ScanActivity;
 import com.dravevo.redcore.ui.adapter.HomeAdapter;
 import com.dravevo.redcore.ui.dialog.LoadingDialog;
 import com.dravevo.redcore.ui.dialog.TwAccountDialog;
@@ -98,6 +103,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
     private LoadingDialog loadingDialog;
     private VpnLoginDialog vpnLoginDialog;
     private AppInfo currentAppInfo;
+    private UserProfile mUserProfile;
 
 
     public HomeFragment() {
@@ -105,6 +111,13 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
 
     public void setAppSWAInfoList(ArrayList<AppSWAInfo> arrayListData) {
         this.arrayListData = arrayListData;
+    }
+
+    /**
+     * The app centre's groups, which the search and the app management of the sub menu offer.
+     */
+    public void setAppCenterData(AppCenterData appCenterData) {
+        mViewModel.setAppCenterData(appCenterData);
     }
 
     @Override
@@ -121,6 +134,9 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
         mViewModel = new HomeViewModel(Objects.requireNonNull(getActivity()).getApplication());
         loadingDialog = new LoadingDialog(mContext);
         loadingDialog.setMessage("正在登录");
+        if (getArguments() != null) {
+            mUserProfile = getArguments().getParcelable("user.profile");
+        }
     }
 
     @Override
@@ -136,6 +152,13 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
+        // the sub menu of the title bar's "+": scan, search, app management, password manager
+        View menu = LayoutInflater.from(mContext).inflate(R.layout.popup_home_sub_menu, null);
+        for (int id : new int[]{R.id.actv_scan_code, R.id.actv_search_app, R.id.actv_app_manage, R.id.actv_password_manage}) {
+            menu.findViewById(id).setOnClickListener(this);
+        }
+        mSubMenuPopupWindow = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        view.findViewById(R.id.actv_home_more).setOnClickListener(v -> mSubMenuPopupWindow.showAsDropDown(v));
     }
 
     public void setData(List<MixHomeData> ixHomeDatas) {
@@ -175,7 +198,8 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
             HomeAdapter adapter = (HomeAdapter) mRecyclerView.getAdapter();
             if (adapter == null) {
                 AppInfo appInfo = new AppInfo();
-                appInfo.description = "BPM/" + "VPN";
+                appInfo.groupName = "BPM";
+                appInfo.description = "BPM/VPN/" + "login/" + XCloudSDKManager.getInstance().getBpmUpgrade();
                 adapter = new HomeAdapter(mContext, ixHomeDatas,appInfo);
                 adapter.setClickCallback(this);
                 adapter.setCount(s);
@@ -201,20 +225,36 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
 
     @Override
     protected void userProfileChanged(UserProfile userProfile) {
+        mUserProfile = userProfile;
     }
 
     @Override
     public void onClick(View view) {
         mSubMenuPopupWindow.dismiss();
-        mViewModel.getAppCenterData();
+        AppCenterData appCenterData = mViewModel.getAppCenterData();
         switch (view.getId()) {
             case R.id.actv_scan_code:
                 mDisposable.add(new RxPermissions((Activity) mContext).requestEach(Manifest.permission.CAMERA)
                         .subscribe(permission -> {
-                            if (!permission.granted && !permission.shouldShowRequestPermissionRationale) {
+                            if (permission.granted) {
+                                startActivityForResult(new Intent(mContext, ScanActivity.class), QR_CODE_REQUEST_CODE);
+                            } else if (!permission.shouldShowRequestPermissionRationale) {
                                 ToastTool.show(mContext, getString(R.string.camera_permission_request));
                             }
                         }));
+                break;
+            case R.id.actv_search_app:
+                startActivityForResult(new AppCenterSearchActivity.AppCenterSearchIntentBuilder(mContext, mUserProfile)
+                        .setAppGroups(appCenterData == null ? null : appCenterData.marketAppGroups).getIntent(), SEARCH_REQUEST_CODE);
+                break;
+            case R.id.actv_app_manage:
+                startActivityForResult(new AppManageActivity.AppManageIntentBuilder(mContext, mUserProfile)
+                        .setAppGroups(appCenterData == null ? null : appCenterData.marketAppGroups).getIntent(), APP_MANAGE_CODE_REQUEST_CODE);
+                break;
+            case R.id.actv_password_manage:
+                if (mContext instanceof MainActivity) {
+                    ((MainActivity) mContext).showSWA();
+                }
                 break;
         }
     }
@@ -280,7 +320,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
                 Toast.makeText(mContext, "应用配置参数有误", Toast.LENGTH_SHORT).show();
             }
         }
-       if (!isNeedStartVpn(appInfo)) {
+       if (!isNeedStartVpn(appInfo) && !isNeedVertifyGesture(appInfo)) {
             startLoadAPP(appInfo);
         }
     }

@@ -3,7 +3,6 @@ package com.dravevo.redcore.ui.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
@@ -52,6 +51,7 @@ import com.dravevo.redcore.ui.activity.AccountManagerActivity;
 import com.dravevo.redcore.ui.activity.SettingGestureActivity;
 import com.dravevo.redcore.viewmodel.LoginViewModel;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
@@ -245,6 +245,10 @@ public class MineFragment extends UserProfileFragment implements View.OnClickLis
             case 5:
                 IMUtils.clearIMData(mContext);
                 break;
+            // 系统版本
+            case 6:
+                checkUpdateVersion();
+                break;
             default:
                 break;
         }
@@ -252,8 +256,10 @@ public class MineFragment extends UserProfileFragment implements View.OnClickLis
 
     // 检查是否有版本更新
     protected void checkUpdateVersion() {
-        mDisposable.add(Net.fetchCompanyConfig("")
+        mDisposable.add(loginViewModel.multiFactorLogin()
+                .flatMap(profile -> Net.fetchCompanyConfig(profile.company.companyId))
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(cfg -> {
                     if (cfg.appUpdate != null && cfg.appUpdate.value && cfg.appUpdate.updateSetting != null && cfg.appUpdate.updateSetting.android != null) {
                         CompanyConfig.AppUpdate.UpdateSetting.Android android = cfg.appUpdate.updateSetting.android;
@@ -266,9 +272,7 @@ public class MineFragment extends UserProfileFragment implements View.OnClickLis
                                 if (serverCode > 80) {
                                     RxBus.getDefault().post(new Event.AutoUpdate(cfg.appUpdate));
                                 } else {
-                                    Looper.prepare();
                                     ToastTool.show(RedcoreApp.mApplication, "当前已经是最新版本!");
-                                    Looper.loop();
                                 } }
                         }
                     }
@@ -292,6 +296,8 @@ public class MineFragment extends UserProfileFragment implements View.OnClickLis
                 } else {
                     JPushInterface.stopPush(getContext().getApplicationContext());
                 }
+                IMUtils.setMessageNotifyStatus(getActivity().getApplication(), checked);
+                break;
             default:
                 break;
         }

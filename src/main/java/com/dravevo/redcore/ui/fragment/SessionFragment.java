@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.netease.nim.uikit.common.activity.ToolBarOptions;
 import com.netease.nim.uikit.common.activity.UI;
 import com.tallatix.im.main.fragment.BaseFragment;
+import com.tallatix.im.main.fragment.InformationFragment;
 import com.tallatix.im.main.fragment.SessionListFragment;
 import com.dravevo.redcore.R;
 
@@ -34,7 +35,7 @@ public class SessionFragment extends BaseFragment implements ViewPager.OnPageCha
     /**
      * Page titles are indexed by ViewPager position and must have one entry per page in list.
      */
-    public static  String[] titles = new String[] {"通知"};
+    public static  String[] titles = new String[] {"通知", "资讯"};
     private View mDecorView;
     private ViewPager  mViewpager;
     private MyAdapter adapter;
@@ -118,12 +119,11 @@ public class SessionFragment extends BaseFragment implements ViewPager.OnPageCha
         list  = new ArrayList<>();
         noticeFragment = new NoticeFragment();
         list.add(noticeFragment);
+        list.add(new InformationFragment());
 
         mViewpager.setOffscreenPageLimit(1);
         mViewpager.setOnPageChangeListener(this);
-        // Uses the activity's fragment manager, not the child one, so the pages are attached to
-        // the activity.
-        adapter = new MyAdapter(getActivity().getSupportFragmentManager());
+        adapter = new MyAdapter(getChildFragmentManager());
         mViewpager.setAdapter(adapter);
         mViewpager.setCurrentItem(0);
     }

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.view.GestureDetector;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dravevo.redcore.R;
@@ -15,7 +17,8 @@ import com.dravevo.redcore.entity.CoreTabCfg;
 import com.dravevo.redcore.ui.fragment.AdapterViewFragment;
 
 /**
- * A view wrapping one Tab fragment. It has no XML constructor because it needs its config and
+ * A view wrapping one Tab: the SDK's adapted app (AdapterViewFragment) for an app with an adapter
+ * package, else a CoreWebView. It has no XML constructor because it needs its config and
  * callbacks passed in.
  */
 @SuppressLint("ViewConstructor")
@@ -33,9 +36,9 @@ public class CoreTab extends FrameLayout implements CoreAction {
 
     public CoreTab(@NonNull Context context, CoreTabCfg coreTabCfg, CoreTabAction coreTabAction, FragmentManager fragmentManager) {
         super(context);
-        // The fixed id is the container id used by the fragment transaction in privateInit, so two
-        // CoreTabs in one hierarchy would share it.
-        setId(R.id.adapter_view);
+        // Each tab has an id of its own, the container of its fragment: WebFragment and
+        // CRMwebFragment can hold two tabs at once.
+        setId(View.generateViewId());
         mCoreTabCfg = coreTabCfg;
         mCoreTabAction = coreTabAction;
         mFragmentManager = fragmentManager;
@@ -43,10 +46,18 @@ public class CoreTab extends FrameLayout implements CoreAction {
     }
 
     private void privateInit() {
+        if (TextUtils.isEmpty(mCoreTabCfg.application.pmaId)) {
+            // A page with no adapter package of the SDK: the app's own web view.
+            CoreWebView webView = new CoreWebView(getContext(), mCoreTabCfg);
+            addView(webView);
+            mTab = webView;
+            mTab.setCoreAction(this);
+            return;
+        }
         mTab = AdapterViewFragment.newInstance(mCoreTabCfg);
         // The fragment is added with state loss allowed, so the tab can be built even after the
         // host state is saved. The Tab returned by newInstance must be an AdapterViewFragment.
-        mFragmentManager.beginTransaction().add(R.id.adapter_view, (AdapterViewFragment) mTab, AdapterViewFragment.class.getName()).commitAllowingStateLoss();
+        mFragmentManager.beginTransaction().add(getId(), (AdapterViewFragment) mTab, AdapterViewFragment.class.getName()).commitAllowingStateLoss();
         // The callback is set after the commit is scheduled; the commit runs asynchronously.
         mTab.setCoreAction(this);
     }

@@ -36,6 +36,7 @@ import com.dravevo.redcore.common.CoreAction;
 import com.dravevo.redcore.common.GlideApp;
 import com.dravevo.redcore.common.Tab;
 import com.dravevo.redcore.entity.CoreTabCfg;
+import com.dravevo.redcore.entity.StrategyConfig;
 import com.dravevo.redcore.tools.BitmapTool;
 import com.dravevo.redcore.tools.BrowserTool;
 import com.dravevo.redcore.tools.IntentTool;
@@ -134,8 +135,18 @@ public class CoreWebView extends WebView implements View.OnLongClickListener, Ta
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
     }
 
+    /**
+     * A long press copies nothing while the strategy disables copying (isCopyAppDisabled);
+     * otherwise it opens the image menu of onLongClick.
+     */
     private void init() {
-        setOnLongClickListener(v -> ConfigManager.getInstance().getStrategyConfig().copyApp.status);
+        setOnLongClickListener(v -> {
+            StrategyConfig strategyConfig = ConfigManager.getInstance().getStrategyConfig();
+            if (strategyConfig != null && strategyConfig.copyApp != null && strategyConfig.copyApp.status) {
+                return true;
+            }
+            return onLongClick(v);
+        });
     }
 
     @Override

@@ -69,7 +69,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
             mOnTabChangedListener.onDoubleClick(1);
           }
         } else {
-          switchState(1);
+          mHandle.postDelayed(mRunnable, 200);
         }
         break;
       case R.id.linear03:

@@ -103,6 +103,7 @@ public class VpnServiceManager implements EasyappSvpnService.ICallback
     {
         mVpnStatus = VpnStatus.VPN_STATUS_NONE;
         mMode = LaunchMode.LAUNCH_TYPE_LAST;
+        mState = LoginState.LOGIN_STATE_LAST;
         mLastMode = LaunchMode.LAUNCH_TYPE_LAST;
         mConfigUtil = new VpnConfigUtil();
     }
@@ -360,7 +361,10 @@ public class VpnServiceManager implements EasyappSvpnService.ICallback
         closeTunnel();
         Log.info(TAG, "stop vpn service!");
         nativeStopProxy();
-        mTunManager.stopVpnService();
+        if (null != mTunManager)
+        {
+            mTunManager.stopVpnService();
+        }
         mTunManager = null;
         mMode = LaunchMode.LAUNCH_TYPE_LAST;
     }

@@ -65,7 +65,8 @@ public class InformationFragment extends Fragment {
                     bean.setRemarks("1");
                     adapter.notifyItemChanged(position, bean);
                     Intent intent = new Intent(mActivity, ZiXunXiangQingActivity.class);
-                    intent.putExtra("zoo", bean);
+                    intent.putExtra("content", bean.getContent());
+                    intent.putExtra("isRead", "1".equals(bean.getRemarks()));
                     startActivity(intent);
                 }
             }

@@ -376,7 +376,6 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
         mSeachUserAndOfficeListBeansArray = new ArrayList<Map<String, List<SeachFirmBean.ObjBean.UserListBean>>>();
         mLayoutBackText.setText(name);
         requestUserData("10000");
-        updateList();
         office_user_comit.setText("确定(" + 0 + ")");
     }
 
@@ -395,6 +394,7 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
                                 mAdapter.setNewData(mListBeans);
                             }
                         }
+                        updateList();
                     }
 
                     @Override
@@ -414,6 +414,7 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onError(Response<OfficeListBean> response) {
                         super.onError(response);
+                        updateList();
                     }
                 });
     }
@@ -601,8 +602,8 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
     }
 
     public static void updateList() {
-        if (mAdapter != null && mAdapter.getItemCount() < 1) {
-            loadEeeor.setVisibility(View.VISIBLE);
+        if (mAdapter != null) {
+            loadEeeor.setVisibility(mAdapter.getItemCount() < 1 ? View.VISIBLE : View.GONE);
         }
     }
 }

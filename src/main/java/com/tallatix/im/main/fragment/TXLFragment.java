@@ -13,37 +13,48 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.nim.uikit.common.activity.ToolBarOptions;
+import com.netease.nim.uikit.common.activity.UI;
 import com.tallatix.im.DemoCache;
 import com.tallatix.im.R;
 
 /**
- * The IM address book (通讯录): an organisation tab (the address-book directory,
- * NewOfficeListFragment) and a groups tab (the user's teams, GroupFragment). The argument
- * "lastUser" is passed on to the directory, which hands it to the screens it opens. As a
- * BaseFragment it answers the toolbar's search (directory search) and "+" menu.
+ * The IM address book (通讯录): the address-book directory (NewOfficeListFragment), the IM
+ * organisation tree to start a group from (OfiiceListFragment) and the user's teams
+ * (GroupFragment). The argument "lastUser" is passed on to the directory, which hands it to the
+ * screens it opens. As a BaseFragment it answers the toolbar's search (directory search) and "+"
+ * menu; it makes the host's toolbar the action bar so that the menu shows.
  */
 public class TXLFragment extends BaseFragment {
 
-    private static final int TAB_ORGANISATION = 0;
-    private static final int TAB_GROUP = 1;
+    private static final int TAB_ADDRESS_BOOK = 0;
+    private static final int TAB_ORGANISATION = 1;
+    private static final int TAB_GROUP = 2;
 
     private ViewPager mViewPager;
-    private TextView mTabOrganisation;
-    private TextView mTabGroup;
+    private TextView[] mTabs;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_txl, container, false);
         mViewPager = (ViewPager) view.findViewById(R.id.txl_viewpager);
-        mTabOrganisation = (TextView) view.findViewById(R.id.txl_tab_organisation);
-        mTabGroup = (TextView) view.findViewById(R.id.txl_tab_group);
+        mTabs = new TextView[]{
+                (TextView) view.findViewById(R.id.txl_tab_address_book),
+                (TextView) view.findViewById(R.id.txl_tab_organisation),
+                (TextView) view.findViewById(R.id.txl_tab_group)};
         return view;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getActivity() instanceof UI) {
+            ToolBarOptions options = new ToolBarOptions();
+            options.titleString = getString(R.string.imclasses_tab_contact);
+            ((UI) getActivity()).setToolBar2(R.id.toolbar1, options, R.id.toolbar1_text);
+        }
+        mViewPager.setOffscreenPageLimit(mTabs.length - 1);
         mViewPager.setAdapter(new TabAdapter(getChildFragmentManager(), getLastUser()));
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -51,18 +62,15 @@ public class TXLFragment extends BaseFragment {
                 showTab(position);
             }
         });
-        mTabOrganisation.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mViewPager.setCurrentItem(TAB_ORGANISATION);
-            }
-        });
-        mTabGroup.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mViewPager.setCurrentItem(TAB_GROUP);
-            }
-        });
+        for (int i = 0; i < mTabs.length; i++) {
+            final int position = i;
+            mTabs[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mViewPager.setCurrentItem(position);
+                }
+            });
+        }
         showTab(mViewPager.getCurrentItem());
     }
 
@@ -83,12 +91,11 @@ public class TXLFragment extends BaseFragment {
     }
 
     private void showTab(int position) {
-        mTabOrganisation.setSelected(position == TAB_ORGANISATION);
-        mTabGroup.setSelected(position == TAB_GROUP);
-        mTabOrganisation.setTextColor(getResources().getColor(position == TAB_ORGANISATION
-                ? R.color.imres_accent : R.color.imres_text_secondary));
-        mTabGroup.setTextColor(getResources().getColor(position == TAB_GROUP
-                ? R.color.imres_accent : R.color.imres_text_secondary));
+        for (int i = 0; i < mTabs.length; i++) {
+            mTabs[i].setSelected(position == i);
+            mTabs[i].setTextColor(getResources().getColor(position == i
+                    ? R.color.imres_accent : R.color.imres_text_secondary));
+        }
     }
 
     private static class TabAdapter extends FragmentPagerAdapter {
@@ -101,19 +108,22 @@ public class TXLFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            if (position == TAB_ORGANISATION) {
+            if (position == TAB_ADDRESS_BOOK) {
                 NewOfficeListFragment fragment = new NewOfficeListFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("lastUser", lastUser);
                 fragment.setArguments(bundle);
                 return fragment;
             }
+            if (position == TAB_ORGANISATION) {
+                return new OfiiceListFragment();
+            }
             return new GroupFragment();
         }
 
         @Override
         public int getCount() {
-            return 2;
+            return 3;
         }
     }
 }

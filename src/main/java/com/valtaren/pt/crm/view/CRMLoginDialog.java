@@ -107,8 +107,10 @@ public class CRMLoginDialog extends Dialog {
         loginBtn.setOnClickListener(v -> {
             if (TextUtils.isEmpty(userNameEt.getText().toString().trim())){
                 CRMLoginDialog.this.serErrorMsg("账号不能为空");
+                return;
             }    if (TextUtils.isEmpty(userPsdEt.getText().toString().trim())){
                 CRMLoginDialog.this.serErrorMsg("密码不能为空");
+                return;
             }
             if (loginDialogBtnOnClickListener != null){
                 CRMLoginDialog.this.dismiss();

@@ -116,7 +116,7 @@ public class SeachFirmBean {
 
         /**
          * A person found by the search. id is the IM account (the screens build teams from it and
-         * compare it with accid, lower-cased).
+         * mark picked rows by it, lower-cased); accid is only there once the IM account is opened.
          */
         public static class UserListBean {
 

@@ -156,7 +156,7 @@ public class LianjieFragment extends ShoucangBaseFragment{
                          }
                          // 删除逻辑
 
-                        mObjBean.setTlDocurl("");
+                        mObjBean.setTlTxt("");
                         // The item is blanked and redrawn locally before the server request is
                         // made, so the list changes even if the request later fails.
                         mLianjieAdapter.notifyDataSetChanged();

@@ -175,7 +175,7 @@ public class ShipinFragment extends ShoucangBaseFragment
                         }
                         // The row is cleared and redrawn locally before the server replies. Only a
                         // successful response shows a confirmation toast.
-                        objBean.setTlDocurl("");
+                        objBean.setTlVideourl("");
                         mShipinAdapter.notifyDataSetChanged();
 
 

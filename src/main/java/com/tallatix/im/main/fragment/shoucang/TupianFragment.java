@@ -189,7 +189,7 @@ public class TupianFragment extends ShoucangBaseFragment {
                             MyToast.show(mContext, "删除失败");
                             return;
                         }
-                        objBean.setTlDocurl("");
+                        objBean.setTlPicurl("");
                         mTupianAdapter.notifyDataSetChanged();
                         // 网络请求，删除这条收藏bean
                         PostRequest<SuccessBean> tag = OkGo.<SuccessBean>post("http://im.host.example/im-server/tl/api/removecollection")//

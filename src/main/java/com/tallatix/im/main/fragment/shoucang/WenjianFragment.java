@@ -365,14 +365,12 @@ public class WenjianFragment extends ShoucangBaseFragment {
         @Override
         public void onEvent(IMMessage message) {
             DialogMaker.dismissProgressDialog();
-            // forwardMessage stays null until a share or forward item has built one, so status
-            // events from before that are ignored.
-            if (forwardMessage == null) {
+            // Only the status of the message built by the share or forward item (forwardMessage)
+            // counts; events of other messages, such as those a forward sends, are ignored.
+            if (forwardMessage == null || !forwardMessage.getUuid().equals(message.getUuid())) {
                 return;
             }
             try {
-                // The message passed in is the one from the event, not forwardMessage. The file
-                // that gets shared is whichever message's status changed.
                 shareFile(message);
             } catch (Exception e) {
                 MyToast.show("文件分享失败");

@@ -961,9 +961,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // Assumes the recent contacts fragment exists when the icon update
-                        // returns.
-                        RecentContactsFragment.mRecentContactsFragment.refreshMessages(true);
+                        if (RecentContactsFragment.mRecentContactsFragment != null) {
+                            RecentContactsFragment.mRecentContactsFragment.refreshMessages(true);
+                        }
                     }
                 });
     }

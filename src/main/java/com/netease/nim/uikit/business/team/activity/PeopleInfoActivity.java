@@ -181,7 +181,7 @@ public class PeopleInfoActivity extends UI implements View.OnClickListener {
         if(isTeam == 0){
             url = "http://portal.example/api/mobile/addressBook/getUserByEmployeeId/" + tokenid;
         }else {
-            url = "http://portal.example/api/mobile/addressBook/getUserDetail/" + lastUser;
+            url = "http://portal.example/api/mobile/addressBook/getUserDetail/" + account;
         }
         OkGo.<NewOfficeListBean>get(url)
                 .tag(this)

@@ -186,7 +186,7 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
 
         mAddHreadAdapter = new AddHreadAdapter();
         mUserAndOfficeAdapter = new UserAndOfficeAdapter(this, inGroupedTeamMember);
-        mSeachFirmUserListAdapter = new SeachFirmUserListAdapter(this);
+        mSeachFirmUserListAdapter = new SeachFirmUserListAdapter(this, inGroupedTeamMember);
         mAddHreadRv.setAdapter(mAddHreadAdapter);
         mUserAndOfficeRv.setAdapter(mUserAndOfficeAdapter);
         mSeachFirmUsetListRv.setAdapter(mSeachFirmUserListAdapter);
@@ -278,7 +278,7 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
 
                     List<SeachFirmBean.ObjBean.UserListBean> objBeans = (List<SeachFirmBean.ObjBean.UserListBean>) adapter.getData();
                     if (objBeans != null && objBeans.size() > 0) {
-                        SeachFirmUserListAdapter mUserAndOfficeAdapter1 = new SeachFirmUserListAdapter(mContext);
+                        SeachFirmUserListAdapter mUserAndOfficeAdapter1 = new SeachFirmUserListAdapter(mContext, inGroupedTeamMember);
                         RecyclerView mRecyclerView = (RecyclerView) adapter.getViewByPosition(mUserAndOfficeRv, position, R.id.item_office_list_rv_list);
                         LinearLayout mLinearLayout = (LinearLayout) adapter.getViewByPosition(mUserAndOfficeRv, position, R.id.item_office_list_rl_list);
                         ImageView jtImageView = (ImageView) adapter.getViewByPosition(mUserAndOfficeRv, position, R.id.item_user_list_iv_jt);

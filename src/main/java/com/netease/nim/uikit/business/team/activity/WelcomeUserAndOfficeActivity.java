@@ -340,8 +340,11 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                     Intent intent = new Intent(mContext, UserAndOfficeActivity.class);
                     intent.putExtra("account", account);
                     intent.putExtra("name", name);
-                    intent.putExtra("addmember", addmember);
+                    intent.putExtra("addmember", 1);
                     intent.putExtra("owner", owner);
+                    intent.putExtra("idList", mIdList);
+                    intent.putExtra("count", count);
+                    intent.putExtra("inGrouped", new Gson().toJson(inGroupedTeamMember));
                     startActivityForResult(intent, 103);
 
                 } else if (id == R.id.item_office_list_cb) {

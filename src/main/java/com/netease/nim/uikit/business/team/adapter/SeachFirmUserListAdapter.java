@@ -84,9 +84,9 @@ public class SeachFirmUserListAdapter extends BaseQuickAdapter<SeachFirmBean.Obj
                 helper.setVisible(R.id.item_office_list_tv_tlstationname,false);
             }
 
-            // Selection is matched on the lower-cased accid, so idList must hold lower-case ids.
+            // Selection is matched on the lower-cased id, so idList must hold lower-case ids.
             if (idList!=null&&idList.size()>0){
-                if (idList.contains(item.getAccid().toLowerCase())){
+                if (idList.contains(item.getId().toLowerCase())){
                     helper.setChecked(R.id.item_office_list_cb, true);
                 }else {
                     helper.setChecked(R.id.item_office_list_cb, false);

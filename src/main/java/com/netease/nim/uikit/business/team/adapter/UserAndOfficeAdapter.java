@@ -74,9 +74,9 @@ public class UserAndOfficeAdapter extends BaseQuickAdapter<UserAndOfficeListBean
             }else{
                 helper.setText(R.id.item_office_list_tv_tlstationname,"（Null）");
             }
-            // Selection is matched on the lowercased accid, so the id list must hold lowercase
+            // Selection is matched on the lowercased id, so the id list must hold lowercase
             // entries.
-            if (idList != null && idList.size() > 0 &&idList.contains(item.getAccid().toLowerCase())) {
+            if (idList != null && idList.size() > 0 &&idList.contains(item.getId().toLowerCase())) {
                 helper.setChecked(R.id.item_office_list_cb, true);
             }else{
                 helper.setChecked(R.id.item_office_list_cb,false);

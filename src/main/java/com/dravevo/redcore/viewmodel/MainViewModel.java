@@ -1,0 +1,90 @@
+package com.dravevo.redcore.viewmodel;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.dravevo.core.model.AppInfo;
+import com.dravevo.redcore.base.UserProfileViewModel;
+import com.dravevo.redcore.entity.HomeData;
+import com.dravevo.redcore.entity.MixHomeData;
+import com.dravevo.redcore.entity.Strategy;
+import com.dravevo.redcore.entity.UserProfile;
+import com.dravevo.redcore.entity.WebApp;
+import com.dravevo.redcore.tools.VCRMApp;
+
+import io.reactivex.Flowable;
+
+import java.util.List;
+
+/**
+ * The main screen's data (MainActivity), all through MainRepository: the home page's rows, and the
+ * HomeData of the signed-in user: the strategy's app groups (app centre), the SWA apps, the user's
+ * latest info and the app to preload (VCRM). The strategy version is asked first; when it is the one
+ * of the last load, the app groups and SWA apps are not fetched again but marked noneUpdate.
+ */
+public class MainViewModel extends UserProfileViewModel {
+
+    private final MainRepository mRepository;
+    private Strategy mLoadedStrategy;
+
+    public MainViewModel(Application application, UserProfile userProfile) {
+        super(application, userProfile);
+        mRepository = new MainRepository(application);
+    }
+
+    /**
+     * The home page's rows; null when the fetch failed (MainRepository's answer).
+     */
+    public Flowable<List<MixHomeData>> getHomeList() {
+        return mRepository.getNewAppGroup();
+    }
+
+    public Flowable<HomeData> loadHomeData() {
+        UserProfile profile = getUserProfile();
+        String companyId = profile.company.companyId;
+        String userId = profile.user.userID;
+        String activeId = profile.strategy == null ? "" : profile.strategy.activeId;
+        HomeData homeData = new HomeData();
+        return mRepository.getVersions(companyId, userId, activeId, clientVersion())
+                .flatMap(strategy -> {
+                    if (mLoadedStrategy != null && mLoadedStrategy.version == strategy.version
+                            && mLoadedStrategy.activeId.equals(strategy.activeId)) {
+                        homeData.appCenterData.noneUpdate = true;
+                        homeData.arrayListData.noneUpdate = true;
+                        return Flowable.just(homeData);
+                    }
+                    return Flowable.zip(mRepository.getAppGroups(userId, strategy.activeId),
+                            mRepository.getSWAInfoList(userId, strategy.activeId), (appCenterData, swaInfoList) -> {
+                                homeData.appCenterData.content = appCenterData;
+                                homeData.arrayListData.content = swaInfoList;
+                                mRepository.saveStrategy(strategy);
+                                mLoadedStrategy = strategy;
+                                return homeData;
+                            });
+                })
+                .flatMap(data -> mRepository.reGetUserInfo(companyId, userId).map(newUserInfo -> {
+                    data.newUserInfo = newUserInfo;
+                    AppInfo vcrm = VCRMApp.getInstance().getAppInfo();
+                    if (vcrm != null) {
+                        data.preloadApplication = new WebApp(WebApp.TYPE_NORMAL, vcrm.appUrl, "", vcrm.pmaId,
+                                vcrm.packageUrl, vcrm.version, vcrm.groupName);
+                    }
+                    return data;
+                }));
+    }
+
+    /**
+     * The ids of the adapted (type 2) apps of the last app groups fetched.
+     */
+    public String[] getAdapterPackageIDs() {
+        return mRepository.getAdapterPackageIDs();
+    }
+
+    private int clientVersion() {
+        try {
+            return mApplication.getPackageManager().getPackageInfo(mApplication.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}
