@@ -31,8 +31,14 @@ public class Data {
     /** The user with this login name, or null. */
     public JsonObject user(String loginName) {
         for (JsonElement e : read("users").getAsJsonArray()) {
-            if (e.getAsJsonObject().get("loginName").getAsString().equalsIgnoreCase(loginName)) {
-                return e.getAsJsonObject();
+            JsonObject user = e.getAsJsonObject();
+            if (user.get("loginName").getAsString().equalsIgnoreCase(loginName)) {
+                // a password changed on the portal holds for every later login
+                String changed = SecurityRoutes.PASSWORDS.get(user.get("userId").getAsString());
+                if (changed != null) {
+                    user.addProperty("password", changed);
+                }
+                return user;
             }
         }
         return null;

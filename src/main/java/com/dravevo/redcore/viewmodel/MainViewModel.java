@@ -18,9 +18,10 @@ import java.util.List;
 
 /**
  * The main screen's data (MainActivity), all through MainRepository: the home page's rows, and the
- * HomeData of the signed-in user: the strategy's app groups (app centre), the SWA apps, the user's
- * latest info and the app to preload (VCRM). The strategy version is asked first; when it is the one
- * of the last load, the app groups and SWA apps are not fetched again but marked noneUpdate.
+ * HomeData of the signed-in user: the strategy's app groups (app centre), the SWA apps, the app to
+ * preload (VCRM) and, on a reload, the user's latest info. The strategy version is asked first; when
+ * it is the one of the last load, the app groups and SWA apps are not fetched again but marked
+ * noneUpdate.
  */
 public class MainViewModel extends UserProfileViewModel {
 
@@ -39,7 +40,11 @@ public class MainViewModel extends UserProfileViewModel {
         return mRepository.getNewAppGroup();
     }
 
-    public Flowable<HomeData> loadHomeData() {
+    /**
+     * withUserInfo: also fetch (and store) the user's latest info; the first load after the login
+     * has it already.
+     */
+    public Flowable<HomeData> loadHomeData(boolean withUserInfo) {
         UserProfile profile = getUserProfile();
         String companyId = profile.company.companyId;
         String userId = profile.user.userID;
@@ -62,15 +67,19 @@ public class MainViewModel extends UserProfileViewModel {
                                 return homeData;
                             });
                 })
-                .flatMap(data -> mRepository.reGetUserInfo(companyId, userId).map(newUserInfo -> {
-                    data.newUserInfo = newUserInfo;
+                .flatMap(data -> !withUserInfo ? Flowable.just(data)
+                        : mRepository.reGetUserInfo(companyId, userId).map(newUserInfo -> {
+                            data.newUserInfo = newUserInfo;
+                            return data;
+                        }))
+                .map(data -> {
                     AppInfo vcrm = VCRMApp.getInstance().getAppInfo();
                     if (vcrm != null) {
                         data.preloadApplication = new WebApp(WebApp.TYPE_NORMAL, vcrm.appUrl, "", vcrm.pmaId,
                                 vcrm.packageUrl, vcrm.version, vcrm.groupName);
                     }
                     return data;
-                }));
+                });
     }
 
     /**

@@ -143,7 +143,7 @@ public class MainActivity extends UI implements TabView.OnTabChangeListener, UIC
                     if (profile.strategy != null) {
                         ConfigManager.getInstance().fetchStrategyConfig(profile.user.userID, profile.strategy.activeId);
                     }
-                    loadHomeData();
+                    loadHome(false);
                 }, throwable -> ToastTool.show(this, throwable.getMessage())));
     }
 
@@ -359,25 +359,33 @@ public class MainActivity extends UI implements TabView.OnTabChangeListener, UIC
     // ====================================== home data ======================================
 
     /**
-     * Loads the home page's rows, then the user's app groups, SWA apps and latest info, and hands
-     * them to the fragments that show them.
+     * Loads the home page again (the app management changed the user's groups), with the user's
+     * latest info.
      */
     @Override
     public void loadHomeData() {
+        loadHome(true);
+    }
+
+    /**
+     * Loads the home page's rows, then the user's app groups, SWA apps (and latest info), and hands
+     * them to the fragments that show them.
+     */
+    private void loadHome(boolean withUserInfo) {
         mDisposable.add(mMainViewModel.getHomeList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     ((HomeFragment) mFragments[0]).setData(list);
-                    loadUserData();
+                    loadUserData(withUserInfo);
                 }, throwable -> {
                     ToastTool.show(this, R.string.home_data_failed);
-                    loadUserData();
+                    loadUserData(withUserInfo);
                 }));
     }
 
-    private void loadUserData() {
-        mDisposable.add(mMainViewModel.loadHomeData()
+    private void loadUserData(boolean withUserInfo) {
+        mDisposable.add(mMainViewModel.loadHomeData(withUserInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(homeData -> {

@@ -170,14 +170,15 @@ public class MainScreenTest extends AppTestSupport {
             Intent intent = waitForStarted(AppManageActivity.class);
             AppManageActivity manage = Robolectric.buildActivity(AppManageActivity.class, intent).setup().get();
             find(manage.findViewById(R.id.recycler_view_app_manage), "差旅报销").performClick();
-            waitFor("app managed", () -> Boolean.valueOf(added).equals(HomeRoutes.VISIBLE.getOrDefault("10001", new java.util.HashMap<>()).get("M102")));
+            waitFor("tile flipped", () -> ((TextView) find(manage.findViewById(R.id.recycler_view_app_manage), "差旅报销")
+                    .findViewById(R.id.tv_app_manage_state)).getText().toString().equals(added ? "−" : "+"));
+            assertEquals(added, HomeRoutes.VISIBLE.get("10001").get("M102"));
             manage.finish();
             assertTrue(shadowOf(manage).getResultIntent().getBooleanExtra("extra.app.group.changed", false));
-            int fetched = server.requests.size();
+            Object fetched = server.lastRequest("/client/v3/strategy/application/S1");
             shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(manage).getResultIntent());
             // the home tab reloads: the strategy's version changed, so its app groups come again
-            waitFor("groups reloaded", () -> server.requests.stream().skip(fetched)
-                    .anyMatch(r -> r.path.equals("/client/v3/strategy/application/S1")));
+            waitFor("groups reloaded", () -> server.lastRequest("/client/v3/strategy/application/S1") != fetched);
         }
         HomeRoutes.VISIBLE.clear();
     }
