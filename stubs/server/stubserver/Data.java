@@ -28,6 +28,11 @@ public class Data {
         }
     }
 
+    /** A file kept beside the JSON data. */
+    public File file(String name) {
+        return new File(mDir, name);
+    }
+
     /** The user with this login name, or null. */
     public JsonObject user(String loginName) {
         for (JsonElement e : read("users").getAsJsonArray()) {

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.View;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -223,6 +224,8 @@ public class MainActivity extends UI implements TabView.OnTabChangeListener, UIC
 
     @Override
     public void onTabChange(int curIndex, int lastIndex) {
+        // the toolbar is the IM tabs' (messages, contacts); the other tabs draw their own title
+        findViewById(R.id.toolbar1).setVisibility(curIndex == 2 || curIndex == 3 ? View.VISIBLE : View.GONE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (lastIndex >= 0 && mFragments[lastIndex] != null) {
             transaction.hide(mFragments[lastIndex]);
