@@ -14,7 +14,7 @@ import okhttp3.Response;
  */
 public class ReceivedCookiesInterceptor implements Interceptor {
 
-    private Application mApplication;
+    protected final Application mApplication;
 
     public ReceivedCookiesInterceptor(Application application) {
         mApplication = application;
@@ -25,8 +25,12 @@ public class ReceivedCookiesInterceptor implements Interceptor {
         Response response = chain.proceed(chain.request());
         List<String> cookies = response.headers("Set-Cookie");
         if (!cookies.isEmpty()) {
-            PTUtils.setSessionId(mApplication, TextUtils.join(";", cookies));
+            save(TextUtils.join(";", cookies));
         }
         return response;
+    }
+
+    protected void save(String cookies) {
+        PTUtils.setSessionId(mApplication, cookies);
     }
 }
