@@ -11,6 +11,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.tbruyelle.rxpermissions2.RxPermissionsFragment;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -54,7 +56,7 @@ public final class XXPermissions {
             deliver(activity, granted, toAsk, callback);
             return;
         }
-        PermissionFragment.request(activity, toAsk.toArray(new String[0]), new PermissionFragment.ResultListener() {
+        RxPermissionsFragment.request(activity, toAsk.toArray(new String[0]), new RxPermissionsFragment.ResultListener() {
             @Override
             public void onResult(String[] permissions, int[] grantResults) {
                 List<String> denied = new ArrayList<>();

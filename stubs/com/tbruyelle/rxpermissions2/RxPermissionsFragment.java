@@ -8,11 +8,12 @@ import android.os.Bundle;
 /**
  * Headless fragment that asks the framework for permissions and hands the answer back, then
  * removes itself. A platform fragment gets its result from the activity even when the activity
- * overrides onRequestPermissionsResult without calling super.
+ * overrides onRequestPermissionsResult without calling super. The XXPermissions stand-in asks
+ * through it too.
  */
 public class RxPermissionsFragment extends Fragment {
 
-    interface ResultListener {
+    public interface ResultListener {
         void onResult(String[] permissions, int[] grantResults);
     }
 
@@ -22,7 +23,7 @@ public class RxPermissionsFragment extends Fragment {
     private ResultListener mListener;
 
     /** Must be called on the main thread. */
-    static void request(Activity activity, String[] permissions, ResultListener listener) {
+    public static void request(Activity activity, String[] permissions, ResultListener listener) {
         RxPermissionsFragment fragment = new RxPermissionsFragment();
         fragment.mListener = listener;
         activity.getFragmentManager().beginTransaction()
