@@ -33,6 +33,7 @@ public class Routes {
 
     static List<Handler> all(Data data) {
         List<Handler> handlers = new ArrayList<>();
+        handlers.addAll(PolicyRoutes.all(data));
         handlers.addAll(SecurityRoutes.all(data));
         handlers.add(r -> portal(data, r));
         handlers.add(r -> managerLogin(data, r));
@@ -107,7 +108,9 @@ public class Routes {
             if (!newDevice && !devices.contains(deviceId)) {
                 devices.add(deviceId);
             }
-            return ok(profile(data, user, newDevice));
+            JsonObject answer = profile(data, user, newDevice);
+            PolicyRoutes.loggedIn(answer.getAsJsonObject("token"), user.get("userId").getAsString(), deviceId);
+            return ok(answer);
         }
         if (r.path.equals("/sms/authCode") && r.method.equals("GET")) {
             String mobile = r.query.get("mobile");
@@ -153,11 +156,14 @@ public class Routes {
             return ok(answer);
         }
         if (r.path.startsWith("/client/v3/auth/token/") && r.method.equals("POST")) {
-            String userId = REFRESH_TOKENS.remove(String.valueOf(r.form().get("refreshToken")));
+            String refreshToken = String.valueOf(r.form().get("refreshToken"));
+            String userId = REFRESH_TOKENS.remove(refreshToken);
             if (userId == null) {
                 return error("E1003", "刷新令牌已过期，请重新登录");
             }
-            return ok(token(userId));
+            JsonObject token = token(userId);
+            PolicyRoutes.refreshed(refreshToken, token);
+            return ok(token);
         }
         return null;
     }

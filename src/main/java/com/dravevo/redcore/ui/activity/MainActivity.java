@@ -27,6 +27,8 @@ import com.dravevo.redcore.entity.HomeData;
 import com.dravevo.redcore.entity.LoginInfo;
 import com.dravevo.redcore.entity.UserProfile;
 import com.dravevo.redcore.entity.WebApp;
+import com.dravevo.redcore.lib.net.ApiException;
+import com.dravevo.redcore.tools.AppExitTool;
 import com.dravevo.redcore.tools.BrowserTool;
 import com.dravevo.redcore.tools.IMUtils;
 import com.dravevo.redcore.tools.ToastTool;
@@ -415,7 +417,15 @@ public class MainActivity extends UI implements TabView.OnTabChangeListener, UIC
                     if (homeData.newUserInfo != null) {
                         userInfoChanged(homeData);
                     }
-                }, throwable -> ToastTool.show(this, throwable.getMessage())));
+                }, throwable -> {
+                    // the server refuses the device or the account: every page closes, back to the login
+                    // (the tokens' end, E1002/E1003, opens it through the Client and Event.RefreshTokenExpired)
+                    if (throwable instanceof ApiException && !String.valueOf(((ApiException) throwable).mErrorCode).matches("E100[23]")) {
+                        AppExitTool.finishAllPage2Login(this, (ApiException) throwable);
+                    } else {
+                        ToastTool.show(this, throwable.getMessage());
+                    }
+                }));
     }
 
     /**

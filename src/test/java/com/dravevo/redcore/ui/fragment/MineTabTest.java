@@ -20,6 +20,7 @@ import com.dravevo.redcore.ui.activity.AccountManagerActivity;
 import com.dravevo.redcore.ui.activity.LoginActivity;
 import com.dravevo.redcore.ui.activity.MainActivity;
 import com.dravevo.redcore.ui.activity.SettingGestureActivity;
+import com.dravevo.redcore.ui.view.UpgradeDialog;
 import com.dravevo.redcore.viewmodel.LoginViewModel;
 import com.netease.nim.uikit.business.team.activity.PeopleInfoActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -137,6 +138,28 @@ public class MineTabTest extends AppTestSupport {
         int asked = requests(path);
         row(rows, 6).performClick();
         waitFor("company config", () -> requests(path) == asked + 1);
+    }
+
+    @Test
+    public void versionRowOffersTheNewClientToItsUsers() throws Exception {
+        // liuyang is among the users the new client is rolled out to: the login offers it already
+        main = MainScreen.signIn("liuyang", "Liuyang2024", false);
+        waitFor("upgrade at login", () -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        Dialog atLogin = ShadowDialog.getLatestDialog();
+        atLogin.findViewById(R.id.upgrade_btn_cancle).performClick();
+        assertFalse(atLogin.isShowing());
+
+        main.findViewById(R.id.linear05).performClick();
+        waitFor("mine tab", () -> main.findViewById(R.id.ll_item_container) != null);
+        row(main.findViewById(R.id.ll_item_container), 6).performClick();
+        waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() != atLogin);
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        assertEquals("修复了已知问题", ((TextView) upgrade.findViewById(R.id.upgrade_message)).getText().toString());
+        upgrade.findViewById(R.id.upgrade_btn_confirm).performClick();
+        assertFalse(upgrade.isShowing());
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://manager.example/client/redcore-2.1.0.apk", download.getDataString());
     }
 
     @Test
