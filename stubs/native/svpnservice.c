@@ -5,8 +5,10 @@
  *   com.garsadex.ssl.service.auth.AuthManager
  * It talks to no gateway and moves no packets. It checks the login locally and drives the Java
  * side through the same upcalls the engine makes:
- *   - nativeStartAuth: a password login (type 1) succeeds when user name and password are both
- *     given, any other type when all its values are given; the result goes to the registered
+ *   - nativeStartAuth: a password login (type 1) succeeds when user name and password are those of
+ *     a VPN account of the stand-in server's data (vpn.json in the folder of the system property
+ *     stub.data: one object, user name to password), any other type when all its values are
+ *     given; the result goes to the registered
  *     listener as dispatchAuthSuccess(int, AuthResult) with a new session id (twfid), else as
  *     dispatchAuthFailed(int, int, String); dispatchAuthEvent(int) gets the error code.
  *   - nativeStartProxy (login state online): reports INIT, checks getSession(), asks for the tun
@@ -66,18 +68,23 @@ static void set_url(JNIEnv *env, jstring url)
     }
 }
 
-/* 1 when values[i] for keys[i] == key is a non-empty string */
-static int has_value(JNIEnv *env, jobjectArray keys, jobjectArray values, const char *key)
+/* the non-empty string values[i] for keys[i] == key (to be freed), else NULL */
+static char *get_value(JNIEnv *env, jobjectArray keys, jobjectArray values, const char *key)
 {
     jsize i, n = (*env)->GetArrayLength(env, keys);
-    int found = 0;
+    char *found = NULL;
 
-    for (i = 0; i < n && !found; i++) {
+    for (i = 0; i < n && found == NULL; i++) {
         jstring k = (jstring) (*env)->GetObjectArrayElement(env, keys, i);
         jstring v = (jstring) (*env)->GetObjectArrayElement(env, values, i);
         if (k != NULL && v != NULL && (*env)->GetStringUTFLength(env, v) > 0) {
             const char *ks = (*env)->GetStringUTFChars(env, k, NULL);
-            found = ks != NULL && strcmp(ks, key) == 0;
+            if (ks != NULL && strcmp(ks, key) == 0) {
+                const char *vs = (*env)->GetStringUTFChars(env, v, NULL);
+                found = vs != NULL ? strdup(vs) : NULL;
+                if (vs != NULL)
+                    (*env)->ReleaseStringUTFChars(env, v, vs);
+            }
             if (ks != NULL)
                 (*env)->ReleaseStringUTFChars(env, k, ks);
         }
@@ -85,6 +92,66 @@ static int has_value(JNIEnv *env, jobjectArray keys, jobjectArray values, const 
         (*env)->DeleteLocalRef(env, v);
     }
     return found;
+}
+
+static int has_value(JNIEnv *env, jobjectArray keys, jobjectArray values, const char *key)
+{
+    char *v = get_value(env, keys, values, key);
+
+    free(v);
+    return v != NULL;
+}
+
+/* the next JSON string of *p (\\ and \" unescaped) into out, moving *p past it; 0 at the end */
+static int next_string(const char **p, char *out, size_t size)
+{
+    const char *s = strchr(*p, '"');
+    size_t n = 0;
+
+    if (s == NULL)
+        return 0;
+    for (s++; *s != '\0' && *s != '"'; s++) {
+        if (*s == '\\' && s[1] != '\0')
+            s++;
+        if (n + 1 < size)
+            out[n++] = *s;
+    }
+    out[n] = '\0';
+    *p = *s == '"' ? s + 1 : s;
+    return 1;
+}
+
+/* 1 when the VPN accounts of the stand-in server's data give this user this password */
+static int account_matches(JNIEnv *env, const char *user, const char *password)
+{
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty",
+            "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+    jstring dir = (jstring) (*env)->CallStaticObjectMethod(env, sys, get,
+            (*env)->NewStringUTF(env, "stub.data"), (*env)->NewStringUTF(env, "stubs/server/data"));
+    const char *ds = (*env)->GetStringUTFChars(env, dir, NULL);
+    char path[4096], name[256], value[256], *text;
+    const char *p;
+    FILE *f;
+    long size;
+    int ok = 0;
+
+    snprintf(path, sizeof(path), "%s/vpn.json", ds);
+    (*env)->ReleaseStringUTFChars(env, dir, ds);
+    f = fopen(path, "rb");
+    if (f == NULL)
+        return 0;
+    fseek(f, 0, SEEK_END);
+    size = ftell(f);
+    rewind(f);
+    text = calloc(1, size + 1);
+    if (text != NULL && fread(text, 1, size, f) == (size_t) size) {
+        for (p = text; !ok && next_string(&p, name, sizeof(name)) && next_string(&p, value, sizeof(value)); )
+            ok = strcmp(name, user) == 0 && strcmp(value, password) == 0;
+    }
+    free(text);
+    fclose(f);
+    return ok;
 }
 
 static int all_values_given(JNIEnv *env, jobjectArray values)
@@ -198,14 +265,19 @@ Java_com_garsadex_ssl_service_auth_AuthManager_nativeStartAuth(JNIEnv *env, jobj
         jint type, jobjectArray keys, jobjectArray values)
 {
     int ok;
+    char *user, *password;
 
     if (g_auth_url == NULL || keys == NULL || values == NULL
             || (*env)->GetArrayLength(env, keys) != (*env)->GetArrayLength(env, values))
         return JNI_FALSE;
 
-    if (type == AUTH_TYPE_LOCAL_PASS)
-        ok = has_value(env, keys, values, KEY_USERNAME) && has_value(env, keys, values, KEY_PASSWORD);
-    else if (type == AUTH_TYPE_CERT)
+    if (type == AUTH_TYPE_LOCAL_PASS) {
+        user = get_value(env, keys, values, KEY_USERNAME);
+        password = get_value(env, keys, values, KEY_PASSWORD);
+        ok = user != NULL && password != NULL && account_matches(env, user, password);
+        free(user);
+        free(password);
+    } else if (type == AUTH_TYPE_CERT)
         ok = has_value(env, keys, values, KEY_CERT_PATH);
     else
         ok = all_values_given(env, values);
@@ -217,7 +289,7 @@ Java_com_garsadex_ssl_service_auth_AuthManager_nativeStartAuth(JNIEnv *env, jobj
         new_twfid();
         auth_success(env, type);
     } else {
-        auth_failed(env, type, 1, type == AUTH_TYPE_LOCAL_PASS ? "用户名或密码不能为空" : "认证信息不能为空");
+        auth_failed(env, type, 1, type == AUTH_TYPE_LOCAL_PASS ? "用户名或密码错误" : "认证信息不能为空");
     }
     return JNI_TRUE;
 }

@@ -48,7 +48,7 @@ public class Routes {
     }
 
     /** Devices each user has logged in from and confirmed, by user id. */
-    static final Map<String, List<String>> DEVICES = new ConcurrentHashMap<>();
+    public static final Map<String, List<String>> DEVICES = new ConcurrentHashMap<>();
     /** SMS codes sent, by phone number: the code, when it was sent, and the failed tries. */
     public static final Map<String, String[]> SMS_CODES = new ConcurrentHashMap<>();
     /** Access and refresh tokens handed out, each to its user id. */

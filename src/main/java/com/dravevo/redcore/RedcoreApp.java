@@ -2,6 +2,7 @@ package com.dravevo.redcore;
 
 import android.app.Application;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.dravevo.core.manager.LogManager;
 import com.dravevo.core.manager.XCloudSDKManager;
@@ -23,9 +24,12 @@ public class RedcoreApp extends Application {
         super.onCreate();
         mApplication = this;
         RStorage.getInstance().init(this);
-        // the same default as the login uses when no server address is set
+        // the same default as the login uses when no server address is set, or an empty one
         String serverUrl = PreferenceManager.getDefaultSharedPreferences(this)
-                .getString(Keys.SP_SERVER_URL, "http://server.example");
+                .getString(Keys.SP_SERVER_URL, "");
+        if (TextUtils.isEmpty(serverUrl)) {
+            serverUrl = "http://server.example";
+        }
         Net.init(this, serverUrl);
         com.lanbenia.logger.log.Net.init(this);
         // the web container SDK: pointed at the app's server before its network layer is built

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import io.objectbox.BoxStore;
+import stubserver.Routes;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -39,7 +40,8 @@ public abstract class AppTestSupport {
         server = StubServer.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("SP_SERVER_URL", server.url()).commit();
-        // the store lives as long as the process, the preferences only as long as one test
+        // the store and the server's known devices live as long as the process, the preferences only as long as one test
+        Routes.DEVICES.clear();
         BoxStore store = RStorage.getInstance().getBoxStore();
         for (Class<?> c : new Class<?>[]{LoginInfo.class, User.class, Company.class, Token.class, Strategy.class, SSO.class}) {
             store.boxFor(c).removeAll();

@@ -115,6 +115,24 @@ public class VpnLoginTest extends AppTestSupport {
     }
 
     @Test
+    public void wrongVpnPasswordIsRefusedAndAskedAgain() throws Exception {
+        MainActivity main = tapBpmEntry();
+        VpnLoginDialog dialog = (VpnLoginDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("Vpn#2023");
+        dialog.findViewById(R.id.vpn_dialog_btn_login).performClick();
+
+        VpnStartActivity vpn = vpnScreen(main);
+        ShadowActivity.IntentForResult consent = shadowOf(vpn).getNextStartedActivityForResult();
+        shadowOf(vpn).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        waitFor("login refused", vpn::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(vpn).getResultCode());
+        assertTrue(dialog.isShowing());
+        assertEquals("用户名或密码错误", dialog.errorTv.getText().toString());
+        assertFalse(VpnManager.getInstance().getVpnState());
+        assertNull(VpnHelper.getLoginInfo(app));
+    }
+
+    @Test
     public void refusedVpnConsentCancelsTheLogin() throws Exception {
         MainActivity main = tapBpmEntry();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package com.dravevo.redcore.base;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
@@ -26,23 +27,29 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected CompositeDisposable mDisposable = new CompositeDisposable();
 
-    private WtmView mWtmView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyScreenShotConfig(ConfigManager.getInstance().getStrategyConfig());
 
         // 关闭所有页面 (posted before the login page is opened)
         mDisposable.add(RxBus.getDefault().toFlowable(Event.ActivityFinish.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> finish()));
-        mDisposable.add(RxBus.getDefault().toFlowable(Event.UpdateWaterMarkConfig.class)
+        followStrategy(this, mDisposable, this::setWatermark);
+    }
+
+    /**
+     * Applies the strategy's screenshot policy to the page and follows the updates of both policies
+     * that ConfigManager posts; pages on another base (the main screen) call it as well.
+     */
+    public static void followStrategy(Activity page, CompositeDisposable disposable, Runnable setWatermark) {
+        applyScreenShotConfig(page, ConfigManager.getInstance().getStrategyConfig());
+        disposable.add(RxBus.getDefault().toFlowable(Event.UpdateWaterMarkConfig.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> setWatermark()));
-        mDisposable.add(RxBus.getDefault().toFlowable(Event.UpdateScreenShotConfig.class)
+                .subscribe(event -> setWatermark.run()));
+        disposable.add(RxBus.getDefault().toFlowable(Event.UpdateScreenShotConfig.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> applyScreenShotConfig(event.mStrategyConfig)));
+                .subscribe(event -> applyScreenShotConfig(page, event.mStrategyConfig)));
     }
 
     /**
@@ -55,17 +62,26 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Lays a full-size WtmView over the content when the strategy turns the watermark on, and
-     * takes it away when it is off. Pages that must stay clear override this with an empty body.
+     * Lays the strategy's watermark over the page (layWatermark). Pages that must stay clear
+     * override this with an empty body.
      */
     public void setWatermark() {
-        ViewGroup content = findViewById(android.R.id.content);
+        layWatermark(this);
+    }
+
+    /**
+     * Lays a full-size WtmView over the page's content when the strategy turns the watermark on, and
+     * takes the one laid before away.
+     */
+    public static void layWatermark(Activity page) {
+        ViewGroup content = page.findViewById(android.R.id.content);
         if (content == null) {
             return;
         }
-        if (mWtmView != null) {
-            content.removeView(mWtmView);
-            mWtmView = null;
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            if (content.getChildAt(i) instanceof WtmView) {
+                content.removeViewAt(i);
+            }
         }
         StrategyConfig config = ConfigManager.getInstance().getStrategyConfig();
         if (config == null || config.waterMark == null || !config.waterMark.enable
@@ -73,7 +89,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         StrategyConfig.WaterMark waterMark = config.waterMark;
-        WtmView wtmView = new WtmView(this);
+        WtmView wtmView = new WtmView(page);
         wtmView.setTextList(waterMark.watermarkList);
         if (waterMark.color != 0) {
             int color = (int) waterMark.color;
@@ -86,17 +102,16 @@ public class BaseActivity extends AppCompatActivity {
         // Not clickable, so touches pass through to the page below.
         content.addView(wtmView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        mWtmView = wtmView;
     }
 
     /**
      * "isScreenShotDisabled" on: the window is secure (no screenshots, blank in recents).
      */
-    private void applyScreenShotConfig(StrategyConfig config) {
+    private static void applyScreenShotConfig(Activity page, StrategyConfig config) {
         if (config != null && config.screenShot != null && config.screenShot.status) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            page.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            page.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 

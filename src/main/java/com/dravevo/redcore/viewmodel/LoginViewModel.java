@@ -254,15 +254,13 @@ public class LoginViewModel extends BaseViewModel{
                     @Override
                     public void accept(@NonNull Subscription subscription) throws Exception {
                         mLoadingProcessor.onNext(true);
-                        // This "登录成功" entry is logged at subscribe time, before any request has
-                        // run, so it does not show that the login actually succeeded.
-                        LoggerManager.get().lDownloadRuntimePkg(finalUserName, "IHR", "IHR自动登录", System.currentTimeMillis(), System.currentTimeMillis() - startTime, "info","登录成功");
                     }
                 })
                 .doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(@NonNull Boolean aBoolean) throws Exception {
                         mLoadingProcessor.onNext(false);
+                        LoggerManager.get().lDownloadRuntimePkg(finalUserName, "IHR", "IHR自动登录", System.currentTimeMillis(), System.currentTimeMillis() - startTime, "info","登录成功");
                     }
                 });
 

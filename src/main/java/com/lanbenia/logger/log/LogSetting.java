@@ -78,8 +78,8 @@ public class LogSetting {
         }
 
         /**
-         * Adaptation switches read by LoggerManager.getLogSetting. Of these, only vcrm gates
-         * sending, in sendAdapterLog.
+         * Adaptation switches read by LoggerManager.getLogSetting. Each gates the records of its own
+         * project in sendAdapterLog.
          */
         public static class AdaptationBean {
 

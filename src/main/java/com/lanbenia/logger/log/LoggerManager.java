@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
@@ -179,26 +180,29 @@ public class LoggerManager {
      * log 为 JSON 字符串
      */
     public void sendAdapterLog(String log, String mDeviceInfo, String userLoginName, String[] userInfo) {
-        // Gated only by the vcrm flag; bpm and ihr are read from settings but not checked here.
         Log.d("loggerBpm", "---log---" + log);
-        if(isVcrm) {
-            singleThreadExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
+        singleThreadExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
 
-                    // The log must be a JSON object string. Parse errors are thrown on the
-                    // executor thread and are not caught.
-                    Net.send(new JsonParser().parse(log).getAsJsonObject(), mDeviceInfo, userLoginName, mVersion, userInfo)
-                            .subscribe(new io.reactivex.functions.Consumer<SendLogResponse>() {
-                                           @Override
-                                           public void accept(SendLogResponse sendResultModel) throws Exception {
-                                               Log.d("ysp_logger", sendResultModel.message);
-                                           }
-                                       },
-                                    e -> Log.d("ysp_logger", e.toString()));
+                // The log must be a JSON object string. Parse errors are thrown on the
+                // executor thread and are not caught.
+                JsonObject record = new JsonParser().parse(log).getAsJsonObject();
+                // 每条记录由其所属项目（BPM、IHR、VCRM）的开关控制
+                String model = record.has("model") ? record.get("model").getAsString() : "";
+                if (!("BPM".equals(model) ? isBpm : "IHR".equals(model) ? isIhr : isVcrm)) {
+                    return;
                 }
-            });
-        }
+                Net.send(record, mDeviceInfo, userLoginName, mVersion, userInfo)
+                        .subscribe(new io.reactivex.functions.Consumer<SendLogResponse>() {
+                                       @Override
+                                       public void accept(SendLogResponse sendResultModel) throws Exception {
+                                           Log.d("ysp_logger", sendResultModel.message);
+                                       }
+                                   },
+                                e -> Log.d("ysp_logger", e.toString()));
+            }
+        });
 
     }
 

@@ -8,6 +8,7 @@ import com.dravevo.redcore.AppTestSupport;
 import com.dravevo.redcore.MainScreen;
 import com.dravevo.redcore.common.ConfigManager;
 import com.dravevo.redcore.ui.activity.AccountManagerActivity;
+import com.dravevo.redcore.ui.activity.MainActivity;
 import com.dravevo.redcore.ui.view.WtmView;
 
 import org.junit.After;
@@ -60,6 +61,14 @@ public class StrategyPolicyTest extends AppTestSupport {
         Activity page = pageAfterLogin("liuyang", "Liuyang2024");
         assertEquals(Arrays.asList("刘洋", "liuyang 2222"), ReflectionHelpers.getField(watermark(page), "mTextList"));
         assertTrue(secure(page));
+    }
+
+    @Test
+    public void mainScreenFollowsTheStrategyToo() throws Exception {
+        ConfigManager.getInstance().destroy();
+        MainActivity main = MainScreen.signIn("liuyang", "Liuyang2024", false);
+        waitFor("watermark on the main screen", () -> watermark(main) != null);
+        assertTrue(secure(main));
     }
 
     @Test

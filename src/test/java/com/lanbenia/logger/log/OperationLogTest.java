@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,6 +110,31 @@ public class OperationLogTest extends AppTestSupport {
         Thread.sleep(300);
         assertEquals(3, loginRecords());
         assertFalse(journal.exists());
+    }
+
+    private static boolean logged(String description) {
+        synchronized (Routes.LOGS) {
+            for (JsonObject o : Routes.LOGS) {
+                if (description.equals(o.get("description").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pageLogsFollowTheSwitchOfTheirOwnProject() throws Exception {
+        // the login screen reads the log settings: the company of the stand-in's data has IHR's off
+        login();
+        waitFor("log settings read", () -> !(Boolean) ReflectionHelpers.getField(LoggerManager.get(), "isIhr"));
+        LoggerManager.get().sendAdapterLog("{\"model\":\"IHR\",\"type\":\"error\",\"failedReason\":\"打卡失败\",\"occurTime\":1700000000002}",
+                "Pixel 8", "zhangwei", null);
+        LoggerManager.get().sendAdapterLog("{\"model\":\"BPM\",\"type\":\"error\",\"failedReason\":\"审批超时\",\"occurTime\":1700000000003}",
+                "Pixel 8", "zhangwei", null);
+        // sent one after the other: once BPM's is in, IHR's was passed over
+        waitFor("BPM's log sent", () -> logged("审批超时"));
+        assertFalse(logged("打卡失败"));
     }
 
     @Test

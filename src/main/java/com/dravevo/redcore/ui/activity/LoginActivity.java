@@ -312,6 +312,8 @@ public class LoginActivity extends MultiAuthActivity {
                                 boolean refreshTokenExpired = getIntent().getBooleanExtra(EXTRA_REFRESH_TOKEN_EXPIRED, false);
                                 if (!refreshTokenExpired) { // 刷新令牌过期后重新登录时无需跳转至主界面
                                     loadUserProfile(); // 新设备先做短信验证，否则进入主界面
+                                } else {
+                                    finish(); // 回到令牌过期时所在的界面
                                 }
                             },
                             mOnError

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.dravevo.core.ui.TabFragment;
 import com.dravevo.redcore.R;
+import com.dravevo.redcore.base.BaseActivity;
 import com.dravevo.redcore.base.BaseIntentBuilder;
 import com.dravevo.redcore.base.UserProfileFragment;
 import com.dravevo.redcore.base.UserProfileIntentBuilder;
@@ -88,6 +89,7 @@ public class MainActivity extends UI implements TabView.OnTabChangeListener, UIC
         ButterKnife.bind(this);
         mLoginViewModel = new LoginViewModel(getApplication());
         mTabView.setOnTabChangeListener(this);
+        BaseActivity.followStrategy(this, mDisposable, () -> BaseActivity.layWatermark(this));
 
         // logout: the loads still running stop with the screen (they would store the user again)
         mDisposable.add(RxBus.getDefault().toFlowable(Event.ActivityFinish.class)
@@ -119,18 +121,34 @@ public class MainActivity extends UI implements TabView.OnTabChangeListener, UIC
         if (getIntent().getBooleanExtra(EXTRA_DISABLE_AUTO_LOGIN, false)) {
             loadUserProfile();
         } else {
-            mDisposable.add(mLoginViewModel.autoLogin(this)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> loadUserProfile(), throwable -> {
-                        // an empty message means nothing is stored: the login screen asks for it
-                        if (!TextUtils.isEmpty(throwable.getMessage())) {
-                            ToastTool.show(this, throwable.getMessage());
-                        }
-                        startActivity(new LoginActivity.LoginIntentBuilder(this).getIntent());
-                        finish();
-                    }));
+            autoLogin();
         }
+    }
+
+    /**
+     * The strategy's watermark lies over the main screen as over the pages on BaseActivity.
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        BaseActivity.layWatermark(this);
+    }
+
+    /**
+     * Logs in with the stored account; a new device logs in again once its SMS check has passed.
+     */
+    private void autoLogin() {
+        mDisposable.add(mLoginViewModel.autoLogin(this)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> loadUserProfile(), throwable -> {
+                    // an empty message means nothing is stored: the login screen asks for it
+                    if (!TextUtils.isEmpty(throwable.getMessage())) {
+                        ToastTool.show(this, throwable.getMessage());
+                    }
+                    startActivity(new LoginActivity.LoginIntentBuilder(this).getIntent());
+                    finish();
+                }));
     }
 
     private void loadUserProfile() {
@@ -138,6 +156,11 @@ public class MainActivity extends UI implements TabView.OnTabChangeListener, UIC
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(profile -> {
+                    if (profile.isNewDevice) { // 新设备先做短信验证
+                        startActivityForResult(new AuthenticateDeviceActivity.AuthenticateIntentBuilder(this)
+                                .setPhoneNumber(profile.phoneNumber).getIntent(), AuthenticateDeviceActivity.REQUEST_CODE);
+                        return;
+                    }
                     mUserProfile = profile;
                     mMainViewModel = new MainViewModel(getApplication(), profile);
                     mTabView.setCurrentTab(0);
@@ -479,6 +502,11 @@ public class MainActivity extends UI implements TabView.OnTabChangeListener, UIC
             BrowserTool.mFilePathCallback.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null
                     ? new Uri[]{data.getData()} : null);
             BrowserTool.mFilePathCallback = null;
+        } else if (requestCode == AuthenticateDeviceActivity.REQUEST_CODE && resultCode == RESULT_OK) {
+            autoLogin();
+        } else if (requestCode == AuthenticateDeviceActivity.REQUEST_CODE) {
+            startActivity(new LoginActivity.LoginIntentBuilder(this).getIntent());
+            finish();
         }
     }
 

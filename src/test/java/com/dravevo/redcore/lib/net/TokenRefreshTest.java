@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Routes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job A5: an expired access token is refreshed; an expired refresh token sends the user back to login. */
@@ -44,7 +45,7 @@ public class TokenRefreshTest extends AppTestSupport {
     }
 
     @Test
-    public void expiredRefreshTokenReturnsToLoginWithoutBack() throws Exception {
+    public void expiredRefreshTokenReturnsToLoginWithoutBackUntilLoggedInAgain() throws Exception {
         loggedIn();
         Routes.ACCESS_TOKENS.clear();
         Routes.REFRESH_TOKENS.clear();
@@ -55,5 +56,14 @@ public class TokenRefreshTest extends AppTestSupport {
         }
         Intent login = waitForStarted(LoginActivity.class);
         assertTrue(login.getBooleanExtra("refresh.token.expired", false));
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        EditText user = again.findViewById(R.id.et_user_name);
+        waitFor("stored user shown", () -> "zhangwei".equals(user.getText().toString()));
+        again.onBackPressed();
+        assertFalse(again.isFinishing());
+        ((EditText) again.findViewById(R.id.et_password)).setText("Redcore2024");
+        again.findViewById(R.id.btn_login).performClick();
+        waitFor("closed after the new login", again::isFinishing);
     }
 }

@@ -65,9 +65,9 @@ public class BiometricLoginTest extends AccountTestSupport {
 
     /**
      * The camera of the face screen: its surface is laid out, the front camera opens and listens for
-     * faces, and it hands over the picture it takes.
+     * faces, and it hands over the picture it takes (another face: another picture).
      */
-    private static void showFace(FaceDetectionActivity face) throws Exception {
+    private static void showFace(FaceDetectionActivity face, int width) throws Exception {
         ViewGroup container = face.findViewById(R.id.camera_surface_view_container);
         waitFor("verifier ready", () -> container.getChildCount() == 1);
         SurfaceView surface = (SurfaceView) container.getChildAt(0);
@@ -84,7 +84,7 @@ public class BiometricLoginTest extends AccountTestSupport {
         // faces are looked for on the main thread, half a second after the preview starts
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertSame(face, ReflectionHelpers.getField(ReflectionHelpers.getField(face, "mCamera"), "mFaceListener"));
-        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(width, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFFC8A082);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -99,7 +99,7 @@ public class BiometricLoginTest extends AccountTestSupport {
         tap(guide.findViewById(R.id.btn_face_detection_verify));
         Intent faceIntent = waitForStarted(FaceDetectionActivity.class);
         FaceDetectionActivity face = start(FaceDetectionActivity.class, faceIntent);
-        showFace(face);
+        showFace(face, 640);
         waitFor("result shown", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.actv_cancel) != null);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.actv_cancel));
@@ -115,13 +115,24 @@ public class BiometricLoginTest extends AccountTestSupport {
 
         AuthSplashActivity splash = unlockSplash();
         FaceDetectionActivity face = start(FaceDetectionActivity.class, waitForStarted(FaceDetectionActivity.class));
-        showFace(face);
+        showFace(face, 640);
         waitForStarted(MainActivity.class);
         assertTrue(splash.isFinishing());
 
         switchFaceLogin();
         assertFalse(((SwitchCompat) settings.findViewById(R.id.sc_face_detection)).isChecked());
         assertFalse(flag("SP_FACE_DETECTION_LOCK_SET"));
+    }
+
+    @Test
+    public void anotherFaceDoesNotUnlock() throws Exception {
+        switchFaceLogin();
+        unlockSplash();
+        FaceDetectionActivity face = start(FaceDetectionActivity.class, waitForStarted(FaceDetectionActivity.class));
+        showFace(face, 600);
+        android.widget.TextView message = face.findViewById(R.id.actv_message);
+        waitFor("face refused", () -> face.getString(R.string.recognize_failed).equals(message.getText().toString()));
+        assertFalse(face.isFinishing());
     }
 
     private static void read(VocalVerifyActivity vocal) throws Exception {

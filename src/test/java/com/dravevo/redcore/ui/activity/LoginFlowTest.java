@@ -29,6 +29,7 @@ import stubserver.Routes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,10 @@ public class LoginFlowTest extends AppTestSupport {
 
     @Test
     public void freshStartShowsLoginAndAsksForTheServer() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        // an address saved empty, so that the launcher asks again: the next start of the app still runs
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear()
+                .putString("SP_SERVER_URL", "").commit();
+        RuntimeEnvironment.getApplication().onCreate();
         Robolectric.buildActivity(SplashActivity.class).setup();
         // the server address is asked for over the login screen
         waitForStarted(ServerConfigActivity.class);
@@ -101,7 +105,14 @@ public class LoginFlowTest extends AppTestSupport {
         ((EditText) login.findViewById(R.id.et_password)).setText("Lina2024pwd");
         login.findViewById(R.id.btn_login).performClick();
         Intent check = waitForStarted(AuthenticateDeviceActivity.class);
+        passSmsCheck(check);
 
+        shadowOf(login).receiveResult(check, Activity.RESULT_OK, null);
+        waitForStarted(MainActivity.class);
+    }
+
+    /** Types the code sent to lina's phone into the SMS check. */
+    private static void passSmsCheck(Intent check) throws Exception {
         AuthenticateDeviceActivity sms = Robolectric.buildActivity(AuthenticateDeviceActivity.class, check).setup().get();
         waitFor("code sent", () -> Routes.SMS_CODES.containsKey("13987654321"));
         String code = Routes.SMS_CODES.get("13987654321")[0];
@@ -112,9 +123,22 @@ public class LoginFlowTest extends AppTestSupport {
         sms.findViewById(R.id.btn_confirm).performClick();
         waitFor("check passed", sms::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
+    }
 
-        shadowOf(login).receiveResult(check, Activity.RESULT_OK, null);
-        waitForStarted(MainActivity.class);
+    @Test
+    public void autoLoginOfAnUncheckedNewDeviceGoesOnOnlyAfterTheCheck() throws Exception {
+        typeAndLogin("lina", "Lina2024pwd");
+        waitForStarted(AuthenticateDeviceActivity.class);
+        // the user backs out of the check and starts the app again
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, waitForStarted(MainActivity.class)).setup().get();
+        Intent check = waitForStarted(AuthenticateDeviceActivity.class);
+        assertNull(activity.getUserProfile());
+
+        passSmsCheck(check);
+        shadowOf(activity).receiveResult(check, Activity.RESULT_OK, null);
+        waitFor("profile after the check", () -> activity.getUserProfile() != null);
+        assertEquals("lina", RStorage.getInstance().getBoxStore().boxFor(LoginInfo.class).query().build().findUnique().userName);
     }
 
     @Test
