@@ -7,6 +7,7 @@ import com.dravevo.redcore.AppTestSupport;
 import com.dravevo.redcore.R;
 import com.dravevo.redcore.ui.activity.LoginActivity;
 import com.dravevo.redcore.ui.activity.MainActivity;
+import com.dravevo.redcore.ui.activity.SplashActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import stubserver.LogRoutes;
 import stubserver.Routes;
+import stubserver.SecurityRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,6 +137,22 @@ public class OperationLogTest extends AppTestSupport {
         // sent one after the other: once BPM's is in, IHR's was passed over
         waitFor("BPM's log sent", () -> logged("审批超时"));
         assertFalse(logged("打卡失败"));
+    }
+
+    @Test
+    public void failedAutoLoginIsNotLoggedAsASuccess() throws Exception {
+        login();
+        // the password was changed elsewhere: the stored one no longer logs in
+        SecurityRoutes.PASSWORDS.put("10001", "Changed#2025");
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Robolectric.buildActivity(MainActivity.class, waitForStarted(MainActivity.class)).setup();
+            waitForStarted(LoginActivity.class);
+            waitFor("failure logged", () -> logged("登录失败用户名或密码错误"));
+            assertFalse(logged("登录成功"));
+        } finally {
+            SecurityRoutes.PASSWORDS.clear();
+        }
     }
 
     @Test
