@@ -157,7 +157,7 @@ public class CrmRoutes {
             return facade(200, "登录成功", user).header("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/; HttpOnly");
         }
         if (r.path.equals("/crmapi/api-crm-facade/internalUser/queryLoginVO") && r.method.equals("POST")) {
-            String loginName = SESSIONS.get(cookie(r.header("cookie"), SESSION_COOKIE));
+            String loginName = SESSIONS.get(String.valueOf(cookie(r.header("cookie"), SESSION_COOKIE)));
             if (loginName == null) {
                 return facade(401, "未登录或会话已过期", null);
             }
