@@ -346,10 +346,10 @@ public class MainRepository extends BaseRepository {
                     }
                 }
                 if (appGroups != null && appGroups.size() > 0) {
-                    // If the first group has no apps left after filtering, the whole home list
-                    // comes back empty, even when later groups still have apps.
-                    if (appGroups.get(0).appInfos == null || appGroups.get(0).appInfos.size() <= 0) {
-                        return list;
+                    // Leading groups with no apps left after filtering are skipped, so the first
+                    // group that still has apps leads the list.
+                    while (appGroups.size() > 0 && (appGroups.get(0).appInfos == null || appGroups.get(0).appInfos.size() <= 0)) {
+                        appGroups.remove(0);
                     }
                     for (int i = 0, len = appGroups.size(); i < len; i++) {
                         AppGroup appGroup = appGroups.get(i);

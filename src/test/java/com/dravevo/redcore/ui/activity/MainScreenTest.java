@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravevo.redcore.AppTestSupport;
+import com.dravevo.redcore.MainScreen;
 import com.dravevo.redcore.R;
 import com.dravevo.redcore.common.RxBus;
 import com.dravevo.redcore.entity.Event;
@@ -114,6 +115,14 @@ public class MainScreenTest extends AppTestSupport {
         activity.onBackPressed();
         waitFor("back home", () -> web.isHidden());
         assertTrue(fragment(activity, HomeFragment.class).isVisible());
+    }
+
+    @Test
+    public void aFirstGroupLeftWithoutAppsGivesWayToTheNext() throws Exception {
+        // liuyang's clock is off: the first group (考勤) has no app left to show
+        MainActivity activity = MainScreen.signIn("liuyang", "Liuyang2024", false);
+        RecyclerView list = activity.findViewById(R.id.rcv_app_list);
+        waitFor("home rows", () -> list.getChildCount() > 0 && find(list.getChildAt(0), "公司新闻") != null);
     }
 
     /** Waits for the user's app groups and SWA apps, then picks an entry of the home tab's "+" menu. */
