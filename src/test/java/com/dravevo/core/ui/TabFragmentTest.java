@@ -142,11 +142,11 @@ public class TabFragmentTest extends AppTestSupport {
         TabFragment tab = openApp(APP_URL, PMA_URL, "1.0.2");
         String engine = waitForEngine(tab);
         assertTrue(engine, engine.startsWith("http://bpm.corp.example:8000/engine/2.+/runtimeEngineWithApp.html?"));
-        assertTrue(engine.contains("modelURL=xcloud2json/bpm/main.json") && engine.contains("is2WebView=1"));
+        assertTrue(engine.contains("modelURL=xcloud2json/bpm.corp.example/main.json") && engine.contains("is2WebView=1"));
         assertEquals("[\"A900\"]", server.lastRequest("/api/client/application/manifest").bodyText());
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         assertTrue(new File(files, "engine/2.+/package.json").isFile());
-        assertTrue(new File(files, "web/xcloud2json/bpm/config.json").isFile());
+        assertTrue(new File(files, "web/xcloud2json/bpm.corp.example/config.json").isFile());
         assertSame(tab, TabManager.getInstance().getFragment(TabManager.getInstance().getSize() - 1));
 
         // the pages are served from what was installed: the engine page with the SDK's scripts put in,
@@ -159,7 +159,7 @@ public class TabFragmentTest extends AppTestSupport {
         FaceWebView face = faceView(item);
         assertTrue(shadowOf(face).getLastLoadedUrl().startsWith("http://bpm.corp.example:8000/engine/2.+/app.html?"));
         WebViewClient faceClient = shadowOf(face).getWebViewClient();
-        assertTrue(read(faceClient.shouldInterceptRequest(face, "http://bpm.corp.example:8000/engine/2.+/xcloud2json/bpm/main.json").getData()).contains("\"pages\""));
+        assertTrue(read(faceClient.shouldInterceptRequest(face, "http://bpm.corp.example:8000/engine/2.+/xcloud2json/bpm.corp.example/main.json").getData()).contains("\"pages\""));
     }
 
     @Test
@@ -192,8 +192,10 @@ public class TabFragmentTest extends AppTestSupport {
         FaceWebView face = faceView(item);
         assertSame(ysp, shadowOf(face).getJavascriptInterface("yspUser"));
 
-        assertTrue(ysp.getAdapterInfo().contains("\"scope\":\"bpm\""));
-        assertEquals("xcloud2json/bpm/main.json", new JSONObject(ysp.getModel()).getString("modelURL"));
+        assertTrue(ysp.getAdapterInfo().contains("\"scope\":\"bpm.corp.example\""));
+        assertEquals("xcloud2json/bpm.corp.example/main.json", new JSONObject(ysp.getModel()).getString("modelURL"));
+        // the menu of the installed package's config.json
+        assertTrue(ysp.getMenu(), ysp.getMenu().contains("\"title\":\"待办\""));
         assertTrue(ysp.use2WebView());
         assertEquals("4.0.0", ysp.getEnterplorerVersions());
         assertTrue(ysp.putPX() > 0);
@@ -211,7 +213,7 @@ public class TabFragmentTest extends AppTestSupport {
         // messages from the back page wait until the visible page says it is ready
         ysp.postMessage("0", "42");
         ysp.loadFinished();
-        waitFor("model loaded", () -> shadowOf(face).getLastLoadedUrl().startsWith("javascript:yspApp.notice('loadModel',{modelURL:'xcloud2json/bpm/main.json'"));
+        waitFor("model loaded", () -> shadowOf(face).getLastLoadedUrl().startsWith("javascript:yspApp.notice('loadModel',{modelURL:'xcloud2json/bpm.corp.example/main.json'"));
         ysp.pageReadyForWebView("1");
         waitFor("message", () -> shadowOf(face).getLastLoadedUrl().equals("javascript: yspUser.onMessage(1, 42)"));
 
