@@ -1054,6 +1054,10 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
     //定位
     private PageLocationListener pageLocationListener;
 
+    public void setPageLocationListener(PageLocationListener pageLocationListener) {
+        this.pageLocationListener = pageLocationListener;
+    }
+
     @Override
     public void locationBegin(JsCallback jsCallback) {
 
@@ -1063,6 +1067,10 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
 
 
     private QRCodeDecoderListener qrCodeDecoderListener;
+
+    public void setQRCodeDecoderListener(QRCodeDecoderListener qrCodeDecoderListener) {
+        this.qrCodeDecoderListener = qrCodeDecoderListener;
+    }
 
     @Override
     public void scanQRCode(JsCallback jsCallback) {

@@ -1,6 +1,11 @@
 package com.dravevo.core.ui;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,6 +28,7 @@ import com.dravevo.redcore.entity.CoreTabCfg;
 import com.dravevo.redcore.entity.WebApp;
 import com.dravevo.redcore.ui.activity.LoginActivity;
 import com.dravevo.redcore.ui.activity.MainActivity;
+import com.dravevo.redcore.ui.activity.ScanActivity;
 import com.dravevo.redcore.ui.fragment.AdapterViewFragment;
 import com.dravevo.redcore.ui.view.CoreTab;
 
@@ -234,6 +240,12 @@ public class TabFragmentTest extends AppTestSupport {
 
     /** Runs one EnterBridge call as the page's EnterBridge script does, and returns the native reply's JSON. */
     private static JSONObject callBridge(EnterWebView web, String handler, Object params, String id) throws Exception {
+        sendToBridge(web, handler, params, id);
+        return bridgeReply(web, id);
+    }
+
+    /** Hands one call to the native side as the page's EnterBridge script does. */
+    private static void sendToBridge(EnterWebView web, String handler, Object params, String id) throws Exception {
         WebViewClient client = shadowOf(web).getWebViewClient();
         JSONObject message = new JSONObject().put("handlerName", handler).put("callbackId", id);
         if (params != null) {
@@ -242,9 +254,14 @@ public class TabFragmentTest extends AppTestSupport {
         client.shouldOverrideUrlLoading(web, "enterbridge://__QUEUE_MESSAGE__/");
         assertEquals("javascript:EnterBridge._fetchQueue();", shadowOf(web).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, "enterbridge://return/_fetchQueue/" + Uri.encode(new JSONArray().put(message).toString()));
-        String js = shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** Waits for the native reply to a call, and returns its JSON. */
+    private static JSONObject bridgeReply(EnterWebView web, String id) throws Exception {
         String prefix = "javascript:EnterBridge._handleMessageFromNative('";
-        assertTrue(js, js.startsWith(prefix) && js.endsWith("');"));
+        waitFor("bridge reply", () -> shadowOf(web).getLastLoadedUrl().startsWith(prefix));
+        String js = shadowOf(web).getLastLoadedUrl();
+        assertTrue(js, js.endsWith("');"));
         // the single-quoted JavaScript string, read as the page reads it
         String literal = js.substring(prefix.length(), js.length() - 3);
         JSONObject reply = new JSONObject(literal.replace("\\'", "'").replace("\\\\", "\\"));
@@ -274,6 +291,29 @@ public class TabFragmentTest extends AppTestSupport {
         assertTrue(callBridge(web, "getNetworkType", null, "c6").has("responseData"));
         assertTrue(callBridge(web, "submitFromWeb", "x", "c7").getString("responseData").startsWith("我已经成功的接到你的请求"));
         assertTrue(callBridge(web, "noSuchMethod", null, "c8").getString("responseData").contains("未找到 noSuchMethod方法"));
+    }
+
+    @Test
+    public void pageLocationAndScanAreAnsweredByTheApp() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TabFragment tab = openApp(APP_URL, PMA_URL, "1.0.2");
+        String engine = waitForEngine(tab);
+        EnterWebView web = tab.getTopTabItem().getEnterWebView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, engine);
+
+        JSONObject where = new JSONObject(callBridge(web, "getLocation", null, "l1").getString("responseData"));
+        assertEquals(121.47, where.getJSONObject("point").getDouble("lng"), 1e-6);
+
+        // the scanner screen of the home tab reads the code
+        sendToBridge(web, "scan", null, "s1");
+        Intent scan = waitForStarted(ScanActivity.class);
+        shadowOf(tab.getActivity()).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra(ScanActivity.EXTRA_SCAN_RESULT, "http://manual.corp.example/index.html"));
+        assertEquals("http://manual.corp.example/index.html", bridgeReply(web, "s1").getString("responseData"));
     }
 
     @Test

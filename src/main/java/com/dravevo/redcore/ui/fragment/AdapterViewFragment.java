@@ -1,5 +1,6 @@
 package com.dravevo.redcore.ui.fragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,6 +29,7 @@ import com.valtaren.pt.cache.CacheHelper;
 import com.google.gson.Gson;
 import com.lanbenia.logger.log.LoggerManager;
 import com.dravevo.core.common.Callback;
+import com.dravevo.core.common.bridge.inter.JsCallback;
 import com.dravevo.core.manager.TabManager;
 import com.dravevo.core.manager.XCloudSDKManager;
 import com.dravevo.core.model.AutoLoginModel;
@@ -57,8 +59,10 @@ import com.dravevo.redcore.tools.DeviceTool;
 import com.dravevo.redcore.tools.EncTool;
 import com.dravevo.redcore.tools.MLog;
 import com.dravevo.redcore.tools.ToastTool;
+import com.dravevo.redcore.ui.activity.ScanActivity;
 import com.dravevo.redcore.ui.dialog.LoadingDialog;
 import com.dravevo.redcore.ui.view.Album;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.objectbox.Box;
 import io.reactivex.Scheduler.Worker;
@@ -185,6 +189,17 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
         TabManager.getInstance().addView(mTabFragment);
         addJsInterface(mTabFragment);
         mTabFragment.setGestureDetector(mGestureDetector);
+        // a page's getLocation and scan: the location helper and the home tab's scanner answer them
+        mTabFragment.setPageLocationListener(jsCallback -> BaiduLocationHelper.beginLocation(getActivity().getApplication())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> jsCallback.onCallback(s.toString()), throwable -> ToastTool.show(mContext, throwable.getMessage())));
+        mTabFragment.setQRCodeDecoderListener(jsCallback -> new RxPermissions(getActivity()).request(Manifest.permission.CAMERA)
+                .subscribe(granted -> {
+                    if (granted) {
+                        mScanCallback = jsCallback;
+                        startActivityForResult(new Intent(mContext, ScanActivity.class), QR_CODE_REQUEST);
+                    }
+                }));
         getChildFragmentManager().beginTransaction().replace(R.id.fl_view_item, mTabFragment, mTabFragment.getClass().getName()).commitAllowingStateLoss();
 
     }
@@ -388,6 +403,8 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
     }
 
     private static final int PICK_AVATAR_REQUEST = 0;
+    private static final int QR_CODE_REQUEST = 85;
+    private JsCallback mScanCallback;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -396,6 +413,9 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
             if (mTabFragment != null && filePath != null) {
                 mTabFragment.loadJSApi("javascript: setImageData('" + escapeJs(filePath) + "');");
             }
+        }
+        if (requestCode == QR_CODE_REQUEST && resultCode == -1 && mScanCallback != null) {
+            mScanCallback.onCallback(data.getStringExtra(ScanActivity.EXTRA_SCAN_RESULT));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
