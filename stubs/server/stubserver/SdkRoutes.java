@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): what the web container SDK (com.dravevo.core) calls. Its
- * runtime configuration and application manifests on the app's server, the adapter packages (.pma, zipped
+ * device login (the company's profile with the log levels it collects), runtime configuration and
+ * application manifests on the app's server, the adapter packages (.pma, zipped
  * from data/pma/<package>/) on the manager server, the document conversion server (it keeps each file it
  * is sent and serves a view page of it), plain files to download, and the upload of the SDK's debug log.
  * Data: data/sdk.json, data/pma/, data/files/.
@@ -73,12 +74,31 @@ public class SdkRoutes {
         }
     }
 
-    /** The app's server: runtime configuration, manifests of the asked applications, debug log upload. */
+    /** The app's server: device login, runtime configuration, manifests of the asked applications, debug log upload. */
     private static Response sdkApi(Data data, Request r) {
         if (!Routes.isPortal(r)) {
             return null;
         }
         JsonObject sdk = data.read("sdk").getAsJsonObject();
+        if (r.path.equals("/sdk/v2/newLogin") && r.method.equals("POST")) {
+            Map<String, String> form = r.form();
+            JsonObject company = Routes.config(data).getAsJsonObject("company");
+            if (!company.get("id").getAsString().equals(form.get("companyId"))) {
+                return message(403, "公司不存在");
+            }
+            String deviceId = JsonParser.parseString(String.valueOf(form.get("deviceInfo"))).getAsJsonObject().get("deviceId").getAsString();
+            JsonObject profileCompany = new JsonObject();
+            profileCompany.add("companyId", company.get("id"));
+            profileCompany.add("domain_name", company.get("domainName"));
+            profileCompany.add("managerServer", company.get("managerServer"));
+            profileCompany.add("logs", sdk.get("companyLogs"));
+            JsonObject profile = new JsonObject();
+            profile.addProperty("uuid", deviceId);
+            profile.addProperty("deviceToken", UUID.nameUUIDFromBytes((form.get("companyId") + deviceId).getBytes(StandardCharsets.UTF_8)).toString());
+            profile.addProperty("timestamp", System.currentTimeMillis());
+            profile.add("company", profileCompany);
+            return Response.json(200, profile.toString());
+        }
         if (r.path.equals("/api/client/configuration") && r.method.equals("GET")) {
             if (!tokenOk(r) || !"1".equals(r.query.get("systemPlatform"))) {
                 return Response.json(200, "{\"code\":401,\"message\":\"设备令牌无效\"}");

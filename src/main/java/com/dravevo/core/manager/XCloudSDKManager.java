@@ -8,10 +8,10 @@ import android.webkit.CookieManager;
 import com.valtaren.pt.crm.CRMNameBean;
 import com.google.gson.Gson;
 import com.dravevo.core.common.Callback;
+import com.dravevo.core.common.DeviceInfo;
 import com.dravevo.core.common.MetaDataParser;
 import com.dravevo.core.common.db.DBManager;
 import com.dravevo.core.model.AppInfo;
-import com.dravevo.core.model.DataProfile;
 import com.dravevo.core.model.EntityProfile;
 import com.dravevo.core.model.NewManifest;
 import com.dravevo.core.model.RunTimeConfig;
@@ -296,13 +296,11 @@ public class XCloudSDKManager {
     }
 
     /**
-     * The login profile, set after the app's login: the company the user signed in to.
+     * The login profile, set after the app's login: the SDK's device login answers it for the company the
+     * user signed in to, with the log levels the company collects.
      */
-    public void setEntityProfile(String companyId) {
-        DataProfile dataProfile = new DataProfile();
-        dataProfile.company = new DataProfile.Company();
-        dataProfile.company.companyID = companyId;
-        mEntityProfile = new EntityProfile(dataProfile, null);
+    public void setEntityProfile(Context context, String companyId) {
+        mEntityProfile = new EntityProfile(SDKNet.instance().authDevice(companyId, new DeviceInfo(context).allInfo()).blockingFirst(), null);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dravevo.core.net;
 
 import com.dravevo.core.manager.XCloudSDKManager;
+import com.dravevo.core.model.DataProfile;
 import com.dravevo.core.model.NewManifest;
 import com.dravevo.core.model.RunTimeConfig;
 import com.dravevo.core.model.SDKMessage;
@@ -102,6 +103,10 @@ public class SDKNet {
         return mNewServiceApi.uploadLogFile(body);
     }
 
+
+    public Flowable<DataProfile> authDevice(String companyId, String deviceInfo) {
+        return mNewServiceApi.authDevice(companyId, System.currentTimeMillis(), deviceInfo, "4.0.0");
+    }
 
     public Flowable<RunTimeConfig> getRunTimeConfig() {
         String TaiLiAccessToken = new NetConfig().RSAString();

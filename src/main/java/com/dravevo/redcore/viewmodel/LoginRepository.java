@@ -164,7 +164,7 @@ class LoginRepository extends BaseRepository {
                         replace(mDataAwareBox, profile.dataAware);
                     });
                     Net.resetToken(profile.token, profile.user != null ? profile.user.userID : "");
-                    XCloudSDKManager.getInstance().setEntityProfile(profile.company != null ? profile.company.companyId : "");
+                    XCloudSDKManager.getInstance().setEntityProfile(mApplication, profile.company != null ? profile.company.companyId : "");
                     mIsNewDevice = profile.isNewDevice;
                     mPhoneNumber = profile.phoneNumber;
                     return profile;

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.SdkRoutes;
@@ -46,8 +45,8 @@ public class LogManagerTest extends AppTestSupport {
         LogManager.getInstance().deleteLog();
         assertEquals("没有日志", upload());
 
-        // the company records debug logs: the visible page's local resources are logged as it loads them
-        XCloudSDKManager.getInstance().getEntityProfile().dataProfile.company.logInfos = Arrays.asList("error", "debug");
+        // the company's profile from the SDK's device login at the app's login collects debug logs: the
+        // visible page's local resources are logged as it loads them
         FaceWebView face = TabFragmentTest.faceView(tab.getTopTabItem());
         shadowOf(face).getWebViewClient().shouldInterceptRequest(face, "http://bpm.corp.example:8000/engine/2.+/lib/eapi-all.js");
         int before = SdkRoutes.DEBUG_LOGS.size();
