@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.valtaren.pt.Net;
+import com.netease.nim.avchatkit.teamavchat.holder.MyUserInfo;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.team.activity.PeopleInfoActivity;
 import com.netease.nim.uikit.business.team.bean.PeopleInfoBean;
@@ -80,6 +81,7 @@ public class IMUtils {
                     }
                     LoggerManager.get().lLoginIM(userName,"IM","IHR登录",System.currentTimeMillis(), System.currentTimeMillis()-begin,"info","IM登陆成功");
                     saveIMUsername(application,peopleInfoBean.getObj().getList().get(0).getTlusername());
+                    MyUserInfo.saveUserName(application,peopleInfoBean.getObj().getAccid(),peopleInfoBean.getObj().getList().get(0).getTlusername());
                     return login(application, peopleInfoBean.getObj().getAccid(), peopleInfoBean.getObj().getToken());
                 }
         );

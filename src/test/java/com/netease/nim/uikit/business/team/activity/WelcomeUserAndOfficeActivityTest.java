@@ -135,7 +135,8 @@ public class WelcomeUserAndOfficeActivityTest extends ImTestSupport {
 
         waitFor("invitation", () -> {
             for (RecentContact r : NIMClient.getService(MsgService.class).queryRecentContactsBlock()) {
-                if (r.getContactId().equals("10005") && r.getContent().endsWith("邀请你视频通话")) {
+                // the user's own name is known from the IM login on
+                if (r.getContactId().equals("10005") && r.getContent().equals("张伟邀请你视频通话")) {
                     return true;
                 }
             }
