@@ -717,6 +717,10 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                 }
             }
         }
+        // Members not placed above (name not known yet, or not starting with a-z) follow at the end.
+        for (TeamMember m : members) {
+            if (!teamMembers.contains(m)) teamMembers.add(m);
+        }
         layout_back_text.setText( String.format("聊天信息(%d)", members.size()));
         setAdminViewState();
         mAdapter.setNewData(teamMembers);
@@ -748,24 +752,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
             @Override
             public void onResult(boolean success, List<TeamMember> result, int code) {
                 Log.e("变更群组信息", "success：" + success + "     members:" + result + "   code：" + code);
-                // Only a successful, non-empty result is used. Members for whom MyUserInfo has no
-                // name are dropped before addTeamMembers, so they never appear in the grid, the
-                // count or memberAccounts.
+                // Only a successful, non-empty result is used.
                 if (success && result != null && !result.isEmpty()) {
-                    List<TeamMember> members2 = new ArrayList<>();
-                    Log.e("群群群",result+"");
-                    if (result != null && result.size() > 0) {
-                        for (int i = 0; i < result.size(); i++) {
-                            Log.e("群群群员",MyUserInfo.getUserName(result.get(i).getAccount(), mContext)+"b");
-                            if (!TextUtils.isEmpty(MyUserInfo.getUserName(result.get(i).getAccount(), mContext))) {
-                                members2.add(result.get(i));
-                            }else{
-                                Log.e("getAccount", result.get(i).getAccount());
-                            }
-                        }
-
-                        addTeamMembers(members2);
-                    }
+                    addTeamMembers(result);
                 }
             }
         });

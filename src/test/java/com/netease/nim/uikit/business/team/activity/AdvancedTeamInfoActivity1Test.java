@@ -177,6 +177,18 @@ public class AdvancedTeamInfoActivity1Test extends ImTestSupport {
     }
 
     @Test
+    public void membersWhoseNamesAreNotKnownYetAreShownAndCounted() throws Exception {
+        // this device has no names yet for the owner 10002 and for 10003
+        team("10002", "新人群", "10001", "10003");
+        AdvancedTeamInfoActivity1 info = openSettings(openContacts(), "新人群");
+        RecyclerView grid = info.findViewById(R.id.team_member_rv_hread);
+        waitFor("members", () -> rows(grid).contains("张伟"));
+        assertEquals("聊天信息(3)", ((TextView) info.findViewById(R.id.layout_back_text)).getText().toString());
+        // the owner and the two members (by name or, until it is known, by account), then "+" and "−"
+        assertEquals(5, rows(grid).size());
+    }
+
+    @Test
     public void ownerMakesADeputyOnTheMemberList() throws Exception {
         String tid = team("10001", "技术沙龙", "10004", "10005");
         AdvancedTeamInfoActivity1 info = openSettings(openContacts(), "技术沙龙");
