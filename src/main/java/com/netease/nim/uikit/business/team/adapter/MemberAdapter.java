@@ -54,25 +54,18 @@ public class MemberAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             headImageView.loadBuddyAvatar(item.toLowerCase());
             String userName=MyUserInfo.getUserName(item.toLowerCase(),mContext);
             String uikitName=NimUIKit.getContactProvider().getAlias(item.toLowerCase());
+            if(TextUtils.isEmpty(userName)){
+                userName=!TextUtils.isEmpty(uikitName)?uikitName:UserInfoHelper.getUserDisplayName(item.toLowerCase());
+            }
             // Membership uses the raw item while the lookups use the lower-cased id; mManagerList
             // must not be null here.
             if (mManagerList.contains(item)){
-                // The suffix is added before the emptiness check, so an empty name becomes "
-                // (副群主)" and is no longer empty, meaning a manager never falls back to the display
-                // name.
                 userName=userName+" (副群主)";
-                uikitName=uikitName+" (副群主)";
                 helper.setChecked(R.id.team_memeber_cb_select,true);
             }else {
                 helper.setChecked(R.id.team_memeber_cb_select,false);
             }
-            if(!TextUtils.isEmpty(userName)){
-                helper.setText(R.id.team_memeber_tv_delete_name,userName);
-            }else if(!TextUtils.isEmpty(uikitName)){
-                helper.setText(R.id.team_memeber_tv_delete_name,uikitName);
-            }else {
-                helper.setText(R.id.team_memeber_tv_delete_name, UserInfoHelper.getUserDisplayName(item.toLowerCase()));
-            }
+            helper.setText(R.id.team_memeber_tv_delete_name,userName);
 
         }else {
             headImageView.setImageResource(R.drawable.head_icon);

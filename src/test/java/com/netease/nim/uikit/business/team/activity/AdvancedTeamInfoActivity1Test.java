@@ -190,7 +190,8 @@ public class AdvancedTeamInfoActivity1Test extends ImTestSupport {
 
     @Test
     public void ownerMakesADeputyOnTheMemberList() throws Exception {
-        String tid = team("10001", "技术沙龙", "10004", "10005");
+        // 20001 is not in the directory, so no name is ever known for it
+        String tid = team("10001", "技术沙龙", "10004", "10005", "20001");
         AdvancedTeamInfoActivity1 info = openSettings(openContacts(), "技术沙龙");
         RecyclerView grid = info.findViewById(R.id.team_member_rv_hread);
         waitFor("members", () -> rows(grid).contains("陈静"));
@@ -199,8 +200,10 @@ public class AdvancedTeamInfoActivity1Test extends ImTestSupport {
 
         TeamMemberListActivity deputies = startedActivity(TeamMemberListActivity.class);
         RecyclerView list = deputies.findViewById(R.id.team_member_list);
-        waitFor("members", () -> rows(list).size() == 2);
+        waitFor("members", () -> rows(list).size() == 3);
         row(list, "陈静").findViewById(R.id.team_memeber_rl_item).performClick();
+        row(list, "20001").findViewById(R.id.team_memeber_rl_item).performClick();
+        assertTrue(rows(list).contains("20001 (副群主)"));
         deputies.findViewById(R.id.layout_tv_right).performClick();
         assertEquals(TeamMemberType.Manager, NIMClient.getService(TeamService.class).queryTeamMemberBlock(tid, "10005").getType());
         assertEquals(tid, waitForStarted(AdvancedTeamInfoActivity1.class).getStringExtra("EXTRA_ID"));
