@@ -615,8 +615,7 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                         File mFile = new File(filePath);
                         // The extension is the text after the last dot, lower-cased. A name with
                         // no dot yields the whole name, because lastIndexOf gives -1 and the
-                        // substring starts at 0. Since the extension is lower-cased, the "VOB"
-                        // test below can never match.
+                        // substring starts at 0.
                         String substring = mFile.getName().substring(mFile.getName().lastIndexOf(".") + 1, mFile.getName().length()).toLowerCase(Locale.getDefault());
                         // This forces addmember to 1 on the share path. Later code that reads
                         // addmember then treats the screen as a member picker rather than a team
@@ -631,7 +630,7 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                                         || substring.equals("avi") || substring.equals("wmv") || substring.equals("mov")
                                         || substring.equals("rmvb") || substring.equals("m4v") || substring.equals("fli")
                                         || substring.equals("3gpp") || substring.equals("mpg") || substring.equals("asf")
-                                        || substring.equals("asx") || substring.equals("VOB") || substring.equals("qt")
+                                        || substring.equals("asx") || substring.equals("vob") || substring.equals("qt")
                                         || substring.equals("lsf") || substring.equals("lsx") || substring.equals("mng")
                                         || substring.equals("dv") || substring.equals("movie") || substring.equals("dif")
                                         || substring.equals("dl") || substring.equals("mpe")) {//视频

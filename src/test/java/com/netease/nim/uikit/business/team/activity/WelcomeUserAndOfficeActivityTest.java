@@ -15,7 +15,10 @@ import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.business.session.activity.MessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -191,5 +196,27 @@ public class WelcomeUserAndOfficeActivityTest extends ImTestSupport {
         dept.findViewById(R.id.layout_tv_right).performClick();
         returnResult(dept, welcome);
         assertEquals("确定(2)", ((TextView) welcome.findViewById(R.id.layout_tv_right)).getText().toString());
+    }
+
+    @Test
+    public void aSharedVobFileIsSentAsAVideo() throws Exception {
+        NIMClient.getService(AuthService.class).login(new LoginInfo("10001", "t"));
+        File vob = new File(RuntimeEnvironment.getApplication().getCacheDir(), "录像.vob");
+        Files.write(vob.toPath(), new byte[]{0});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelcomeUserAndOfficeActivity.class).putExtra("filePath", vob.getPath());
+        WelcomeUserAndOfficeActivity welcome = Robolectric.buildActivity(WelcomeUserAndOfficeActivity.class, intent).setup().get();
+        search(welcome, "陈");
+        RecyclerView found = welcome.findViewById(R.id.user_list_rv);
+        waitFor("search", () -> rows(found).size() == 1);
+        check(found, "陈静");
+        welcome.findViewById(R.id.layout_tv_right).performClick();
+        waitFor("video sent", () -> {
+            for (RecentContact r : NIMClient.getService(MsgService.class).queryRecentContactsBlock()) {
+                if (r.getContactId().equals("10005") && r.getMsgType() == MsgTypeEnum.video) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
