@@ -2,7 +2,7 @@
 package com.previewlibrary;
 
 import android.app.Activity;
-import android.util.Log;
+import android.content.Intent;
 
 import com.previewlibrary.enitity.IThumbViewInfo;
 
@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects what a picture preview would show. The preview screen itself is not part of this
- * stand-in (it would need an activity declared in the manifest), so start() only records the
- * request and opens nothing.
+ * Collects what the picture preview shows and opens it (GPreviewActivity). The preview shows just
+ * the picture at the current index, with no indicator and no gestures, so setSingleFling and
+ * setType have nothing to set.
  */
 public class GPreviewBuilder {
 
@@ -23,8 +23,6 @@ public class GPreviewBuilder {
     private final Activity mActivity;
     private final ArrayList<IThumbViewInfo> mData = new ArrayList<>();
     private int mCurrentIndex;
-    private boolean mSingleFling;
-    private IndicatorType mType = IndicatorType.Number;
 
     private GPreviewBuilder(Activity activity) {
         mActivity = activity;
@@ -46,18 +44,15 @@ public class GPreviewBuilder {
     }
 
     public GPreviewBuilder setSingleFling(boolean singleFling) {
-        mSingleFling = singleFling;
         return this;
     }
 
     public GPreviewBuilder setType(IndicatorType type) {
-        mType = type;
         return this;
     }
 
     public void start() {
-        Log.i("GPreviewBuilder", "picture preview not available: " + mData.size() + " picture(s), index "
-                + mCurrentIndex + ", singleFling " + mSingleFling + ", indicator " + mType
-                + (mActivity == null ? "" : ", from " + mActivity.getClass().getSimpleName()));
+        mActivity.startActivity(new Intent(mActivity, GPreviewActivity.class)
+                .putExtra(GPreviewActivity.EXTRA_URL, mData.get(mCurrentIndex).getUrl()));
     }
 }

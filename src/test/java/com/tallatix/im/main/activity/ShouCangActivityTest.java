@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -19,6 +20,7 @@ import com.netease.nim.uikit.business.team.activity.WelcomeUserAndOfficeActivity
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.previewlibrary.GPreviewActivity;
 import com.tallatix.im.browser.BrowserActivity;
 import com.tallatix.im.session.activity.WenjianXiangQingActivity;
 
@@ -120,5 +122,18 @@ public class ShouCangActivityTest extends AppTestSupport {
         WenjianXiangQingActivity screen = Robolectric.buildActivity(WenjianXiangQingActivity.class, details).setup().get();
         screen.findViewById(R.id.wenjian_xq_download).performClick();
         waitFor("downloaded", () -> screen.findViewById(R.id.wenjian_xq_share).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aPictureOpensInThePreview() throws Exception {
+        ShouCangActivity favourites = openFavourites();
+        favourites.findViewById(R.id.shoucang_tab_tupian).performClick();
+        RecyclerView pictures = favourites.findViewById(R.id.shoucang_tupian_fragment_recyclerView);
+        row(pictures, 0).findViewById(R.id.tupian_root).performClick();
+        GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, waitForStarted(GPreviewActivity.class)).setup().get();
+        ImageView picture = (ImageView) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor("picture", () -> picture.getDrawable() != null);
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
     }
 }
