@@ -49,6 +49,15 @@ public class PTIMFragment extends UserProfileFragment {
             addFragment();
         }
     }
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // toolbar1 is shared with the contacts tab: put back this tab's title (and so its menu)
+        if (!hidden) {
+            SessionFragment.setHomeToolBar(SessionFragment.titles[0]);
+        }
+    }
+
     /**
      * replace removes anything already in the container, so at most one session list is shown.
      */

@@ -2,8 +2,10 @@ package com.dravevo.redcore.ui.fragment;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dravevo.redcore.ImTestSupport;
+import com.dravevo.redcore.MainScreen;
 import com.dravevo.redcore.R;
 import com.dravevo.redcore.tools.IMUtils;
 import com.dravevo.redcore.ui.activity.LoginActivity;
@@ -51,5 +53,19 @@ public class ContactsFragmentTest extends ImTestSupport {
         Robolectric.buildActivity(MainActivity.class, waitForStarted(MainActivity.class)).setup();
         waitFor("IM refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("您的IM账号暂未开通"));
         assertFalse(IMUtils.getIMStatus());
+    }
+
+    @Test
+    public void eachImTabPutsBackItsOwnToolbarTitle() throws Exception {
+        MainActivity main = MainScreen.signIn("zhangwei", "Redcore2024");
+        TextView title = main.findViewById(R.id.toolbar1_text);
+        main.findViewById(R.id.linear03).performClick();
+        waitFor("messages title", () -> "通知".equals(title.getText().toString()));
+        main.findViewById(R.id.linear04).performClick();
+        waitFor("contacts title", () -> "通讯录".equals(title.getText().toString()));
+        main.findViewById(R.id.linear03).performClick();
+        assertEquals("通知", title.getText().toString());
+        main.findViewById(R.id.linear04).performClick();
+        assertEquals("通讯录", title.getText().toString());
     }
 }
