@@ -177,8 +177,21 @@ public class AdvancedTeamInfoActivity1Test extends ImTestSupport {
     }
 
     @Test
+    public void membersWhoseNamesAreNotKnownYetAreShownAndCounted() throws Exception {
+        // this device has no names yet for the owner 10002 and for 10003
+        team("10002", "新人群", "10001", "10003");
+        AdvancedTeamInfoActivity1 info = openSettings(openContacts(), "新人群");
+        RecyclerView grid = info.findViewById(R.id.team_member_rv_hread);
+        waitFor("members", () -> rows(grid).contains("张伟"));
+        assertEquals("聊天信息(3)", ((TextView) info.findViewById(R.id.layout_back_text)).getText().toString());
+        // the owner and the two members (by name or, until it is known, by account), then "+" and "−"
+        assertEquals(5, rows(grid).size());
+    }
+
+    @Test
     public void ownerMakesADeputyOnTheMemberList() throws Exception {
-        String tid = team("10001", "技术沙龙", "10004", "10005");
+        // 20001 is not in the directory, so no name is ever known for it
+        String tid = team("10001", "技术沙龙", "10004", "10005", "20001");
         AdvancedTeamInfoActivity1 info = openSettings(openContacts(), "技术沙龙");
         RecyclerView grid = info.findViewById(R.id.team_member_rv_hread);
         waitFor("members", () -> rows(grid).contains("陈静"));
@@ -187,8 +200,10 @@ public class AdvancedTeamInfoActivity1Test extends ImTestSupport {
 
         TeamMemberListActivity deputies = startedActivity(TeamMemberListActivity.class);
         RecyclerView list = deputies.findViewById(R.id.team_member_list);
-        waitFor("members", () -> rows(list).size() == 2);
+        waitFor("members", () -> rows(list).size() == 3);
         row(list, "陈静").findViewById(R.id.team_memeber_rl_item).performClick();
+        row(list, "20001").findViewById(R.id.team_memeber_rl_item).performClick();
+        assertTrue(rows(list).contains("20001 (副群主)"));
         deputies.findViewById(R.id.layout_tv_right).performClick();
         assertEquals(TeamMemberType.Manager, NIMClient.getService(TeamService.class).queryTeamMemberBlock(tid, "10005").getType());
         assertEquals(tid, waitForStarted(AdvancedTeamInfoActivity1.class).getStringExtra("EXTRA_ID"));
