@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.nim.uikit.common.activity.ToolBarOptions;
-import com.netease.nim.uikit.common.activity.UI;
 import com.tallatix.im.main.fragment.TXLFragment;
 import com.dravevo.redcore.R;
 import com.dravevo.redcore.base.UserProfileFragment;
@@ -76,10 +74,9 @@ public class ContactsFragment extends UserProfileFragment {
         if (!hidden) {
             addFragment();
             // toolbar1 is shared with the messages tab: put back this tab's title (and so its menu)
-            if (getActivity() instanceof UI) {
-                ToolBarOptions options = new ToolBarOptions();
-                options.titleString = getString(R.string.imclasses_tab_contact);
-                ((UI) getActivity()).setToolBar2(R.id.toolbar1, options, R.id.toolbar1_text);
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(TAG);
+            if (fragment instanceof TXLFragment) {
+                ((TXLFragment) fragment).setToolBarTitle();
             }
         }
     }

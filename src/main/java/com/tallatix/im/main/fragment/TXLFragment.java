@@ -46,14 +46,21 @@ public class TXLFragment extends BaseFragment {
         return view;
     }
 
-    @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    /**
+     * Puts this tab's title (and so its menu) in the host's toolbar1, which the messages tab shares.
+     */
+    public void setToolBarTitle() {
         if (getActivity() instanceof UI) {
             ToolBarOptions options = new ToolBarOptions();
             options.titleString = getString(R.string.imclasses_tab_contact);
             ((UI) getActivity()).setToolBar2(R.id.toolbar1, options, R.id.toolbar1_text);
         }
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setToolBarTitle();
         mViewPager.setOffscreenPageLimit(mTabs.length - 1);
         mViewPager.setAdapter(new TabAdapter(getChildFragmentManager(), getLastUser()));
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
