@@ -12,6 +12,8 @@ import com.valtaren.pt.PTUtils;
 import com.valtaren.pt.crm.VCRMPublickey;
 import com.valtaren.pt.ihr.IHRRepository;
 import com.lanbenia.logger.log.LoggerManager;
+import com.dravevo.core.manager.XCloudSDKManager;
+import com.dravevo.core.net.SDKNet;
 import com.dravevo.redcore.R;
 import com.dravevo.redcore.base.BaseViewModel;
 import com.dravevo.redcore.data.Net;
@@ -95,10 +97,13 @@ public class LoginViewModel extends BaseViewModel{
                                 e.printStackTrace();
                             }
                             AppExitTool.isClearPtUserData(mApplication, userName);
-                            // The network layer is re-created on each attempt so it picks up the
-                            // current server URL, and the old token is dropped before the new
-                            // login.
+                            // The network layers, the app's and the web container SDK's, are
+                            // re-created on each attempt so they pick up the current server URL,
+                            // and the old token is dropped before the new login.
                             Net.init(mApplication, getBaseURL());
+                            XCloudSDKManager.getInstance().configServer(mApplication, getBaseURL(), "");
+                            SDKNet.instance().destroy();
+                            SDKNet.instance().init();
                             Net.resetToken(null);//清空token
 
                             return mLoginRepository.userLogin(activity);

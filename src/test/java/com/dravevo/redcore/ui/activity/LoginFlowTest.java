@@ -70,6 +70,8 @@ public class LoginFlowTest extends AppTestSupport {
         waitFor("portal login", () -> server.lastRequest("/client/v3/login") != null
                 && "zhangwei".equals(server.lastRequest("/client/v3/login").form().get("loginName")));
         waitForStarted(MainActivity.class);
+        // the web container SDK's device login asks the typed server itself, not the start's default through the proxy
+        assertEquals("127.0.0.1", server.lastRequest("/sdk/v2/newLogin").host);
     }
 
     @Test
