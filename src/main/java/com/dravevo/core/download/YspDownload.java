@@ -164,8 +164,7 @@ public class YspDownload extends Service {
             @Override
             public void subscribe(FlowableEmitter<Flowable<Response<ResponseBody>>> e) throws Exception {
                 // 拦截器
-                OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                        .sslSocketFactory(Factory.createSSLSocketFactory(), Factory.createTrustAllManager());
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 final String cookieStr = xDownloadModel.getCookie();
                 final String userAgent = xDownloadModel.getUserAgent();
                 if (!TextUtils.isEmpty(cookieStr) || !TextUtils.isEmpty(userAgent)) {
@@ -313,7 +312,7 @@ public class YspDownload extends Service {
     private static class DownloadProgressListener implements ProgressListener {
         private Context context;
         private String fileName;
-        private NotificationCompat.Builder mBuilder;
+        private volatile NotificationCompat.Builder mBuilder;
         private NotificationManagerCompat mNotificationManager;
         private long lastTime = 0;
         private int mNotificationID;
@@ -349,7 +348,7 @@ public class YspDownload extends Service {
                     Bundle bundle = new Bundle();
                     bundle.putInt(EXTRA_ID_DISPOSABLE, notificationID);
                     intent.putExtras(bundle);
-                    PendingIntent stopIntent = PendingIntent.getService(context, 0, intent,
+                    PendingIntent stopIntent = PendingIntent.getService(context, notificationID, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     //创建 Notification.Builder 对象
                     mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
@@ -372,7 +371,7 @@ public class YspDownload extends Service {
         public void onProgress(long progress, long total, boolean done) {
             long curtime = System.currentTimeMillis();
             // 每隔2000毫秒刷新一次
-            if (curtime - lastTime > 2000) {
+            if (mBuilder != null && curtime - lastTime > 2000) {
                 int curPercent = progress <= 0 ? 0 : (int) (progress * 100 / total);
                 //设置进度
                 mBuilder.setProgress(100, curPercent, false);
