@@ -509,8 +509,10 @@ public class FilePreview {
                                     .addFormDataPart("file", name + fileType, fileBody)
                                     .build();
 
-                            filePreviewConfig.getProxyIP();
-                            filePreviewConfig.getProxyPort();
+                            String proxyIP = filePreviewConfig.getProxyIP();
+                            int proxyPort = filePreviewConfig.getProxyPort();
+                            if (!TextUtils.isEmpty(proxyIP) && proxyPort > 0)
+                                uploadSdkClient.setProxy(proxyIP, proxyPort, "", "");
                             OkHttpClient client = uploadSdkClient.okHttpClient();
                             long startTime = System.currentTimeMillis();
                             Retrofit retrofit = new Retrofit.Builder()
