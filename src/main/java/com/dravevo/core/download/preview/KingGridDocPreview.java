@@ -78,7 +78,7 @@ public class KingGridDocPreview extends KingGridFileDownload {
                     OkHttpClient httpClient = sdkClient.okHttpClient();
                     Retrofit retrofit = new Retrofit.Builder()
                             .client(httpClient)
-                            .baseUrl(docConvertServerUrl)
+                            .baseUrl(docConvertServerUrl + "/")
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(JsonConverterFactory.create())
                             .build();
