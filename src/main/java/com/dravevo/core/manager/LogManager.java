@@ -21,11 +21,13 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -204,12 +206,19 @@ public final class LogManager {
                 }
                 return;
             }
+            final long[] sentLength = new long[1];
             // 上传日志
             Flowable.just(logFile)
                     .flatMap(new Function<File, Publisher<SDKMessage>>() {
                         @Override
                         public Publisher<SDKMessage> apply(File file) throws Exception {
-                            String fileStr = FileUtils.readFile(logFile.getAbsolutePath());
+                            String fileStr = SINGLE_THREAD_EXECUTOR.submit(new Callable<String>() {
+                                @Override
+                                public String call() throws Exception {
+                                    sentLength[0] = logFile.length();
+                                    return FileUtils.readFile(logFile.getAbsolutePath());
+                                }
+                            }).get();
                             if (TextUtils.isEmpty(fileStr)) {
                                 return Flowable.error(new RuntimeException("日志文件为空"));
                             }
@@ -233,8 +242,14 @@ public final class LogManager {
                     }).map(new Function<SDKMessage, SDKMessage>() {
                 @Override
                 public SDKMessage apply(SDKMessage sdkMessage) throws Exception {
-                    // 删除文件
-                    logFile.delete();
+                    // 删除已上传的日志
+                    SINGLE_THREAD_EXECUTOR.submit(new Callable<Void>() {
+                        @Override
+                        public Void call() {
+                            dropUploadedPart(logFile, sentLength[0]);
+                            return null;
+                        }
+                    }).get();
                     return sdkMessage;
                 }
             }).subscribeOn(Schedulers.io())
@@ -254,6 +269,36 @@ public final class LogManager {
                             }
                         }
                     });
+        }
+    }
+
+    private static void dropUploadedPart(File file, long uploadedLength) {
+        RandomAccessFile raf = null;
+        try {
+            raf = new RandomAccessFile(file, "rw");
+            long restLength = raf.length() - uploadedLength;
+            if (restLength <= 0) {
+                raf.close();
+                raf = null;
+                file.delete();
+                return;
+            }
+            byte[] rest = new byte[(int) restLength];
+            raf.seek(uploadedLength);
+            raf.readFully(rest);
+            raf.seek(0);
+            raf.write(rest);
+            raf.setLength(restLength);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
