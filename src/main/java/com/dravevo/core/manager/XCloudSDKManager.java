@@ -151,7 +151,7 @@ public class XCloudSDKManager {
      */
     public void authRequest(final Context context, final Callback callback, final String[] iconSelector) {
         if (!mIsAuthSuccess) {
-            Flowable.just(0)
+            mDisposable.add(Flowable.just(0)
                     .flatMap(new Function<Integer, Publisher<RunTimeConfig>>() {
                         @Override
                         public Publisher<RunTimeConfig> apply(Integer integer) throws Exception {
@@ -196,23 +196,25 @@ public class XCloudSDKManager {
                     .subscribe(new Consumer<NewManifest>() {
                         @Override
                         public void accept(NewManifest newManifest) throws Exception {
-                            // A non-200 code or empty manifest calls neither success nor error, so
-                            // the callback never hears back.
-                            if (newManifest.getCode() == 200) {
+                            // Success needs a successful auth and a non-empty manifest; anything
+                            // else is reported as an error.
+                            if (mIsAuthSuccess && newManifest.getCode() == 200) {
                                 List<NewManifest.BodyBean> manifest = newManifest.getBody();
                                 if (manifest != null && manifest.size() > 0) {
                                     // Replaces the stored manifest list.
                                     manifestList = manifest;
                                     callback.success();
+                                    return;
                                 }
                             }
+                            callback.error("auth request failed, code " + newManifest.getCode());
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             callback.error(throwable.getMessage());
                         }
-                    });
+                    }));
         } else {
             callback.success();
         }
@@ -220,8 +222,7 @@ public class XCloudSDKManager {
 
     /**
      * Same chain as authRequest but always hits the network and appends to the manifest list, so
-     * repeated calls can duplicate entries. There is no error consumer, so failures go to the
-     * global Rx handler.
+     * repeated calls can duplicate entries. Failures are reported through the callback's error.
      */
     public void downloadPma(Context context, final Callback callback) {
         Flowable.just(0)
@@ -274,6 +275,11 @@ public class XCloudSDKManager {
                                 callback.success();
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        callback.error(throwable.getMessage());
                     }
                 });
     }
@@ -331,7 +337,7 @@ public class XCloudSDKManager {
     }
 
     public void cancelAuthRequest() {
-        // Requests are never added to this container, so clearing it does not stop them.
+        // Clearing the container disposes in-flight auth requests.
         if (mDisposable != null)
             mDisposable.clear();
     }
