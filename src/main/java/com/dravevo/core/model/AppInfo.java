@@ -103,16 +103,13 @@ public class AppInfo implements Parcelable, Comparable<AppInfo> {
     }
 
     /**
-     * Looks only at the other item's name, never at this one's. The result is -1 when that name
-     * contains "_hidden" and 1 otherwise, so it never returns 0. A null o.name throws
-     * NullPointerException.
+     * Places items whose name contains "_hidden" after all others; items on the same side compare
+     * as equal. A null name counts as not hidden.
      */
     @Override
     public int compareTo(@NonNull AppInfo o) {
-        if (o.name.contains("_hidden")) {
-            return -1;
-        } else {
-            return 1;
-        }
+        int mine = name != null && name.contains("_hidden") ? 1 : 0;
+        int theirs = o.name != null && o.name.contains("_hidden") ? 1 : 0;
+        return mine - theirs;
     }
 }
