@@ -43,7 +43,7 @@ public class LoggingInterceptor implements Interceptor {
             requestBodyString = requestBuffer.readString(charset);
         }
 
-        Log.d("我的", String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s\nbody：%s", request.method(), request.url(), request.headers(), requestBodyString));
+        Log.d("我的", String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s\nbody：%s", request.method(), request.url(), request.headers().names(), requestBodyString == null ? null : requestBodyString.length() + " chars"));
 
         Response response = chain.proceed(request);
 
@@ -66,7 +66,7 @@ public class LoggingInterceptor implements Interceptor {
 
             responseBodyString = buffer.clone().readString(charset);
         }
-        Log.d("我的", String.format("收到响应\n%s %s\n请求url：%s\n请求body：%s\n响应body：%s", response.code(), response.message(), response.request().url(), requestBodyString, responseBodyString));
+        Log.d("我的", String.format("收到响应\n%s %s\n请求url：%s\n请求body：%s\n响应body：%s", response.code(), response.message(), response.request().url(), requestBodyString == null ? null : requestBodyString.length() + " chars", responseBodyString == null ? null : responseBodyString.length() + " chars"));
 
         return response;
     }
