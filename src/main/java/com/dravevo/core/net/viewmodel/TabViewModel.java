@@ -51,8 +51,8 @@ public class TabViewModel implements ViewModel {
     public Flowable<AdapterTarget> match(String url, String currentScope, String preScope, String
             mPmaDownloadUrl, String mPmaVersion, String pmaId) {
         Log.d("TabViewModel----url", url);
-        Log.d("TabViewModel", currentScope);
-        Log.d("TabViewModel", preScope);
+        Log.d("TabViewModel", String.valueOf(currentScope));
+        Log.d("TabViewModel", String.valueOf(preScope));
         return Flowable.just(url).flatMap(new Function<String, Publisher<AdapterTarget>>() {
             @Override
             public Publisher<AdapterTarget> apply(final String urlResource) throws Exception {
@@ -74,13 +74,13 @@ public class TabViewModel implements ViewModel {
                 }
                 // try the current scope first, then the previous one, then the pma id
                 if (!TextUtils.isEmpty(currentScope)) {
-                    AdapterTarget adapterTarget = matchTarget(matchUrl, currentScope, mPmaDownloadUrl, mPmaVersion, mmList);
+                    AdapterTarget adapterTarget = matchTarget(matchUrl, currentScope, currentScope, mPmaDownloadUrl, mPmaVersion, mmList);
                     if (adapterTarget != null) {
                         return Flowable.just(adapterTarget);
                     }
                 }
                 if (!TextUtils.isEmpty(preScope)) {
-                    AdapterTarget adapterTarget = matchTarget(matchUrl, preScope, mPmaDownloadUrl, mPmaVersion, mmList);
+                    AdapterTarget adapterTarget = matchTarget(matchUrl, preScope, preScope, mPmaDownloadUrl, mPmaVersion, mmList);
                     if (adapterTarget != null) {
                         return Flowable.just(adapterTarget);
                     }
