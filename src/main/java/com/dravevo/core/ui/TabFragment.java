@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -255,7 +257,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
         mHttpAuthModels = bundle.getParcelableArrayList(ARGS_HTTP_AUTHORIZATIONS);
         mUrlTokenSSOModels = bundle.getParcelableArrayList(ARGS_URL_TOKEN_MODE_SSOS);
         mRequestHeaderSSOModels = bundle.getParcelableArrayList(ARGS_REQUEST_HEADERS_MODE_SSOS);
-        isCanCopy = bundle.getBoolean(ARGS_ADAPTER_APPLICATION_ISCAN_COPY);
+        isCanCopy = bundle.getBoolean(ARGS_ADAPTER_APPLICATION_ISCAN_COPY, true);
         pmaDownloadUrl = bundle.getString(PMA_DOWNLOADURL, "");
         pmaVersion = bundle.getString(PMA_VERSION, "");
         pmaId = bundle.getString(PMA_ID, "");
@@ -302,7 +304,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
         lp.topMargin = 0;
         TabItem tabItem = new TabItem(mContext, mStartUrl
                 , mTextZoom, mDesc, pmaDownloadUrl, pmaVersion,appGroupName,  pmaId,this, jsCallBack);
-        tabItem.setCanCopy(true);
+        tabItem.setCanCopy(isCanCopy);
         mTabItems.add(tabItem);
         tabItem.loadView();
         tabItem.showLoading("程序加载中,请稍候...");
@@ -594,7 +596,13 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
         Log.d("fileUrl", filePath);
         File file = new File(filePath);
         if (!file.exists()) {
-            Toast.makeText(mContext, "文件不存在", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    hideDialog();
+                    Toast.makeText(mContext, "文件不存在", Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
 
@@ -1156,8 +1164,20 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
 
         @Override
         public void ftpFilePreview(String fileName) {
-            showDialog("正在加载...");
             String filePath = Environment.getExternalStorageDirectory().getPath()+"/" +fileName;
+            try {
+                String basePath = Environment.getExternalStorageDirectory().getCanonicalPath();
+                if (!basePath.endsWith(File.separator)) {
+                    basePath = basePath + File.separator;
+                }
+                if (!new File(filePath).getCanonicalPath().startsWith(basePath)) {
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+            showDialog("正在加载...");
             int i = fileName.lastIndexOf(".");
             int length = fileName.length();
             String substring = fileName.substring(i + 1,length);
@@ -1446,7 +1466,12 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
                             final String fileName = jsonObject.optString("fileName");
 
 
-                            title_tv.setText("文件预览");
+                            title_tv.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    title_tv.setText("文件预览");
+                                }
+                            });
                             if (fileName.endsWith(".ofd") || fileName.endsWith(".epd")) {
                                 return Flowable.error(new Throwable("移动端不支持的文件类型,请到PC查看"));
                             }
