@@ -265,12 +265,10 @@ public final class TabItem implements View.OnClickListener,
             webSettings.setDisplayZoomControls(false);
 
             if (android.os.Build.VERSION.SDK_INT >= 19) {
-                WebView.setWebContentsDebuggingEnabled(true);
-                WebView.setWebContentsDebuggingEnabled(true);
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled(Net.isApkInDebug(mContext));
             }
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             Locale locale = mContext.getResources().getConfiguration().locale;
             String language = locale.getLanguage();
@@ -474,7 +472,7 @@ public final class TabItem implements View.OnClickListener,
             String assetJsBackURL = uriPrefix + "://" + host + (port == -1 ? "" : ":" + port) + File.separator + "engine" + File.separator + runtimVersion;
             if (just1WebView) {
                 if (android.os.Build.VERSION.SDK_INT >= 19) {
-                    WebView.setWebContentsDebuggingEnabled(true);
+                    WebView.setWebContentsDebuggingEnabled(Net.isApkInDebug(mContext));
                 }
                 //用来加载js的webview,不对用户可见
                 mJavascriptInterfaceModel.setSupport2WebView(true);
