@@ -24,6 +24,7 @@ import com.dravevo.core.utils.YspLogUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,10 +92,15 @@ public final class AdapterEnterWebViewClient extends EnterWebViewClient {
         if (urlOri.startsWith("enterplorer://")) {//xcloud2json打开
             try {
                 String st = uri.getHost()+path;
-                String asset = view.getContext().getFilesDir().getPath() + File.separator + "web" + File.separator + "xcloud2json" + File.separator + st;
+                String baseDir = view.getContext().getFilesDir().getPath() + File.separator + "web" + File.separator + "xcloud2json";
+                String asset = baseDir + File.separator + st;
+                String basePath = new File(baseDir).getCanonicalPath() + File.separator;
+                if (!new File(asset).getCanonicalPath().startsWith(basePath)) {
+                    throw new FileNotFoundException(asset);
+                }
                 FileInputStream inputStream = new FileInputStream(asset);
                 return new WebResourceResponse(type, "UTF-8", inputStream);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
             }
         }
         if (mAdapterTarget != null && !path.endsWith(runtimeVersion + File.separator + "ysp_init.js") && path.endsWith("ysp_init.js")) {
