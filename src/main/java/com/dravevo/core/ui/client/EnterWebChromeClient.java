@@ -27,6 +27,7 @@ public final class EnterWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+        jsResult.confirm();
         return true;
     }
 
@@ -43,6 +44,7 @@ public final class EnterWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+        jsPromptResult.cancel();
         return true;
     }
 
