@@ -46,7 +46,7 @@ public class EnterWebViewClient extends BaseXWalkViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         try {
             url = URLDecoder.decode(url, ENCODING);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (url.startsWith("enterbridge://return/")) {
