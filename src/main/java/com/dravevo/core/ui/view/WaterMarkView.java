@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -111,6 +112,7 @@ public class WaterMarkView extends SurfaceView implements SurfaceHolder.Callback
         /*绘制的轨迹为倾斜状的正方形，因为canvas都是矫形的，因此必定会有斜边滚动到轨迹外,
          *因此在这里进行放大Canvas的绘制区域
          */
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.rotate(degress, width / 2, height / 2);
         int AdapterHeight = (height - MaxLenght) / 2;
         for (int position = AdapterHeight; position < MaxLenght - AdapterHeight; ) {
@@ -187,6 +189,9 @@ public class WaterMarkView extends SurfaceView implements SurfaceHolder.Callback
         setTextSize(wtmTextSize);
         setTextAlpha(wtmTransparency);
         refresh();
+        if (getHolder().getSurface().isValid()) {
+            surfaceCreated(getHolder());
+        }
     }
 
     private void refresh() {
