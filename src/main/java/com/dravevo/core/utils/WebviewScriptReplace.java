@@ -193,7 +193,9 @@ public class WebviewScriptReplace {
                 params.append(URLEncoder.encode(entry.getValue(), ENCODING));
                 params.append("&");
             }
-            params.deleteCharAt(params.length() - 1);
+            if (params.length() > 0) {
+                params.deleteCharAt(params.length() - 1);
+            }
 
             //把String转成byte数组
             byte[] bytes = params.toString().getBytes();
@@ -235,7 +237,7 @@ public class WebviewScriptReplace {
                         line = line.replace("en_US.js", "zh_CN.js");
                         htmlStringBuilder.append(line + "\r\n");
                     } else {
-                        htmlStringBuilder.append(line);
+                        htmlStringBuilder.append(line + "\r\n");
                     }
                 }
                 Log.e("getGohome",htmlStringBuilder.toString());
