@@ -43,12 +43,13 @@ public class ConfigManager {
     }
 
     public void fetchCompanyConfig(String gateWayUrl, String server) {
-        // No error handler is attached, so a failed fetch leaves the previous config in place.
+        // A failed fetch is ignored and leaves the previous config in place.
         mDisposable.add(Net.fetchCompanyConfig(gateWayUrl).subscribeOn(Schedulers.io())
                 .subscribe(appConfig -> {
                     // This is written on an io thread and read elsewhere without synchronisation.
                     mCompanyConfig = appConfig;
                     RxBus.getDefault().post(new Event.AutoUpdate(appConfig.appUpdate));
+                }, throwable -> {
                 }));
     }
 
@@ -63,6 +64,7 @@ public class ConfigManager {
                     mStrategyConfig = appStrategyConfig;
                     RxBus.getDefault().post(new Event.UpdateWaterMarkConfig());
                     RxBus.getDefault().post(new Event.UpdateScreenShotConfig(mStrategyConfig));
+                }, throwable -> {
                 }));
     }
 
