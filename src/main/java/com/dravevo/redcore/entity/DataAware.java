@@ -38,8 +38,13 @@ public class DataAware implements Parcelable {
         this.logService = logService;
     }
 
+    public DataAware() {
+    }
+
     protected DataAware(Parcel in) {
+        _id = in.readLong();
         enabled = in.readByte() != 0;
+        logService = in.readParcelable(LogService.class.getClassLoader());
     }
 
     public static final Creator<DataAware> CREATOR = new Creator<DataAware>() {
@@ -61,7 +66,9 @@ public class DataAware implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(_id);
         dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeParcelable(logService, flags);
     }
 
     public static class LogService implements Parcelable {
