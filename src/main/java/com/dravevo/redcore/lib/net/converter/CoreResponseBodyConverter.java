@@ -74,7 +74,7 @@ final class CoreResponseBodyConverter<T> implements Converter<ResponseBody, T>{
             // The charset comes from the Content-Type header and falls back to UTF-8 when the
             // header or its charset parameter is missing.
             Charset charset = contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mstr.getBytes());
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mstr.getBytes(charset == null ? Util.UTF_8 : charset));
             InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream, charset == null ? Util.UTF_8 : charset);
             JsonReader jsonReader = gson.newJsonReader(inputStreamReader);
             return adapter.read(jsonReader);
