@@ -130,6 +130,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Camera c = mCamera;
             mCamera = null;
             c.release();
+            isPreviewing = false;
         }
         if (mPreviewThread != null && mPreviewThread.isAlive()) {
             mPreviewThread.quit();
@@ -172,7 +173,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void stopPreview() {
         if (mCamera != null && isPreviewing) {
             mCamera.stopPreview();
-            getHolder().removeCallback(this);
             mCamera.setPreviewCallbackWithBuffer(null);
             isPreviewing = false;
         }
