@@ -55,7 +55,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
             Intent openAttachmentIntent = new Intent(Intent.ACTION_VIEW);
             openAttachmentIntent.setDataAndType(attachmentUri, attachmentMimeType);
-            openAttachmentIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            openAttachmentIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(openAttachmentIntent);
             } catch (ActivityNotFoundException e) {
