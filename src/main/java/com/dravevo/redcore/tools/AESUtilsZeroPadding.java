@@ -119,7 +119,7 @@ public class AESUtilsZeroPadding {
         try{
             SecretKeySpec skeySpec = createKey(decryptKey);
             Cipher cipher = Cipher.getInstance(CipherMode);
-            cipher.init(Cipher.DECRYPT_MODE, skeySpec,createIV(iv));
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             return cipher.doFinal(decryptText);
         }
         catch(Exception e){
