@@ -144,7 +144,7 @@ public class EventLogTool {
                 .subscribeOn(Schedulers.io())
                 .subscribe((r) -> {
                     Log.e("uploadLog r", r + "");
-                });
+                }, e -> { });
     }
 
     public static void batchUploadLog(LogResponseItem item, Application ctx) {
@@ -184,7 +184,7 @@ public class EventLogTool {
                 .subscribeOn(Schedulers.io())
                 .subscribe((r) -> {
                     Log.e("uploadLog r", r + "");
-                });
+                }, e -> { });
     }
 
     public static void callBackBus(AppInfo clickedApp, Application ctx) {
