@@ -92,6 +92,11 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
      */
     private boolean isFaceDetection = false;
 
+    /**
+     * Identifies the current recognition attempt; a camera opened for an older attempt is released.
+     */
+    private int mRecognizeId;
+
     private Bitmap mPreviewBitmap;
 
     /**
@@ -300,7 +305,8 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
         stopRecognize();
     }
 
-    private void stopRecognize() {
+    private synchronized void stopRecognize() {
+        mRecognizeId++;
         // Null check makes this safe to call twice, e.g. after onPictureTaken and again from
         // surfaceDestroyed.
         if (mCamera != null) {
@@ -317,7 +323,8 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
         }
     }
 
-    private void startRecognize() {
+    private synchronized void startRecognize() {
+        final int recognizeId = ++mRecognizeId;
         mPreviewImageView.setVisibility(View.GONE);
         isFaceDetection = false;
         mMessageView.setText(getString(R.string.face_to_screen));
@@ -325,13 +332,13 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
         // Camera setup runs on an io thread; the listener is attached on the main thread 500 ms
         // after preview starts.
         mDisposable.add(Flowable.just(0).flatMap(v -> {
-            mCamera = Camera.open(mCameraId);
-            if (mCamera == null) {
+            Camera camera = Camera.open(mCameraId);
+            if (camera == null) {
                 return Flowable.error(new RuntimeException(getString(R.string.camera_open_failed)));
             }
 
             // 设置摄像相关参数
-            Camera.Parameters params = mCamera.getParameters();
+            Camera.Parameters params = camera.getParameters();
             // Chooses the supported preview size closest to the surface's current dimensions, so
             // the surface must already be laid out.
             Camera.Size size = ViewTool.getCloselyPreSize(true, mSurfaceView.getWidth(),
@@ -339,28 +346,41 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
 
             params.setPreviewSize(size.width, size.height);
             // 设置预览效果
-            mCamera.setDisplayOrientation(90);
+            camera.setDisplayOrientation(90);
             // 设置对焦模式
             if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
-            mCamera.setParameters(params);
+            camera.setParameters(params);
             try {
-                mCamera.setPreviewDisplay(mSurfaceHolder);
+                camera.setPreviewDisplay(mSurfaceHolder);
             } catch (IOException e) {
                 // A failure to attach the preview display is only logged; preview still starts and
                 // detection continues.
                 e.printStackTrace();
             }
-            mCamera.startPreview();
-            return Flowable.just(mCamera);
+            camera.startPreview();
+            synchronized (FaceDetectionActivity.this) {
+                if (recognizeId != mRecognizeId) {
+                    camera.release();
+                    return Flowable.<Camera>empty();
+                }
+                mCamera = camera;
+            }
+            return Flowable.just(camera);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .subscribe(v -> {
-                    mCamera.setFaceDetectionListener(FaceDetectionActivity.this);
+                .subscribe(camera -> {
+                    synchronized (FaceDetectionActivity.this) {
+                        // A stopped attempt has already released its camera.
+                        if (camera != mCamera) {
+                            return;
+                        }
+                    }
+                    camera.setFaceDetectionListener(FaceDetectionActivity.this);
                     // start face detection mode
-                    mCamera.startFaceDetection();
+                    camera.startFaceDetection();
                 }, err -> {
                     // Any setup failure, including a null camera, shows the message and closes the
                     // screen with a false result.
