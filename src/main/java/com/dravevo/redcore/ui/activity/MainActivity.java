@@ -84,6 +84,11 @@ public class MainActivity extends UI implements TabView.OnTabChangeListener, UIC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // the tabs and pages are made again once the user is loaded, so the old ones are not
+            // restored under them
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
