@@ -223,11 +223,9 @@ public class TongZhiListActivity extends ToolbarActivity {
                     @Override
                     public void onSuccess(Response<Page> response) {
                         mSpringView.onFinishFreshAndLoad();
-                        if (response.code() == 401) {
-                            if (!mLoggedInAgain) {
-                                mLoggedInAgain = true;
-                                messageLogin(pageNum, pageSize, listener);
-                            }
+                        if (response.code() == 401 && !mLoggedInAgain) {
+                            mLoggedInAgain = true;
+                            messageLogin(pageNum, pageSize, listener);
                             return;
                         }
                         mLoggedInAgain = false;
@@ -247,6 +245,7 @@ public class TongZhiListActivity extends ToolbarActivity {
                     @Override
                     public void onError(Response<Page> response) {
                         super.onError(response);
+                        mLoggedInAgain = false;
                         mSpringView.onFinishFreshAndLoad();
                         Toast.makeText(TongZhiListActivity.this, R.string.imclasses_tongzhi_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -288,6 +287,7 @@ public class TongZhiListActivity extends ToolbarActivity {
                             PTUtils.setMessAgeCookie(getApplication(), response.headers().get("Set-Cookie"));
                             request(pageNum, pageSize, listener);
                         } else {
+                            mLoggedInAgain = false;
                             Toast.makeText(TongZhiListActivity.this, body != null ? body.getMessage()
                                     : getString(R.string.imclasses_tongzhi_failed), Toast.LENGTH_SHORT).show();
                         }
@@ -296,6 +296,7 @@ public class TongZhiListActivity extends ToolbarActivity {
                     @Override
                     public void onError(Response<MessageLoginBean> response) {
                         super.onError(response);
+                        mLoggedInAgain = false;
                         Toast.makeText(TongZhiListActivity.this, R.string.imclasses_tongzhi_login_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
