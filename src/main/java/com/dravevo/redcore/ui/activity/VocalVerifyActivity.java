@@ -171,6 +171,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
         // A one-element array lets the anonymous consumer write a result the enclosing method can
         // still read after the subscription is set up.
         final boolean[] consume = {false};
+        final boolean[] returned = {false};
         final VocalVerifyActivity activity = this;
         mDisposable.add(mRxPermissions
                 .requestEach(Manifest.permission.RECORD_AUDIO)
@@ -178,16 +179,19 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                     @Override
                     public void accept(final Permission permission) throws Exception {
                         if (permission.granted) {
-                            // Only DOWN and UP are handled. Move and cancel events fall through
-                            // without stopping the recording, so a gesture that ends in cancel
-                            // leaves recording running.
+                            // DOWN starts recording; UP and cancel stop it. Move events fall
+                            // through unhandled.
                             switch (motionEvent.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
+                                    if (returned[0]) {
+                                        break;
+                                    }
                                     activity.mWaveView.start();
                                     setupRecordView(true, true);
                                     activity.mViewModel.startRecord();
                                     break;
                                 case MotionEvent.ACTION_UP:
+                                case MotionEvent.ACTION_CANCEL:
                                     activity.mWaveView.stop();
                                     activity.mViewModel.stopRecord();
                                     break;
@@ -201,6 +205,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                     }
                 }));
 
+        returned[0] = true;
         return consume[0];
     }
 
