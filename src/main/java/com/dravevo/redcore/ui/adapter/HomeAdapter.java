@@ -202,6 +202,18 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         @BindView(R.id.home_count)
         TextView mHome_count;
 
+        private boolean hasPendingApp(List<AppInfo> appInfos) {
+            if (appInfos == null) {
+                return false;
+            }
+            for (AppInfo appInfo : appInfos) {
+                if (appInfo.name.equals("待处理")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         AppViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
@@ -227,6 +239,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             } else {
                 mRootView.setBackgroundResource(R.drawable.bg_item_normal);
             }
+            if (!hasPendingApp(mixHomeData.appInfos)) {
+                mHome_count.setVisibility(View.INVISIBLE);
+            }
             if (!TextUtils.isEmpty(mixHomeData.title) && mixHomeData.title.equals("BPM")
                     && !isBpmLogin) {
                 for (int i = 0; i < mRootView.getChildCount(); i++) {
@@ -241,6 +256,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         ImageView iconView = (ImageView) inflate.findViewById(R.id.iv_app_avatar);
                         iconView.setImageResource(R.drawable.bpm);
                         title.setText("bpm");
+                        inflate.setVisibility(View.VISIBLE);
                         inflate.setTag(mAppInfo);
                         inflate.setOnClickListener(listener);
                     } else {
