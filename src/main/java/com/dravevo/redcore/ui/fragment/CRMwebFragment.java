@@ -109,9 +109,9 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
                 // container.
                 if (heightDifference > 200) {
                     heightDifference -= KeyBoardTool.getNavigationBarHeight(getActivity());
-                    // Padding is applied only when it stays positive. A gap of 250 with a
-                    // navigation bar of 300 leaves the old padding as it was.
-                    if (heightDifference > 0) mWebContainerView.setPadding(0, 0, 0, heightDifference);
+                    // Padding is never negative. A gap of 250 with a navigation bar of 300
+                    // clears the padding.
+                    mWebContainerView.setPadding(0, 0, 0, Math.max(heightDifference, 0));
                 } else {
                     mWebContainerView.setPadding(0, 0, 0, 0);
                 }
@@ -145,6 +145,15 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
             }
             mStatusBarColorManager.setLightStatusBar(false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mOnGlobalLayoutListener != null) {
+            mWebContainerView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+            mOnGlobalLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -282,6 +291,7 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
         // If the requested app matches the preloaded tab, that tab is shown instead of building a
         // new one. Matching is by application id, so app.id must not be null.
         if (null != mPreloadCoreTab && mPreloadCoreTab.mCoreTabCfg.application.id.equals(app.id)) {
+            destoryAdapter();
             mPreloadCoreTab.activate();
             mWebContainerPreloadView.setVisibility(View.VISIBLE);
             mWebContainerView.setVisibility(View.GONE);
@@ -299,8 +309,9 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
 
         coreTab.activate();
         coreTab.loadUrl(app.url);
-        // The standard container holds at most one tab. The previous tab is removed from the
-        // container here but not destroyed.
+        // The standard container holds at most one tab. The previous tab is deactivated,
+        // destroyed and removed from the container here.
+        destoryAdapter();
         mWebContainerView.removeAllViews();
         mWebContainerView.addView(coreTab);
     }
