@@ -102,6 +102,8 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
     private long bpmAuthTime;
     private LoadingDialog loadingDialog;
     private VpnLoginDialog vpnLoginDialog;
+    private AppInfo vpnApp;
+    private WebApp bpmApp;
     private AppInfo currentAppInfo;
     private UserProfile mUserProfile;
 
@@ -309,7 +311,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
         if (desc.contains("-")) {
             int firstIndex = desc.indexOf("-") + 1;
 
-            String versionStr = desc.substring(firstIndex, firstIndex + 2);
+            String versionStr = desc.substring(firstIndex, Math.min(firstIndex + 2, desc.length()));
             try {
                 int version = Integer.parseInt(versionStr);
                 if (version > 80) {
@@ -360,11 +362,12 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
             if (loginInfo != null) {
                 loginVpn(appInfo, loginInfo);
             } else {
+                vpnApp = appInfo;
                 if (vpnLoginDialog == null) {
                     vpnLoginDialog = new VpnLoginDialog(getActivity(), new VpnLoginDialog.VpnLoginDialogBtnOnClickListener() {
                         @Override
                         public void onLoginBtnClick(String userName, String password) {
-                            loginVpn(appInfo, new String[]{userName, password});
+                            loginVpn(vpnApp, new String[]{userName, password});
                         }
 
                         @Override
@@ -416,11 +419,12 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
     }
 
     private void errorVpnDialog(AppInfo appInfo) {
+        vpnApp = appInfo;
         if (vpnLoginDialog == null) {
             vpnLoginDialog = new VpnLoginDialog(getActivity(), new VpnLoginDialog.VpnLoginDialogBtnOnClickListener() {
                 @Override
                 public void onLoginBtnClick(String userName, String password) {
-                    loginVpn(appInfo, new String[]{userName, password});
+                    loginVpn(vpnApp, new String[]{userName, password});
                 }
 
                 @Override
@@ -559,12 +563,13 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
 
 
     private void initBpmDialog(WebApp appInfo) {
+        bpmApp = appInfo;
         if (bpmLoginDialog == null) {
             bpmLoginDialog = new BPMLoginDialog(mContext, new BPMLoginDialog.BPMLoginDialogBtnOnClickListener() {
                 @Override
                 public void onBPMLoginBtnClick(String userName, String password) {
                     try {
-                        vertifyBpm(appInfo, new String[]{userName, password});
+                        vertifyBpm(bpmApp, new String[]{userName, password});
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -635,6 +640,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
 
     @SuppressLint("CheckResult")
     private void vertifyBpm(WebApp appInfo, String[] bpmUserInfo) {
+        bpmApp = appInfo;
         if (loadingDialog != null) {
             loadingDialog.show();
         }
