@@ -281,4 +281,10 @@ public class NoticeFragment extends Fragment {
         }
 
     }
+
+    @Override
+    public void onDestroyView() {
+        mContext.unregisterReceiver(bonedReceiver);
+        super.onDestroyView();
+    }
 }
