@@ -304,13 +304,13 @@ public class SecurityFragment extends ToolbarFragment implements CompoundButton.
     }
 
     /**
-     * On cancel or missing data the switch keeps its toggled position, because nothing here
-     * reverts it.
+     * On cancel or missing data the result is read as unsuccessful, so the switch returns to its
+     * position before the toggle.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK || data == null) {
-            return;
+            data = new Intent();
         }
         if (requestCode == REQUEST_CODE_SET_GESTURE) {
             boolean setResult = data.getBooleanExtra("gesture.set.result", false);
