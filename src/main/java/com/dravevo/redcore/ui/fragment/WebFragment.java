@@ -196,9 +196,10 @@ public class WebFragment extends UserProfileFragment implements CoreTab.CoreTabA
     public void onClick(View view) {
         int vId = view.getId();
         if (vId == R.id.actv_back_home) {
-            // mMoreMenu is never assigned in this class, so this click path needs it to be set
-            // elsewhere.
-            mMoreMenu.dismiss();
+            // mMoreMenu is never assigned in this class, so it may be null on this click path.
+            if (mMoreMenu != null) {
+                mMoreMenu.dismiss();
+            }
             finish();
         }
     }
