@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -103,7 +104,7 @@ public class CoreWebView extends WebView implements View.OnLongClickListener, Ta
         setDownloadListener(mDownloadListener);
         addJavascriptInterface(new CoreObject(getContext()), "redcore");
         setOnLongClickListener(this);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
