@@ -26,8 +26,10 @@ public class CrmMangerViewModel extends BaseViewModel {
         return crmRepository.crmVerifyUserLogin(crmUserName, crmPassword).flatMap(new Function<Boolean, Flowable<Boolean>>() {
             @Override
             public Flowable<Boolean> apply(Boolean aBoolean) throws Exception {
-                // The credentials are saved whatever the verification result is, including false.
-                PTUtils.saveCrmUserInfo(mApplication, crmUserName, crmPassword);
+                // The credentials are saved only when the verification result is true.
+                if (aBoolean) {
+                    PTUtils.saveCrmUserInfo(mApplication, crmUserName, crmPassword);
+                }
                 return Flowable.just(aBoolean);
             }
         });
