@@ -438,13 +438,6 @@ public class MainRepository extends BaseRepository {
                 }
             }
             return list;
-        }).onErrorReturn(new Function<Throwable, List<MixHomeData>>() {
-            @Override
-            public List<MixHomeData> apply(Throwable throwable) throws Exception {
-                // Any failure in the fetch or the mapping reaches subscribers as a null list
-                // instead of an error.
-                return null;
-            }
         });
     }
     // ====================================== App Center operation start ========================================
@@ -467,9 +460,9 @@ public class MainRepository extends BaseRepository {
                     for (AppInfo checker : ckList) {
                         if (checker.name.equals(mApplication.getResources().getString(R.string.document_preview_online))) {
                             ckList.remove(checker);
-                            // After the removal the group needs at least two other apps, or add(2,
-                            // …) throws IndexOutOfBoundsException.
-                            ckList.add(2, checker);
+                            // When fewer than two other apps remain, the entry goes to the end
+                            // of the group instead.
+                            ckList.add(Math.min(2, ckList.size()), checker);
                             break all;
                         }
                     }

@@ -34,7 +34,7 @@ public class MainViewModel extends UserProfileViewModel {
     }
 
     /**
-     * The home page's rows; null when the fetch failed (MainRepository's answer).
+     * The home page's rows; a failed fetch or mapping reaches subscribers as an error.
      */
     public Flowable<List<MixHomeData>> getHomeList() {
         return mRepository.getNewAppGroup();
