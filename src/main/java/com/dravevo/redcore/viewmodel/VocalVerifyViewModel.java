@@ -565,6 +565,10 @@ public class VocalVerifyViewModel extends BaseViewModel {
 
         // destroy() may be called before init() or twice; the null check and reset make repeat
         // calls do nothing.
+        if (mPcmRecorder != null) {
+            mPcmRecorder.stopRecord(true);
+            mPcmRecorder = null;
+        }
         if (null != mIdVerifier) {
             mIdVerifier.cancel();
             mIdVerifier.destroy();
