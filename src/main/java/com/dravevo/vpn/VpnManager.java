@@ -216,24 +216,31 @@ public class VpnManager {
     }
 
     /**
-     * The probe runs on a new thread and the method returns immediately, so the value returned is
-     * the result of an earlier call (false on the first call), not of this vpnHost.
+     * The probe runs on a new thread and the method waits for it, so the value returned is the
+     * result for this vpnHost (false if the probe fails or the wait is interrupted).
      */
     public boolean detectTunnel(final String vpnHost) {
 
         if (mSFManager != null) {
-            new Thread() {
+            final boolean[] result = new boolean[1];
+            Thread probe = new Thread() {
                 @Override
                 public void run() {
                     try {
-                        // Written from a background thread without synchronization; readers on
-                        // other threads may see a stale value.
-                        detectTunnel = mSFManager.detectTunnel(vpnHost);
+                        // Written from the probe thread; join() below makes it visible to the caller.
+                        result[0] = mSFManager.detectTunnel(vpnHost);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
                 }
-            }.start();
+            };
+            probe.start();
+            try {
+                probe.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return result[0];
         }
         return detectTunnel;
     }
