@@ -135,6 +135,9 @@ public class GarsadexAuthManager implements AuthManager.AuthResultListener, IVpn
         mLoginListener = null;
         AuthManager.getInstance().cancel();
         AuthManager.getInstance().unregisterAuthListener(this);
+        if (mEngineLoaded && mL3vpn && VpnServiceManager.getInstance().checkServiceRunning()) {
+            VpnServiceManager.getInstance().stopService();
+        }
         mStatus = IConstants.VPNStatus.VPNOFFLINE;
     }
 
