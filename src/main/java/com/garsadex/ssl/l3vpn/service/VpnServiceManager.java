@@ -259,6 +259,7 @@ public class VpnServiceManager implements EasyappSvpnService.ICallback
             // The policy and resource list are pushed before nativeStartProxy, so the proxy starts
             // with the current resources.
             onUpdateNetPolicy();
+            mLastMode = mMode;
             String canonicalPath = mAppContext.getFilesDir().getAbsolutePath();
             if (!nativeStartProxy(mMode.intValue(), mState.intValue(), getRuntimeInfo(),
                                   canonicalPath))
@@ -618,11 +619,13 @@ public class VpnServiceManager implements EasyappSvpnService.ICallback
             		String key = iter.next();
             		List<String> values = (List<String>) map.get(key);
             		for (int j = 0; j < values.size(); j++) {
-            			// The ip-to-dns entries follow the data line as "-1_key_value" items, with
-            			// a ';' prefix when data was written. For example, key "a" with values
-            			// ["x","y"] and no data gives "-1_a_x-1_a_y".
+            			// The ip-to-dns entries follow the data value as "-1_key_value" items
+            			// separated by ';', and the first one writes the "data:" key when no data
+            			// was present. For example, key "a" with values ["x","y"] and no data
+            			// gives "data:-1_a_x;-1_a_y".
             			if (data == null) {
-            				runtime.append("-1_" + key + "_" + values.get(j));
+            				runtime.append("data:-1_" + key + "_" + values.get(j));
+            				data = "";
             			} else {
             				runtime.append(";-1_" + key + "_" + values.get(j));
             			}
