@@ -187,13 +187,13 @@ public final class AuthManager {
     }
 
     /**
-     * Dispatch runs while holding the mListener lock, so a listener that registers or unregisters
-     * from inside a callback runs on the same thread and, holding the lock already, edits the list
-     * during its iteration, which can throw ConcurrentModificationException.
+     * Dispatch runs while holding the mListener lock and iterates over a copy of the list, so a
+     * listener that registers or unregisters from inside a callback on the same thread does not
+     * disturb the iteration.
      */
     protected void dispatchAuthSuccess(int authType, AuthResult result){
         synchronized (mListener){
-            for(AuthResultListener listener : mListener){
+            for(AuthResultListener listener : new ArrayList<AuthResultListener>(mListener)){
                 if (null == listener){
                     continue;
                 }
@@ -206,7 +206,7 @@ public final class AuthManager {
 
     protected void dispatchShouldNextAuth(int current, int next){
         synchronized (mListener){
-            for(AuthResultListener listener : mListener){
+            for(AuthResultListener listener : new ArrayList<AuthResultListener>(mListener)){
                 if (null == listener){
                     continue;
                 }
@@ -217,7 +217,7 @@ public final class AuthManager {
 
     protected void dispatchAuthFailed(int current, int errcode, String notes){
         synchronized (mListener){
-            for(AuthResultListener listener : mListener){
+            for(AuthResultListener listener : new ArrayList<AuthResultListener>(mListener)){
                 if (null == listener){
                     continue;
                 }
