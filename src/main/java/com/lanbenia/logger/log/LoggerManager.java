@@ -185,9 +185,15 @@ public class LoggerManager {
             @Override
             public void run() {
 
-                // The log must be a JSON object string. Parse errors are thrown on the
-                // executor thread and are not caught.
-                JsonObject record = new JsonParser().parse(log).getAsJsonObject();
+                // The log must be a JSON object string. Anything else is logged and
+                // dropped on the executor thread.
+                JsonObject record;
+                try {
+                    record = new JsonParser().parse(log).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    Log.d("ysp_logger", e.toString());
+                    return;
+                }
                 // 每条记录由其所属项目（BPM、IHR、VCRM）的开关控制
                 String model = record.has("model") ? record.get("model").getAsString() : "";
                 if (!("BPM".equals(model) ? isBpm : "IHR".equals(model) ? isIhr : isVcrm)) {
@@ -347,11 +353,14 @@ public class LoggerManager {
 
             bufferStream = new BufferedReader(new InputStreamReader(new FileInputStream(mLogRootPath + LOG_FILE_NAME), "UTF-8"));
             // 只读取文件末尾最多 1000 个字符
-            bufferStream.skip(Math.max(0, fileLength - 1000));
-            // The buffer length is capped at 1000; a 300-byte file gives a 300-char buffer.
-            char[] buffer = new char[(int) Math.min(fileLength, 1000)];
-            bufferStream.read(buffer);
-            logText = new String(buffer).trim();
+            // The whole file is read as chars, then only the last 1000 chars are kept.
+            StringBuilder text = new StringBuilder();
+            char[] buffer = new char[(int) Math.min(fileLength, 1000) + 1];
+            int count;
+            while ((count = bufferStream.read(buffer)) > -1) {
+                text.append(buffer, 0, count);
+            }
+            logText = text.substring(Math.max(0, text.length() - 1000)).trim();
 
 
         } catch (Throwable e) {
