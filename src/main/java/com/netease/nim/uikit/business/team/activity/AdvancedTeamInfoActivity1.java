@@ -99,7 +99,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
     private static final int TEAM_MEMBERS_SHOW_LIMIT = 5;// 群详情上每行显示群成员数
 
     private Team MyTeam; // 当前群
-    private static String MyTeamId; // 群id
+    private String MyTeamId; // 群id
     private TeamFieldEnum filed; // 修改的字段
     private boolean isSelfAdmin = false; // 是否群主
     private boolean isSelfManager=false;
@@ -149,13 +149,12 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
     private RecyclerView mRecyclerView;
 
     /**
-     * The caller's Activity, team id and account are kept in static fields. They are shared by
+     * The caller's Activity and account are kept in static fields. They are shared by
      * every instance and outlive this screen. fromAccount decides owner and manager checks
      * elsewhere, so it must be the current user's account.
      */
     public static void start(Context context, String sessionId,String account) {
         mContext2 = (Activity)context;
-        MyTeamId = sessionId;
         fromAccount=account;
         Intent intent = new Intent();
         intent.putExtra(EXTRA_ID, sessionId);
@@ -168,6 +167,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nim_advanced_team_info_activity1);
         mContext = this;
+        if (TextUtils.isEmpty(fromAccount)) {
+            fromAccount = NimUIKit.getAccount();
+        }
         init();
     }
 
@@ -224,7 +226,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
     }
 
     private void parseIntentData() {
-        // MyTeamId is re-read from the intent here, overriding the static value set in start().
+        // MyTeamId is read from the intent here.
         // The intent extra is the one that counts for this instance.
         MyTeamId = getIntent().getStringExtra(EXTRA_ID);
         // EXTRA_FIELD is not put by start(), so filed is null after this unless another caller
@@ -766,7 +768,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
         NIMClient.getService(TeamService.class).quitTeam(MyTeamId).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void v) {
-                mContext2.finish();
+                if (mContext2 != null) {
+                    mContext2.finish();
+                }
                 // The team list cleanup, toast and finish run 1 s after the quit succeeds. The
                 // caller Activity is finished at once.
                 new Handler().postDelayed(new Runnable() {
@@ -838,7 +842,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                 setResult(Activity.RESULT_OK, new Intent().putExtra(RESULT_EXTRA_REASON, RESULT_EXTRA_REASON_DISMISS));
                 Toast.makeText(AdvancedTeamInfoActivity1.this, R.string.dismiss_team_success, Toast.LENGTH_SHORT).show();
                 DialogMaker.dismissProgressDialog();
-               mContext2.finish();
+                if (mContext2 != null) {
+                    mContext2.finish();
+                }
                 finish();
 
             }
@@ -1260,7 +1266,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
         new Handler(context.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                mContext2.finish();
+                if (mContext2 != null) {
+                    mContext2.finish();
+                }
                 NimUIKit.startTeamSession(context, team_zq.getId());//跳入聊天界面
                 //根据群id，更新新建的群图片
                 OkGo.<String>post("http://im.example/im/tl/api/updategroupicon")
