@@ -596,6 +596,9 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
                                     mUserAndOfficeAdapter.setNewData(mUserAndOfficeListBeans);
                                 }
                             } else if (!account.equals("10000")) {
+                                if (mUserAndOfficeListBeans == null) {
+                                    mUserAndOfficeListBeans = new ArrayList<>();
+                                }
                                 requestOfficeData(account, mUserAndOfficeAdapter);
                             }
                         }
@@ -645,8 +648,8 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
                     public void onSuccess(com.lzy.okgo.model.Response<OfficeListBean> response) {
                         OfficeListBean mOfficeListBean = response.body();
                         if (mOfficeListBean != null) {
-                            mAddressListBeans = mOfficeListBean.getObj().getList();
                             if (mOfficeListBean.isSuccess()) {
+                                mAddressListBeans = mOfficeListBean.getObj().getList();
                                 if (mAddressListBeans != null && mUserAndOfficeListBeans != null) {
 
                                     for (int i = 0; i < mAddressListBeans.size(); i++) {
@@ -1094,6 +1097,9 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
                     public void onSuccess(com.lzy.okgo.model.Response<SeachFirmBean> response) {
                         SeachFirmBean mSeachFirmBean = response.body();
                         DialogMaker.dismissProgressDialog();
+                        if (mSeachFirmBean == null || mSeachFirmBean.getObj() == null) {
+                            return;
+                        }
                         mSeachOfficeListNewBean = mSeachFirmBean.getObj().getOfficeListNew();
                         mSeachUserListBean = mSeachFirmBean.getObj().getUserList();
                         mSeachUserListBean2 = mSeachFirmBean.getObj().getUserList();
