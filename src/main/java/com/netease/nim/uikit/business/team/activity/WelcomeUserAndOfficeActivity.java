@@ -481,9 +481,11 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                     @Override
                     public void onSuccess(Response<OfficeListBean> response) {
                         DialogMaker.dismissProgressDialog();
-                        // listBean and getObj() are dereferenced before isSuccess() is checked. A
-                        // null or failed body reaches getList() first.
+                        // A null body or one without obj is ignored before getList() is read.
                         OfficeListBean listBean = response.body();
+                        if (listBean == null || listBean.getObj() == null) {
+                            return;
+                        }
                         mListBeans = listBean.getObj().getList();
                         if (listBean.isSuccess()) {
                             if (mListBeans != null && mListBeans.size() > 0) {
@@ -922,9 +924,12 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                     @Override
                     public void onSuccess(Response<SeachFirmBean> response) {
 
-                        // body() is null when convertResponse returned null, and then this line
-                        // throws. getObj() is also dereferenced before isSuccess() is checked.
+                        // body() is null when convertResponse returned null; such a response, or
+                        // one without obj, is ignored.
                         SeachFirmBean rspdata = response.body();
+                        if (rspdata == null || rspdata.getObj() == null) {
+                            return;
+                        }
                         mSeachOfficeListNewBean = rspdata.getObj().getOfficeListNew();
                         mSeachUserListBean = rspdata.getObj().getUserList();
 
