@@ -55,6 +55,7 @@ public class TongZhiListAdapter extends BaseQuickAdapter<TongZhiListBean.ObjBean
                 // In category rows the whole root is visible only for the "资讯" type name.
                 helper.setVisible(R.id.itme_neirong_time_root, false)
                         .setVisible(R.id.tongzhiliebiao_root,"资讯".equals(item.getTypename()))
+                        .setVisible(R.id.itme_mingcheng, true)
 
                         .setText(R.id.itme_mingcheng, item.getTypename());
                 ImageView imageView = helper.getView(R.id.tongzhiliebiao_imag);
@@ -74,7 +75,9 @@ public class TongZhiListAdapter extends BaseQuickAdapter<TongZhiListBean.ObjBean
                 } else if ("3".equals(type)) {
                     typeString = "现场";
                 }
-                helper.setText(R.id.itme_neirong,item.getMeetingcontent())
+                helper.setVisible(R.id.itme_neirong_time_root, true)
+                        .setVisible(R.id.tongzhiliebiao_root, true)
+                        .setText(R.id.itme_neirong,item.getMeetingcontent())
                         .setText(R.id.itme_mingcheng,item.getName())
                         .setImageResource(R.id.tongzhiliebiao_imag,R.drawable.tl000)
                         .setVisible(R.id.itme_mingcheng,!TextUtils.isEmpty(item.getName()))
