@@ -64,6 +64,8 @@ public class TongZhiListAdapter2 extends BaseQuickAdapter<TongZhiListBean.ObjBea
                 // still set.
                 if (contentStr == null) {
                     helper.getView(R.id.itme_neirong_time_root).setVisibility(View.GONE);
+                } else {
+                    helper.getView(R.id.itme_neirong_time_root).setVisibility(View.VISIBLE);
                 }
                 helper.setText(R.id.itme_mingcheng_tiem,timeStr);//最新通知时间
                 helper.setText(R.id.itme_mingcheng,item.getTypename());//最新通知类型名称
@@ -74,6 +76,7 @@ public class TongZhiListAdapter2 extends BaseQuickAdapter<TongZhiListBean.ObjBea
                 // Meeting rows never show the unread badge, whatever the count above set.
                 helper.setVisible(R.id.tongzhi_xiaohongdian_root, false);
                 helper.setVisible(R.id.itme_neirong,true);
+                helper.setVisible(R.id.itme_neirong_time_root, true);
                 //会议
                 helper.setText(R.id.itme_neirong,item.getMeetingcontent());//会议最新内容
                 helper.setImageResource(R.id.tongzhiliebiao_imag,R.drawable.tl000);//会议图片
