@@ -13,8 +13,7 @@ public class UserAndOfficeListBean implements Serializable {
     private String msg;
     private boolean success;
     /**
-     * ObjBean does not implement Serializable, so serializing this wrapper fails unless obj is
-     * null. Serializing an empty list still works.
+     * ObjBean implements Serializable, so its entries are serialized along with this wrapper.
      */
     private List<ObjBean> obj;
 
@@ -54,7 +53,7 @@ public class UserAndOfficeListBean implements Serializable {
      * Carries the same member fields as PeopleInfoBean.ObjBean.ListBean, minus remarks, plus UI
      * selection state and a linked OfficeListBean entry.
      */
-    public static class ObjBean {
+    public static class ObjBean implements Serializable {
 
         private String id;
         private boolean isNewRecord;
