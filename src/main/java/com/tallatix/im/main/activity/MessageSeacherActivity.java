@@ -162,6 +162,7 @@ public class MessageSeacherActivity extends UI implements View.OnClickListener {
         // so the list simply stays as it is.
         if (PTUtils.getVcrmPermissions((Application) mContext.getApplicationContext())) {
             String messageCookie = PTUtils.getMessageCookie(getApplication());
+            final String searchKeyword = keyword;
 
             OkGo.<MessageSeacherBean>get("https://crm-api.example/crmapi/api-crm-facade/notice/searchNotice")
                     .tag(this)
@@ -181,6 +182,9 @@ public class MessageSeacherActivity extends UI implements View.OnClickListener {
                         public void onSuccess(com.lzy.okgo.model.Response<MessageSeacherBean> response) {
                             //消失刷新
                             message_springview.onFinishFreshAndLoad();
+                            if (!searchKeyword.equals(keyword)) {
+                                return;
+                            }
 
                             if (response.code() == 200) {
                                 MessageSeacherBean bean = response.body();
