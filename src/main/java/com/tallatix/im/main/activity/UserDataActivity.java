@@ -108,6 +108,7 @@ public class UserDataActivity extends UI implements View.OnClickListener {
                     @Override
                     public void onSuccess(Response<NewOfficeListBean> response) {
                         NewOfficeListBean bean = response.body();
+                        if (bean == null) return;
                         NewOfficeListBean.BodyBean body = bean.getBody();
                         if (body != null) {
                             String name = body.getName();
