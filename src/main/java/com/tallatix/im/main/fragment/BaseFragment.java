@@ -57,6 +57,8 @@ public class BaseFragment extends Fragment implements UI.Menuonclicklisnter {
         super.onHiddenChanged(hidden);
         if (hidden) {
             ((UI) getActivity()).remove(BaseFragment.this);
+        } else {
+            ((UI) getActivity()).setLisnter(BaseFragment.this);
         }
     }
 
