@@ -303,6 +303,9 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onSuccess(Response<SeachFirmBean> response) {
                         SeachFirmBean mUserAndOfficeListBean = response.body();
+                        if (mUserAndOfficeListBean == null || mUserAndOfficeListBean.getObj() == null) {
+                            return;
+                        }
                         mSeachOfficeListNewBean = mUserAndOfficeListBean.getObj().getOfficeListNew();
                         mSeachUserListBean = mUserAndOfficeListBean.getObj().getUserList();
                         if (mUserAndOfficeListBean.isSuccess()) {
@@ -328,6 +331,9 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
                                         mSeachUserListBean.add(mUserListBean);
                                     }
                                 }
+                            }
+                            if (mSeachUserListBean == null) {
+                                mSeachUserListBean = new ArrayList<>();
                             }
                             for (int i = 0; i < mSeachUserListBean.size(); i++) {
                                 mSeachUserListBean.get(i).setShowChecked(false);
@@ -388,6 +394,10 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onSuccess(Response<OfficeListBean> response) {
                         OfficeListBean mOfficeListBean = response.body();
+                        if (mOfficeListBean == null || mOfficeListBean.getObj() == null) {
+                            updateList();
+                            return;
+                        }
                         mListBeans = mOfficeListBean.getObj().getList();
                         if (mOfficeListBean.isSuccess()) {
                             if (mListBeans != null && mListBeans.size() > 0) {
