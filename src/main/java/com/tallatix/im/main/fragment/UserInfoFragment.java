@@ -336,6 +336,9 @@ public class UserInfoFragment extends MainTabFragment implements View.OnClickLis
             @Override
             public void onSuccess(Response<PeopleInfoBean> response) {
                 PeopleInfoBean body = response.body();
+                if (body == null || body.getObj() == null) {
+                    return;
+                }
                 List<PeopleInfoBean.ObjBean.ListBean> list = body.getObj().getList();
                 if (null != list && list.size() > 0) {
                     String tlusername = list.get(0).getTlusername();
