@@ -97,9 +97,17 @@ public class TupianFragment extends ShoucangBaseFragment {
                         int lastVisiblePosition = ((LinearLayoutManager) mShoucangTupianFragmentRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                         computeBoundsBackward(lastVisiblePosition, userViewInfos);
 
+                        int currentIndex = 0;
+                        List<ShouCangBean.ObjBean> data = mTupianAdapter.getData();
+                        for (int i = 0; i < position; i++) {
+                            if (!TextUtils.isEmpty(data.get(i).getTlPicurl())) {
+                                currentIndex++;
+                            }
+                        }
+
                         GPreviewBuilder.from(mActivity)
                                 .setData(userViewInfos)
-                                .setCurrentIndex(position)
+                                .setCurrentIndex(currentIndex)
                                 .setSingleFling(true)
                                 .setType(GPreviewBuilder.IndicatorType.Number)//指示器类型
                                 .start();//启动
@@ -246,6 +254,7 @@ public class TupianFragment extends ShoucangBaseFragment {
                     url = new URL(tlPicurl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 try {
