@@ -321,19 +321,20 @@ public class WenjianFragment extends ShoucangBaseFragment {
                         new Runnable() {
                             @Override
                             public void run() {
-                                // The thread prepares its own Looper before showing the progress
-                                // dialog from it, and loop() keeps that thread alive afterwards.
-                                // The thread does not end by itself.
-                                Looper.prepare();
-
+                                // The message is built on this thread; the progress dialog and the
+                                // download are started back on the main thread, so this thread
+                                // ends afterwards.
                                 forwardMessage = getImessage(objBean);
-                                DialogMaker.showProgressDialog(getActivity(),
-                                        "loading");
-                                // The download result is reported through messageStatusObserver,
-                                // which then shares the file.
-                                NIMClient.getService(MsgService.class).downloadAttachment(forwardMessage, true);
-
-                                Looper.loop();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogMaker.showProgressDialog(getActivity(),
+                                                "loading");
+                                        // The download result is reported through messageStatusObserver,
+                                        // which then shares the file.
+                                        NIMClient.getService(MsgService.class).downloadAttachment(forwardMessage, true);
+                                    }
+                                });
                             }
                         }
                 ).start();
