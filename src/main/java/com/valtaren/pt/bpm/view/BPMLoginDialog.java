@@ -146,9 +146,11 @@ public class BPMLoginDialog extends Dialog {
         loginBtn.setOnClickListener(v -> {
             if (TextUtils.isEmpty(dialog.userNameEt.getText().toString().trim())) {
                 dialog.setErrorMsg("账号不能为空");
+                return;
             }
             if (TextUtils.isEmpty(dialog.userPsdEt.getText().toString().trim())) {
                 dialog.setErrorMsg("密码不能为空");
+                return;
             }
             if (dialog.loginDialogBtnOnClickListener != null) {
                 dialog.loginDialogBtnOnClickListener.onBPMLoginBtnClick(dialog.userNameEt.getText().toString().trim(), dialog.userPsdEt.getText().toString().trim());
