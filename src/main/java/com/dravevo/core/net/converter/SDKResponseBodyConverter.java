@@ -73,7 +73,7 @@ final class SDKResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                 MediaType contentType = value.contentType();
                 Charset charset = contentType != null ? contentType
                         .charset(Util.UTF_8) : Util.UTF_8;
-                InputStream inputStream = new ByteArrayInputStream(stringJson.getBytes());
+                InputStream inputStream = new ByteArrayInputStream(stringJson.getBytes(charset == null ? Util.UTF_8 : charset));
                 Reader reader = new InputStreamReader(inputStream, charset == null ? Util.UTF_8 : charset);
                 JsonReader jsonReader = gson.newJsonReader(reader);
                 return adapter.read(jsonReader);
