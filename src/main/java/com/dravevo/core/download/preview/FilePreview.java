@@ -402,7 +402,7 @@ public class FilePreview {
                             OkHttpClient client = uploadSdkClient.okHttpClient();
                             Retrofit retrofit = new Retrofit.Builder()
                                     .client(client)
-                                    .baseUrl(convertServer)
+                                    .baseUrl(convertServer + "/")
                                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                     .addConverterFactory(JsonConverterFactory.create())
                                     .build();
@@ -521,7 +521,7 @@ public class FilePreview {
                                             .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                                             .addInterceptor(new LoggingInterceptor())
                                             .build()) //打印api请求参数日志
-                                    .baseUrl(convertServer)
+                                    .baseUrl(convertServer + "/")
                                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                     .addConverterFactory(JsonConverterFactory.create())
                                     .build();
