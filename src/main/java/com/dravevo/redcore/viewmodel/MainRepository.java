@@ -297,11 +297,9 @@ public class MainRepository extends BaseRepository {
                             String description = appInfo.description;
                             if (description.contains("-")) {
                                 int beginIndex = description.indexOf("-");
-                                // Takes the three characters starting at the first '-', the dash
-                                // included, so "x-v2y" yields "-v2". The description needs at
-                                // least two characters after that dash, or substring throws and
-                                // the whole mapping fails into the onErrorReturn below.
-                                String bpmUpgrage = description.substring(beginIndex, beginIndex + 3);
+                                // Takes up to three characters starting at the first '-', the
+                                // dash included, so "x-v2y" yields "-v2".
+                                String bpmUpgrage = description.substring(beginIndex, Math.min(beginIndex + 3, description.length()));
                                 XCloudSDKManager.getInstance().setBpmUpgrade(bpmUpgrage);
                             }
                         }
