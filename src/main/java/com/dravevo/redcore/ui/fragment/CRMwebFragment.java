@@ -172,9 +172,10 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.actv_back_home:
-                // mMoreMenu is never assigned in this class, so this line relies on it being set
-                // before this click arrives.
-                mMoreMenu.dismiss();
+                // mMoreMenu is never assigned in this class, so it may be null on this click path.
+                if (mMoreMenu != null) {
+                    mMoreMenu.dismiss();
+                }
                 finish();
                 break;
         }

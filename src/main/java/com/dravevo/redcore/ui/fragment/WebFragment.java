@@ -118,15 +118,22 @@ public class WebFragment extends UserProfileFragment implements CoreTab.CoreTabA
             if (keyboardHeight > 200) {
                 //键盘显示
                 int realKeyboardHeight = keyboardHeight - KeyBoardTool.getNavigationBarHeight(getActivity());
-                if (realKeyboardHeight > 0) {
-                    mWebContainerView.setPadding(0, 0, 0, realKeyboardHeight);
-                }
+                mWebContainerView.setPadding(0, 0, 0, Math.max(realKeyboardHeight, 0));
             } else {
                 mWebContainerView.setPadding(0, 0, 0, 0);
             }
         };
-        // Added on every onViewCreated, but removed only in onDestroy.
+        // Added on every onViewCreated and removed in onDestroyView.
         mWebContainerView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mOnGlobalLayoutListener != null) {
+            mWebContainerView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+            mOnGlobalLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -266,8 +273,9 @@ public class WebFragment extends UserProfileFragment implements CoreTab.CoreTabA
             coreTab.activate();
             coreTab.loadUrl(webApp.url);
             Log.d("webFragment,", webApp.url);
-            // Only one CoreTab is kept in the main container; getCurrentView reads child 0.
-            mWebContainerView.removeAllViews();
+            // Only one CoreTab is kept in the main container; getCurrentView reads child 0. The
+            // previous tab is deactivated and destroyed before it is removed.
+            destoryAdapter();
             mWebContainerView.addView(coreTab);
         }
     }
