@@ -136,8 +136,9 @@ public class LoggerManager {
      * 上传缓存的错误日志
      */
     public void upAppLog() {
+        String cached = "";
         try {
-            logJson = readSDFile();
+            cached = logJson = readSDFile();
             // The file holds entries like {a},{b}, so dropping the last comma and wrapping gives
             // [{a},{b}]. A file of length 0 or 1 is left unwrapped.
             if (logJson.length() > 1)
@@ -152,7 +153,7 @@ public class LoggerManager {
             return;
         }
         if (fromJsonToList(logJson).size() > 0)
-            send(fromJsonToList(logJson));
+            send(fromJsonToList(logJson), cached);
     }
 
     /**
@@ -218,7 +219,7 @@ public class LoggerManager {
      *
      * @param loggerModel
      */
-    private void send(List<LoggerModel> loggerModel) {
+    private void send(List<LoggerModel> loggerModel, String cached) {
         // The request is queued on the per-instance executor, so sends start in call order.
         singleThreadExecutor.execute(new Runnable() {
             @Override
@@ -229,10 +230,18 @@ public class LoggerManager {
                                        @Override
                                        public void accept(SendLogResponse sendResultModel) throws Exception {
                                            Log.d("ysp_logger", sendResultModel.message);
-                                           // On success the whole cache file is deleted, including
-                                           // entries appended after this batch was read.
+                                           // On success the batch is dropped from the cache file;
+                                           // entries appended after it was read stay there.
                                            File file = new File(makeLogPath() + LOG_FILE_NAME);
-                                           if (file.exists()) file.delete();
+                                           synchronized (lock) {
+                                               String now = readSDFile();
+                                               if (file.exists()) file.delete();
+                                               if (now.startsWith(cached) && now.length() > cached.length()) {
+                                                   FileWriter writer = new FileWriter(file);
+                                                   writer.write(now.substring(cached.length()));
+                                                   writer.close();
+                                               }
+                                           }
                                        }
                                    },
                                 new Consumer<Throwable>() {
