@@ -362,6 +362,9 @@ public class NewUserAndOfficeActivity extends UI implements View.OnClickListener
                     @Override
                     public void onSuccess(Response<NewOfficeListBean> response) {
                         DialogMaker.dismissProgressDialog();
+                        if (!searchText.equals(NewUserAndOfficeActivity.this.searchText)) {
+                            return;
+                        }
                         NewOfficeListBean officeListBean = response.body();
                         if (officeListBean != null) {
                             List<NewOfficeListBean.BodyBean> mBody = officeListBean.getBody();

@@ -303,7 +303,7 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onSuccess(Response<SeachFirmBean> response) {
                         SeachFirmBean mUserAndOfficeListBean = response.body();
-                        if (mUserAndOfficeListBean == null || mUserAndOfficeListBean.getObj() == null) {
+                        if (mUserAndOfficeListBean == null || mUserAndOfficeListBean.getObj() == null || !str.equals(searchKey)) {
                             return;
                         }
                         mSeachOfficeListNewBean = mUserAndOfficeListBean.getObj().getOfficeListNew();

@@ -1097,7 +1097,7 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
                     public void onSuccess(com.lzy.okgo.model.Response<SeachFirmBean> response) {
                         SeachFirmBean mSeachFirmBean = response.body();
                         DialogMaker.dismissProgressDialog();
-                        if (mSeachFirmBean == null || mSeachFirmBean.getObj() == null) {
+                        if (mSeachFirmBean == null || mSeachFirmBean.getObj() == null || !str.equals(UserAndOfficeActivity.this.str)) {
                             return;
                         }
                         mSeachOfficeListNewBean = mSeachFirmBean.getObj().getOfficeListNew();

@@ -235,8 +235,8 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                 if (!TextUtils.isEmpty(searchText)) {
                     mDeleteIcon.setVisibility(View.VISIBLE);
                     // Every keystroke sends a new search request. Responses can arrive out of
-                    // order, and whichever arrives last fills the list. The deptid argument is
-                    // ignored inside the request, which always sends "10000".
+                    // order; only the one for the current text fills the list. The deptid
+                    // argument is ignored inside the request, which always sends "10000".
                     requestOfficeAndUserData(searchText, "10000", mSeachFirmUserListAdapter);
                     mUserAndOfficeRv.setVisibility(View.GONE);
                     mUserAndOfficeSvSeach.setVisibility(View.VISIBLE);
@@ -924,10 +924,10 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                     @Override
                     public void onSuccess(Response<SeachFirmBean> response) {
 
-                        // body() is null when convertResponse returned null; such a response, or
-                        // one without obj, is ignored.
+                        // body() is null when convertResponse returned null; such a response, one
+                        // without obj, or one for an earlier search text, is ignored.
                         SeachFirmBean rspdata = response.body();
-                        if (rspdata == null || rspdata.getObj() == null) {
+                        if (rspdata == null || rspdata.getObj() == null || !str.equals(searchText)) {
                             return;
                         }
                         mSeachOfficeListNewBean = rspdata.getObj().getOfficeListNew();
