@@ -119,6 +119,7 @@ public class MineFragment extends UserProfileFragment implements View.OnClickLis
                     @Override
                     public void onSuccess(Response<NewOfficeListBean> response) {
                         NewOfficeListBean newOfficeListBean = response.body();
+                        if (newOfficeListBean == null) return;
                         NewOfficeListBean.BodyBean body = newOfficeListBean.getBody();
                         if (body != null) {
                             String name = body.getName();

@@ -87,7 +87,7 @@ public class InformationFragment extends Fragment {
                     @Override
                     public void onSuccess(Response<ZiXunBean> response) {
                         ZiXunBean mZiXunBean = response.body();
-                        if (mZiXunBean != null) {
+                        if (mZiXunBean != null && mZiXunBean.getObj() != null) {
                             List<ZiXunBean.ObjBean.OaNotifiesBean> oaNotifies = mZiXunBean.getObj().getOaNotifies();
                             mZiXunAdapter.setNewData(oaNotifies);
                         }

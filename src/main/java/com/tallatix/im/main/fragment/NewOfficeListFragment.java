@@ -112,6 +112,7 @@ public class NewOfficeListFragment extends Fragment {
                     public void onSuccess(Response<NewOfficeListBean> response) {
                         DialogMaker.dismissProgressDialog();
                         NewOfficeListBean body = response.body();
+                        if (body == null) return;
                        list = body.getBody();
                         if (list != null && list.size()>0){
                             newOfficeListAdapter.setNewData(list);

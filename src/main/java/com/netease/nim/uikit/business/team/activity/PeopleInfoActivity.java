@@ -190,6 +190,7 @@ public class PeopleInfoActivity extends UI implements View.OnClickListener {
                     @Override
                     public void onSuccess(Response<NewOfficeListBean> response) {
                         NewOfficeListBean body = response.body();
+                        if (body == null) return;
                         NewOfficeListBean.BodyBean body1 = body.getBody();
                         if(body1!=null){
                             String name = body1.getName();
