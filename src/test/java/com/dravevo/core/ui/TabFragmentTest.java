@@ -231,6 +231,9 @@ public class TabFragmentTest extends AppTestSupport {
         waitFor("pushed", () -> tab.getTopTabItem() != item);
         assertEquals(APP_URL + "?_ysp_forcepc=1", shadowOf(tab.getTopTabItem().getEnterWebView()).getLastLoadedUrl());
         JavascriptInterfaceModel pushed = (JavascriptInterfaceModel) shadowOf(tab.getTopTabItem().getEnterWebView()).getJavascriptInterface("yspUser");
+        // a link with a bare percent sign is followed as it stands
+        EnterWebView pc = tab.getTopTabItem().getEnterWebView();
+        shadowOf(pc).getWebViewClient().shouldOverrideUrlLoading(pc, "http://intranet.example/search?q=100%");
         pushed.closeWindow();
         waitFor("closed", () -> tab.getTopTabItem() == item);
         // an address no manifest matches still opens, since the host does not take it

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,14 +60,18 @@ public class MainScreenTest extends AppTestSupport {
 
     /** Signs in as zhangwei and waits until the home tab shows its app groups. */
     public static MainActivity home() throws Exception {
+        return homeController().get();
+    }
+
+    public static ActivityController<MainActivity> homeController() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_user_name)).setText("zhangwei");
         ((EditText) login.findViewById(R.id.et_password)).setText("Redcore2024");
         login.findViewById(R.id.btn_login).performClick();
         Intent main = waitForStarted(MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        waitFor("home rows", () -> tile(activity, "公司新闻") != null);
-        return activity;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitFor("home rows", () -> tile(controller.get(), "公司新闻") != null);
+        return controller;
     }
 
     /** The home tile showing this app name, or null. */
@@ -115,6 +120,15 @@ public class MainScreenTest extends AppTestSupport {
         activity.onBackPressed();
         waitFor("back home", () -> web.isHidden());
         assertTrue(fragment(activity, HomeFragment.class).isVisible());
+    }
+
+    @Test
+    public void aRecreatedMainScreenHoldsEachPageOnce() throws Exception {
+        ActivityController<MainActivity> controller = homeController();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        waitFor("home rows", () -> tile(activity, "公司新闻") != null);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).count());
     }
 
     @Test

@@ -53,6 +53,9 @@ public class HomeFragmentTest extends AppTestSupport {
     public void bpmLoginDialogLogsInFetchesTheRpaCookieRolesAndCount() throws Exception {
         MainActivity activity = home();
         tile(activity, "流程机器人").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        bpmLogin("zhangwei", "");
+        assertTrue(dialog.isShowing());
         bpmLogin("zhangwei", "wrong");
         waitFor("refused", () -> "BPM密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -168,6 +168,9 @@ public class AdvancedTeamInfoActivity1Test extends ImTestSupport {
         returnResult(delete, info);
         assertEquals(Arrays.asList("10001", "10005", "10006"), members(tid));
 
+        // another team's settings opened meanwhile leave this screen on its own team
+        team("10001", "读书会", "10004");
+        openSettings(txl, "读书会");
         ((EditText) info.findViewById(R.id.nim_advanced_qlmc)).setText("周会群（新）");
         ((EditText) info.findViewById(R.id.nim_advanced_qgg)).setText("周一九点开会");
         info.findViewById(R.id.layout_back).performClick();
