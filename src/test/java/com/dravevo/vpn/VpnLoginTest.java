@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job F3: an app marked for VPN (the home tab's BPM entry) logs in to the VPN first; logout disconnects. */
+/** An app marked for VPN (the home tab's BPM entry) logs in to the VPN first; logout disconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnLoginTest extends AppTestSupport {
 

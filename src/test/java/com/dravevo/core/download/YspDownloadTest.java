@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job D4: files downloaded by the download service, with its notification. */
+/** Files downloaded by the download service, with its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class YspDownloadTest extends AppTestSupport {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job D5: the SDK's log of an adapter page, collected and uploaded. */
+/** The SDK's log of an adapter page, collected and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class LogManagerTest extends AppTestSupport {
 

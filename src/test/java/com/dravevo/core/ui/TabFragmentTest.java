@@ -56,7 +56,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D2-D4: an adapter app opened in a tab, its runtime and package, its JavaScript bridges, a document preview. */
+/** An adapter app opened in a tab, its runtime and package, its JavaScript bridges, a document preview. */
 @RunWith(RobolectricTestRunner.class)
 public class TabFragmentTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job A7: the strategy fetched after the login puts a watermark on the pages and forbids screenshots. */
+/** The strategy fetched after the login puts a watermark on the pages and forbids screenshots. */
 @RunWith(RobolectricTestRunner.class)
 public class StrategyPolicyTest extends AppTestSupport {
 

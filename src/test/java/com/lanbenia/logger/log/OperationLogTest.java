@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job F6: operation log events reach the log service; those it failed to take are kept and sent after the next login. */
+/** Operation log events reach the log service; those it failed to take are kept and sent after the next login. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationLogTest extends AppTestSupport {
 

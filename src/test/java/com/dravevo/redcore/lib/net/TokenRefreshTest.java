@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job A5: an expired access token is refreshed; an expired refresh token sends the user back to login. */
+/** An expired access token is refreshed; an expired refresh token sends the user back to login. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest extends AppTestSupport {
 

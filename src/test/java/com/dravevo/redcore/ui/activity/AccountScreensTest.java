@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C7-C10: change the password, manage the login devices, send feedback, the signature pad. */
+/** Change the password, manage the login devices, send feedback, the signature pad. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends AccountTestSupport {
 

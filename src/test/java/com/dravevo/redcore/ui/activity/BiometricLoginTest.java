@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs C4-C6: face login and voiceprint, each turned on in the security settings, then unlocking the
+ * Face login and voiceprint, each turned on in the security settings, then unlocking the
  * next start from the biometric splash, which closes itself, then turned off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job A3: the main server refuses a removed device; local data goes and the login screen says why. */
+/** The main server refuses a removed device; local data goes and the login screen says why. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRemovedTest extends AppTestSupport {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A6: start routing, server address, login, new-device check, auto login, logout. */
+/** Start routing, server address, login, new-device check, auto login, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest extends AppTestSupport {
 

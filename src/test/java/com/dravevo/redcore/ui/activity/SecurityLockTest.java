@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1-C3: one lock at a time in the security settings, the gesture lock, fingerprint unlock. */
+/** One lock at a time in the security settings, the gesture lock, fingerprint unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityLockTest extends AccountTestSupport {
 

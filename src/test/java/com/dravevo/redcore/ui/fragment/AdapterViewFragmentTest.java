@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job F2: the "yspCheckIn" bridge an adapted app's page calls. */
+/** The "yspCheckIn" bridge an adapted app's page calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 public class AdapterViewFragmentTest extends AppTestSupport {

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job E1: the IM login after the app login, and the contacts tab with its directory. */
+/** The IM login after the app login, and the contacts tab with its directory. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest extends ImTestSupport {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B3: the checks before a home app opens (BPM/RPA login and counts, gesture, document library cookie). */
+/** The checks before a home app opens (BPM/RPA login and counts, gesture, document library cookie). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 public class HomeFragmentTest extends AppTestSupport {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job B10: the messages tab's notice categories, the notices of a category, one notice marked read. */
+/** The messages tab's notice categories, the notices of a category, one notice marked read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest extends AppTestSupport {
 

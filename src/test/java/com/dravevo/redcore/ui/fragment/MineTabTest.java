@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B11: the mine tab's header, switches, entries, clear history, version check and safe exit. */
+/** The mine tab's header, switches, entries, clear history, version check and safe exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest extends AppTestSupport {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job F4: a plain web page (no adapter package) in CoreWebView, its "redcore" bridge, long press, downloads, file chooser. */
+/** A plain web page (no adapter package) in CoreWebView, its "redcore" bridge, long press, downloads, file chooser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 public class CoreWebViewTest extends AppTestSupport {

@@ -20,7 +20,7 @@ import stubserver.CrmRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E6: notice search from the messages tab's search button. */
+/** Notice search from the messages tab's search button. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSeacherActivityTest extends AppTestSupport {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E2: the address-book directory: drill down, search, a person's data, "一键返回". */
+/** The address-book directory: drill down, search, a person's data, "一键返回". */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserAndOfficeActivityTest extends ImTestSupport {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E8: the favourites opened from the mine tab: list, delete, forward, file preview. */
+/** The favourites opened from the mine tab: list, delete, forward, file preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ShouCangActivityTest extends AppTestSupport {
 

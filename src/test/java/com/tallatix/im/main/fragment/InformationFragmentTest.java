@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E6: the news page of the messages tab, and a news item's details. */
+/** The news page of the messages tab, and a news item's details. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationFragmentTest extends AppTestSupport {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job E7: the "me" tab of the IM module's main screen. */
+/** The "me" tab of the IM module's main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoFragmentTest extends AppTestSupport {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job F5: the VCRM tab logs in to the CRM with the IHR account; where the CRM takes other credentials
+ * The VCRM tab logs in to the CRM with the IHR account; where the CRM takes other credentials
  * (wangfang's CRM password is not her IHR one) it asks for them in the CRM login dialog.
  */
 @RunWith(RobolectricTestRunner.class)

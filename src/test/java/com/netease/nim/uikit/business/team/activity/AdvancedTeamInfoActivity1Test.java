@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job E4: the groups tab and the team settings (members, name, announcement, quitting). */
+/** The groups tab and the team settings (members, name, announcement, quitting). */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedTeamInfoActivity1Test extends ImTestSupport {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E5: a person's details from the organisation tab, and the own profile with a new avatar. */
+/** A person's details from the organisation tab, and the own profile with a new avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleInfoActivityTest extends ImTestSupport {
 

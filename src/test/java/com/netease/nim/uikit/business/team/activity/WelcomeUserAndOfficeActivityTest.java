@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E3: the member picker of the "+" menu (organisation tree, search, limits) and creating a group. */
+/** The member picker of the "+" menu (organisation tree, search, limits) and creating a group. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeUserAndOfficeActivityTest extends ImTestSupport {
 
