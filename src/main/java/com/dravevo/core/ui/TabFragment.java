@@ -400,9 +400,9 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
                     @Override
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
-                        long s = file.length();
-                        if (s > 0) {
-                            double doubleFileSize = FileSizeUtils.doubleFileSize(s, 3);
+                        long fileSize = file.length();
+                        if (fileSize > 0) {
+                            double doubleFileSize = FileSizeUtils.doubleFileSize(fileSize, 3);
                             if (doubleFileSize > 5) {
                                 Toast.makeText(mContext, "文件上传失败：最大限制5M", Toast.LENGTH_SHORT).show();
                                 if (mUploadCallbackAboveL != null) {
@@ -565,7 +565,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
     private Uri fileToUri(File file) {
         if (file != null) {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".FileProvider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -587,8 +587,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
     }
 
     private boolean deleteFtp(String fileName) {
-        boolean[] aBoolean = {false};
-        return aBoolean[0];
+        return false;
     }
 
     public void documentUrl(String fileType, String fileName, String filePath) {
@@ -1088,7 +1087,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
         }
     }
 
-    private boolean mBoolean = false;
+    private boolean mInterceptReturn = false;
     private JsCallBack jsCallBack = new JsCallBack() {
 
         @Override
@@ -1186,8 +1185,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
 
         @Override
         public boolean deleteFtpFile(String fileName) {
-            boolean b = deleteFtp(fileName);
-            return b;
+            return deleteFtp(fileName);
         }
 
         @Override
@@ -1289,7 +1287,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
 
     @Override
     public void interceptReturn(boolean isReturn) {
-        mBoolean = isReturn;
+        mInterceptReturn = isReturn;
     }
 
     private GestureDetector mGestureDetector;
@@ -1319,23 +1317,9 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
         } else {
             title_tv.setText(fileName);
             if (mFilePreviewConfig != null) {
-                List<String> convertFileTypes;
-                List<String> docTypes = mFilePreviewConfig.getDocTypes();
-                if (docTypes == null) {
-                    convertFileTypes = new ArrayList<>();
-                } else {
-                    convertFileTypes = docTypes;
-                }
                 FilePreview filePreview = new FilePreview(mXDownloadModel, mFilePreviewConfig, host, port, httpAuthModel);
                 subscribeFilePreview(filePreview.start(mContext.getApplicationContext()));
             } else if (mWpsPreviewConfig != null) {
-                List<String> convertFileTypes;
-                List<String> docTypes = mWpsPreviewConfig.getDocTypes();
-                if (docTypes == null) {
-                    convertFileTypes = new ArrayList<>();
-                } else {
-                    convertFileTypes = docTypes;
-                }
                 FilePreview filePreview = new FilePreview(mXDownloadModel, mWpsPreviewConfig, host, port, httpAuthModel);
                 subscribeFilePreview(filePreview.start(mContext.getApplicationContext()));
             }

@@ -264,10 +264,10 @@ public final class TabItem implements View.OnClickListener,
             // 隐藏原生的缩放控件
             webSettings.setDisplayZoomControls(false);
 
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(Net.isApkInDebug(mContext));
             }
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             Locale locale = mContext.getResources().getConfiguration().locale;
@@ -447,7 +447,7 @@ public final class TabItem implements View.OnClickListener,
             }
             mWebView.getSettings().setUserAgentString(userAgent + ";pt_ysp");
 
-            boolean just1WebView = isSupport2WebView(mAdapterTarget);
+            boolean support2WebView = isSupport2WebView(mAdapterTarget);
             String uriPrefix = uri.getScheme();
             String host = uri.getHost();
             int port = uri.getPort();
@@ -456,7 +456,7 @@ public final class TabItem implements View.OnClickListener,
             String hashParam =
                     "?ua=Enterplorer-" + getAppVersion() + ",Android-" + Build.VERSION.RELEASE +
                             "&isDebug=" + (isDemoModel ? "1" : "0") +
-                            "&is2WebView=" + (just1WebView ? "1" : "0") +
+                            "&is2WebView=" + (support2WebView ? "1" : "0") +
                             "&modelURL=xcloud2json/" + mAdapterTarget.mAdapterURL.replace("adapter://", "") +
                             "&targetURL=" + Uri.encode(CommonUtils.removeParams(loadUrl, new String[]{"_ysp_appid", "_ysp_appname"})) +
                             "&hasAutoLogin=" + mJavascriptInterfaceModel.isEnableAutoLogin(mUrl);
@@ -470,8 +470,8 @@ public final class TabItem implements View.OnClickListener,
                 }
             }
             String assetJsBackURL = uriPrefix + "://" + host + (port == -1 ? "" : ":" + port) + File.separator + "engine" + File.separator + runtimVersion;
-            if (just1WebView) {
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (support2WebView) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     WebView.setWebContentsDebuggingEnabled(Net.isApkInDebug(mContext));
                 }
                 //用来加载js的webview,不对用户可见
@@ -543,15 +543,15 @@ public final class TabItem implements View.OnClickListener,
         if (!support2WebViewEngine) {
             return support2WebViewEngine;
         }
-        boolean support1WebViewEnv = true;
+        boolean support2WebViewEnv = true;
         //如果是单 webview run time
         if (!TextUtils.isEmpty(mAdapterTarget.xCloudManifest.runtimeEnv) && mAdapterTarget.xCloudManifest.runtimeEnv.equals("1webview")) {
-            support1WebViewEnv = false;
+            support2WebViewEnv = false;
         } else {
-            support1WebViewEnv = true;
+            support2WebViewEnv = true;
         }
         boolean support2WebView = false;
-        if (android.os.Build.VERSION.SDK_INT >= 21 && support2WebViewEngine && support1WebViewEnv && mTabItemInteractionListener.isOpen2WebView()) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && support2WebViewEngine && support2WebViewEnv && mTabItemInteractionListener.isOpen2WebView()) {
             support2WebView = true;
         }
         return support2WebView;
@@ -799,11 +799,11 @@ public final class TabItem implements View.OnClickListener,
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     void chooseSystemFile(Intent data, int type) {
         Uri[] uris = null;
-        String mimeType = null;
+        String dataString = null;
         switch (type) {
-            case 5173:
+            case TabFragment.FILE_CHOOSER_RESULT_CODE:
                 if (null != data) {
-                    mimeType = data.getDataString();
+                    dataString = data.getDataString();
                     ClipData clipdata = data.getClipData();
                     if (null != clipdata) {
                         uris = new Uri[clipdata.getItemCount()];
@@ -811,16 +811,16 @@ public final class TabItem implements View.OnClickListener,
                             uris[x] = clipdata.getItemAt(x).getUri();
                         }
                     }
-                    if (!TextUtils.isEmpty(mimeType)) {
+                    if (!TextUtils.isEmpty(dataString)) {
                         uris = new Uri[1];
-                        uris[0] = Uri.parse(mimeType);
+                        uris[0] = Uri.parse(dataString);
                     }
                 }
                 mWebView.getWebChromeClient().getValueCallback().onReceiveValue(uris);
                 break;
-            case 5174:
+            case TabFragment.FACE_WEB_VIEW_FILE_CHOOSER_RESULT_CODE:
                 if (null != data) {
-                    mimeType = data.getDataString();
+                    dataString = data.getDataString();
                     ClipData clipdata = data.getClipData();
                     if (null != clipdata) {
                         uris = new Uri[clipdata.getItemCount()];
@@ -828,9 +828,9 @@ public final class TabItem implements View.OnClickListener,
                             uris[x] = clipdata.getItemAt(x).getUri();
                         }
                     }
-                    if (!TextUtils.isEmpty(mimeType)) {
+                    if (!TextUtils.isEmpty(dataString)) {
                         uris = new Uri[1];
-                        uris[0] = Uri.parse(mimeType);
+                        uris[0] = Uri.parse(dataString);
                     }
                 }
                 mFaceView.getFaceWebChromeClient().getFilePathCallback().onReceiveValue(uris);
@@ -1125,8 +1125,8 @@ public final class TabItem implements View.OnClickListener,
     }
 
     @Override
-    public boolean onReceivedEnterHttpAuthRequest(WebView host, HttpAuthHandler handle, String host2, String realm) {
-        return mTabItemInteractionListener.onEnterHttpAuthRequest(host, handle, host2, realm);
+    public boolean onReceivedEnterHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+        return mTabItemInteractionListener.onEnterHttpAuthRequest(view, handler, host, realm);
     }
 
     @Override
@@ -1330,7 +1330,7 @@ public final class TabItem implements View.OnClickListener,
 
         boolean isDebugMode();
 
-        boolean onEnterHttpAuthRequest(WebView host, HttpAuthHandler handle, String host2, String realm);
+        boolean onEnterHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm);
 
         void onOpenFileChooser();
 
