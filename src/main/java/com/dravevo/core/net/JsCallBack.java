@@ -6,9 +6,9 @@ import android.webkit.ValueCallback;
 public interface JsCallBack {
   void exitLogin();
 
-  void ftpFilePreview(String url);
+  void ftpFilePreview(String fileName);
 
-  boolean deleteFtpFile(String path);
+  boolean deleteFtpFile(String fileName);
 
   void goBack();
 

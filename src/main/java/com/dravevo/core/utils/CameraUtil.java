@@ -142,12 +142,12 @@ public class CameraUtil {
     }
 
     private void finish(Bitmap bitmap) {
-        OnObtainPictureLisenter l = listener;
+        OnObtainPictureLisenter callback = listener;
         listener = null;
         config = null;
         cameraFile = null;
-        if (l != null) {
-            l.obtainPicture(bitmap);
+        if (callback != null) {
+            callback.obtainPicture(bitmap);
         }
     }
 

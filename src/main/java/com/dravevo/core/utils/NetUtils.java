@@ -53,7 +53,7 @@ public class NetUtils {
                 return "3G";
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
-            case 20: // TelephonyManager.NETWORK_TYPE_NR
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return "5G";
             default:
                 return "MOBILE";

@@ -11,29 +11,29 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class YspLogUtils {
-    private static void nativeLog(String level, String message, JSONObject data, int state, String logMsg, String parentId) {
-        LogManager.getInstance().saveNativeLog(level, message, data, state, logMsg, parentId);
+    private static void nativeLog(String level, String message, JSONObject data, int state, String scope, String rtVersion) {
+        LogManager.getInstance().saveNativeLog(level, message, data, state, scope, rtVersion);
     }
 
     /*
      * 下载替换文件error
      * */
-    public static void adapterFileDownloadError(String url, String error, String id, String parentId) {
-        downloadResError("downloadAdapterFile", url, error, id, parentId);
+    public static void adapterFileDownloadError(String url, String error, String scope, String rtVersion) {
+        downloadResError("downloadAdapterFile", url, error, scope, rtVersion);
     }
 
-    public static void rtFileDownloadError(String url, String error, String id, String parentId) {
-        downloadResError("downloadRuntimeFile", url, error, id, parentId);
+    public static void rtFileDownloadError(String url, String error, String scope, String rtVersion) {
+        downloadResError("downloadRuntimeFile", url, error, scope, rtVersion);
     }
 
-    private static void downloadResError(String message, String url, String error, String id, String parentId) {
+    private static void downloadResError(String message, String url, String error, String scope, String rtVersion) {
         List<String> logInfos = XCloudSDKManager.getInstance().getEntityProfile().dataProfile.company.logInfos;
         if (logInfos != null && logInfos.contains("error")) {
             try {
                 JSONObject data = new JSONObject();
                 data.put("url", url);
                 data.put("message", error);
-                nativeLog("error", message, data, 1, id, parentId);
+                nativeLog("error", message, data, 1, scope, rtVersion);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -43,29 +43,29 @@ public class YspLogUtils {
     /*
      * 下载替换文件start、end
      * */
-    public static void adapterFileDownloadStart(String url, String id, String parentId) {
-        clientDownload("downloadAdapterFile", url, id, parentId, 0);
+    public static void adapterFileDownloadStart(String url, String scope, String rtVersion) {
+        clientDownload("downloadAdapterFile", url, scope, rtVersion, LogManager.STATUS_START);
     }
 
-    public static void adapterFileDownloadEnd(String url, String id, String parentId) {
-        clientDownload("downloadAdapterFile", url, id, parentId, 1);
+    public static void adapterFileDownloadEnd(String url, String scope, String rtVersion) {
+        clientDownload("downloadAdapterFile", url, scope, rtVersion, LogManager.STATUS_END);
     }
 
-    public static void rtFileDownloadStart(String url, String id, String parentId) {
-        clientDownload("downloadRuntimeFile", url, id, parentId, 0);
+    public static void rtFileDownloadStart(String url, String scope, String rtVersion) {
+        clientDownload("downloadRuntimeFile", url, scope, rtVersion, LogManager.STATUS_START);
     }
 
-    public static void rtFileDownloadEnd(String url, String id, String parentId) {
-        clientDownload("downloadRuntimeFile", url, id, parentId, 1);
+    public static void rtFileDownloadEnd(String url, String scope, String rtVersion) {
+        clientDownload("downloadRuntimeFile", url, scope, rtVersion, LogManager.STATUS_END);
     }
 
-    private static void clientDownload(String message, String url, String id, String parentId, int state) {
+    private static void clientDownload(String message, String url, String scope, String rtVersion, int state) {
         List<String> logInfos = XCloudSDKManager.getInstance().getEntityProfile().dataProfile.company.logInfos;
         if (logInfos != null && logInfos.contains("debug")) {
             try {
                 JSONObject data = new JSONObject();
                 data.put("url", url);
-                nativeLog("debug", message, data, state, id, parentId);
+                nativeLog("debug", message, data, state, scope, rtVersion);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -75,37 +75,37 @@ public class YspLogUtils {
     /*
      * 请求本地、网络资源start、end
      * */
-    public static void localResStart(String url, String id, String parentId) {
-        reqRes("localResource", url, id, parentId, 0);
+    public static void localResStart(String url, String scope, String rtVersion) {
+        reqRes("localResource", url, scope, rtVersion, LogManager.STATUS_START);
     }
 
-    public static void localResEnd(String url, String id, String parentId, String contentLength) {
-        reqRes("localResource", url, id, parentId, 1, contentLength);
+    public static void localResEnd(String url, String scope, String rtVersion, String contentLength) {
+        reqRes("localResource", url, scope, rtVersion, LogManager.STATUS_END, contentLength);
     }
 
-    public static void netResStart(String url, String id, String parentId) {
-        reqRes("networkResource", url, id, parentId, 0);
+    public static void netResStart(String url, String scope, String rtVersion) {
+        reqRes("networkResource", url, scope, rtVersion, LogManager.STATUS_START);
     }
 
-    public static void netResEnd(String url, String id, String parentId, String contentLength) {
-        reqRes("networkResource", url, id, parentId, 1, contentLength);
+    public static void netResEnd(String url, String scope, String rtVersion, String contentLength) {
+        reqRes("networkResource", url, scope, rtVersion, LogManager.STATUS_END, contentLength);
     }
 
-    private static void reqRes(String type, String url, String id, String parentId, int state) {
+    private static void reqRes(String type, String url, String scope, String rtVersion, int state) {
         List<String> logInfos = XCloudSDKManager.getInstance().getEntityProfile().dataProfile.company.logInfos;
         if (logInfos != null && logInfos.contains("debug")) {
             try {
                 JSONObject data = new JSONObject();
                 data.put("url", url);
                 data.put("resourceType", type);
-                nativeLog("debug", "requestResources", data, state, id, parentId);
+                nativeLog("debug", "requestResources", data, state, scope, rtVersion);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private static void reqRes(String type, String url, String id, String parentId, int state, String contentLength) {
+    private static void reqRes(String type, String url, String scope, String rtVersion, int state, String contentLength) {
         List<String> logInfos = XCloudSDKManager.getInstance().getEntityProfile().dataProfile.company.logInfos;
         if (logInfos != null && logInfos.contains("debug")) {
             try {
@@ -113,7 +113,7 @@ public class YspLogUtils {
                 data.put("url", url);
                 data.put("resourceType", type);
                 data.put("contentLength", contentLength);
-                nativeLog("debug", "requestResources", data, state, id, parentId);
+                nativeLog("debug", "requestResources", data, state, scope, rtVersion);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -124,11 +124,11 @@ public class YspLogUtils {
      * 匹配start、end
      * */
     public static void matchStart(String url) {
-        match(url, 0);
+        match(url, LogManager.STATUS_START);
     }
 
     public static void matchEnd(String url) {
-        match(url, 1);
+        match(url, LogManager.STATUS_END);
     }
 
     private static void match(String url, int state) {

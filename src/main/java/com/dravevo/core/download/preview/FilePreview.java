@@ -364,7 +364,7 @@ public class FilePreview {
             convertServer = docConvertServer;
         final SDKClient uploadSdkClient = new SDKClient();
         Flowable<JSONObject> previewFlowable;
-        if (filePreviewConfig.getType() == 1) {
+        if (filePreviewConfig.getType() == FilePreviewConfig.TYPE_ONLINE_PREVIEW) {
 
             previewFlowable = Flowable.just(xDownloadModel)
                     .flatMap(new Function<XDownloadModel, Publisher<JSONObject>>() {

@@ -91,9 +91,9 @@ public final class AdapterEnterWebViewClient extends EnterWebViewClient {
         String  runtimeVersion = getRuntimeVersion();
         if (urlOri.startsWith("enterplorer://")) {//xcloud2json打开
             try {
-                String st = uri.getHost()+path;
+                String relativePath = uri.getHost()+path;
                 String baseDir = view.getContext().getFilesDir().getPath() + File.separator + "web" + File.separator + "xcloud2json";
-                String asset = baseDir + File.separator + st;
+                String asset = baseDir + File.separator + relativePath;
                 String basePath = new File(baseDir).getCanonicalPath() + File.separator;
                 if (!new File(asset).getCanonicalPath().startsWith(basePath)) {
                     throw new FileNotFoundException(asset);
@@ -111,8 +111,8 @@ public final class AdapterEnterWebViewClient extends EnterWebViewClient {
             }
         } else if (path.endsWith("ysp_init.js")) {//拦截ysp_init.js
             try {
-                final String po = view.getContext().getFilesDir().getPath() + File.separator + runtimeVersion + File.separator + "_init.js";
-                FileInputStream inputStream = new FileInputStream(po);
+                final String initJsPath = view.getContext().getFilesDir().getPath() + File.separator + runtimeVersion + File.separator + "_init.js";
+                FileInputStream inputStream = new FileInputStream(initJsPath);
                 return new WebResourceResponse(type, "UTF-8", inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -134,17 +134,16 @@ public final class AdapterEnterWebViewClient extends EnterWebViewClient {
         }
 
         if (mAdapterTarget != null) {
-            String us = getOverrideTargetUrl(urlOri);
-            if (!TextUtils.isEmpty(us)) {
-                String asset = view.getContext().getFilesDir().getPath() + File.separator + "web" + File.separator + "xcloud2json" + File.separator + us;
+            String overrideTargetPath = getOverrideTargetUrl(urlOri);
+            if (!TextUtils.isEmpty(overrideTargetPath)) {
+                String asset = view.getContext().getFilesDir().getPath() + File.separator + "web" + File.separator + "xcloud2json" + File.separator + overrideTargetPath;
                 try {
                     FileInputStream inputStream = new FileInputStream(asset);
                     return new WebResourceResponse(type, "UTF-8", inputStream);
                 } catch (Exception e) {
                 }
             }
-            String runtimVersion = getRuntimeVersion();
-            if (path.startsWith(File.separator + runtimVersion + File.separator + "xcloud2json")) {
+            if (path.startsWith(File.separator + runtimeVersion + File.separator + "xcloud2json")) {
                 try {
                     String substring = path.substring(path.indexOf("xcloud2json/") + 12);
                     String local = view.getContext().getFilesDir().getPath() + File.separator + "web" + File.separator + "xcloud2json" + File.separator + substring;
@@ -154,16 +153,16 @@ public final class AdapterEnterWebViewClient extends EnterWebViewClient {
                     e.printStackTrace();
                 }
             }
-            if (path.startsWith(File.separator + runtimVersion)) {
+            if (path.startsWith(File.separator + runtimeVersion)) {
                 try {
                     if (path.endsWith("runtimeEngineWithApp.html")) {
                         return webviewScriptReplace.getHtmlUrlresponse(webView, "runtimeEngineWithApp.html");
                     } else if (path.endsWith("app.html")) {
                         return webviewScriptReplace.getHtmlUrlresponse(webView, "app.html");
                     } else {//正常本地读取
-                        String st = view.getContext().getFilesDir().getPath() + path;
-                        Log.e("AdapterEnterWebView", st);
-                        FileInputStream inputStream = new FileInputStream(st);
+                        String localPath = view.getContext().getFilesDir().getPath() + path;
+                        Log.e("AdapterEnterWebView", localPath);
+                        FileInputStream inputStream = new FileInputStream(localPath);
                         return new WebResourceResponse(type, "UTF-8", inputStream);
                     }
                 } catch (Exception e) {

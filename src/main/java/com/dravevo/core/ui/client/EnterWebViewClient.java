@@ -92,11 +92,11 @@ public class EnterWebViewClient extends BaseXWalkViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         if (mEnterWebViewClientInteractionListener != null)
             mEnterWebViewClientInteractionListener.onLoadFailed();
 
-        super.onReceivedError(webView, i, s, s1);
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
     @Override public void onReceivedClientCertRequest(WebView webView, ClientCertRequest clientCertRequest) {
@@ -106,8 +106,8 @@ public class EnterWebViewClient extends BaseXWalkViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(this.webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(this.webView, url);
         if (this.webView.getStartupMessages() != null) {
             for (EnterBridgeMessage m : this.webView.getStartupMessages()) {
                 this.webView.dispatchJJMessage(m);
@@ -124,7 +124,7 @@ public class EnterWebViewClient extends BaseXWalkViewClient {
         void updateProgress(int progress);
 
 
-        boolean onReceivedEnterHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s1);
+        boolean onReceivedEnterHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm);
 
         /**
          * 加载失败

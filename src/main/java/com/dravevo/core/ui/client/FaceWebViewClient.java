@@ -212,9 +212,9 @@ public final class FaceWebViewClient extends WebViewClient {
         if(interceptModel == null) return false;
         List<String> ignoreResMathcerList = interceptModel.ignoreResMatcherList;
         if(ignoreResMathcerList != null){
-            for(String list:ignoreResMathcerList){
+            for(String ignorePattern:ignoreResMathcerList){
                 try{
-                    if(url.matches(list)) return false;
+                    if(url.matches(ignorePattern)) return false;
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -197,12 +197,12 @@ public class EnterWebView extends WebView {
                                 }
                             };
                         }
-                        boolean flag = false;
+                        boolean invoked = false;
                         if (!TextUtils.isEmpty(message.getHandlerName())) {
-                            flag = EBAnnotationUtil.getInstance().invoke(nativeInjectJSMethods.get(message.getHandlerName()), message.getParams(), responseCallback);
+                            invoked = EBAnnotationUtil.getInstance().invoke(nativeInjectJSMethods.get(message.getHandlerName()), message.getParams(), responseCallback);
                         }
                         //如果是通过注解的方式直接调用注解方法就不需要调用默认的JAVA方法了
-                        if (!TextUtils.isEmpty(message.getHandlerName()) && flag) {
+                        if (!TextUtils.isEmpty(message.getHandlerName()) && invoked) {
                         } else {//调用默认方法
                             defaultJavascriptHandler.handler(message.getHandlerName(), message.getParams(), responseCallback);
                         }
@@ -258,19 +258,19 @@ public class EnterWebView extends WebView {
     }
 
     private void doSend(String methodName, String arg, JsCallback callback) {
-        EnterBridgeMessage m = new EnterBridgeMessage();
+        EnterBridgeMessage message = new EnterBridgeMessage();
         if (!TextUtils.isEmpty(arg)) {
-            m.setParams(arg);
+            message.setParams(arg);
         }
         if (callback != null) {
             String callbackStr = String.format("JAVA_CB_%s", ++requestId + "_" + SystemClock.currentThreadTimeMillis());
             responseCallbacks.put(callbackStr, callback);
-            m.setCallbackId(callbackStr);
+            message.setCallbackId(callbackStr);
         }
         if (!TextUtils.isEmpty(methodName)) {
-            m.setHandlerName(methodName);
+            message.setHandlerName(methodName);
         }
-        queueJJMessage(m);
+        queueJJMessage(message);
     }
 
     public void onDestroy() {

@@ -84,8 +84,8 @@ public class X5WebView extends WebView {
         }
 
         @JavascriptInterface
-        public boolean deleteFtpFile(String path) {
-            return mJsCallBack != null && mJsCallBack.deleteFtpFile(path);
+        public boolean deleteFtpFile(String fileName) {
+            return mJsCallBack != null && mJsCallBack.deleteFtpFile(fileName);
         }
 
         @JavascriptInterface
