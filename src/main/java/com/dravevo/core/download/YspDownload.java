@@ -160,7 +160,7 @@ public class YspDownload extends Service {
         final DownloadProgressListener progressListener = new DownloadProgressListener(this,
                 xDownloadModel.getFileName(), mNotificationManager,
                 idDisposable);
-        Disposable mDisposable = Flowable.create(new FlowableOnSubscribe<Flowable<Response<ResponseBody>>>() {
+        Disposable disposable = Flowable.create(new FlowableOnSubscribe<Flowable<Response<ResponseBody>>>() {
             @Override
             public void subscribe(FlowableEmitter<Flowable<Response<ResponseBody>>> e) throws Exception {
                 // 拦截器
@@ -289,7 +289,7 @@ public class YspDownload extends Service {
                 Toast.makeText(YspDownload.this, message, Toast.LENGTH_SHORT).show();
             }
         });
-        mDisposableMap.put(idDisposable, mDisposable);
+        mDisposableMap.put(idDisposable, disposable);
     }
 
     private static boolean isInsideDownloadDir(String fileName) throws IOException {

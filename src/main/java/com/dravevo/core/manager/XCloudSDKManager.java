@@ -57,7 +57,7 @@ public class XCloudSDKManager {
     private List<AppInfo> appInfos = new ArrayList<>();
     private List<CRMNameBean.BodyBean> bodyBeans = new ArrayList<>();
     private String bpmUpgrade = "";
-    private List<String> appId;
+    private List<String> appIds;
 
     protected XCloudSDKManager() {
     }
@@ -176,9 +176,8 @@ public class XCloudSDKManager {
                             JSONArray appIdList = new JSONArray();
                             // The manifest request goes out even when the runtime config was
                             // rejected.
-                            for(int i = 0 ;i< appId.size();i++){
-                                String s = appId.get(i);
-                                appIdList.put(s);
+                            for(int i = 0 ;i< appIds.size();i++){
+                                appIdList.put(appIds.get(i));
                             }
                             return SDKNet.instance().newManifest(appIdList);
                         }
@@ -248,9 +247,8 @@ public class XCloudSDKManager {
                             }
                         }
                         JSONArray appIdList = new JSONArray();
-                        for(int i = 0 ;i< appId.size();i++){
-                            String s = appId.get(i);
-                            appIdList.put(s);
+                        for(int i = 0 ;i< appIds.size();i++){
+                            appIdList.put(appIds.get(i));
                         }
                         return SDKNet.instance().newManifest(appIdList);
                     }
@@ -328,8 +326,8 @@ public class XCloudSDKManager {
         this.bpmUpgrade = bpmUpgrade;
     }
 
-    public void setAppIdList(List<String> appId) {
-        this.appId = appId;
+    public void setAppIdList(List<String> appIds) {
+        this.appIds = appIds;
     }
 
     public RunTimeConfig.BodyBean.DocOnlinePreviewBean getDocOnlinePreview() {

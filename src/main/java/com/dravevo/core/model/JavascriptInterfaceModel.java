@@ -119,8 +119,8 @@ public class JavascriptInterfaceModel {
     @SuppressWarnings("all")
     @JavascriptInterface
     public String getSubmitElementXPath(String pageURL) {
-        String mPageURL = CommonUtils.removeParams(pageURL, "_ysp_appname", "_ysp_appid");
-        AutoLoginModel autoLoginModel = mJavascriptInterfaceModelInteractionListener.getAutoLoginConfig(mPageURL);
+        String cleanPageURL = CommonUtils.removeParams(pageURL, "_ysp_appname", "_ysp_appid");
+        AutoLoginModel autoLoginModel = mJavascriptInterfaceModelInteractionListener.getAutoLoginConfig(cleanPageURL);
         if (null == autoLoginModel) {
             return "null";
         }
@@ -130,10 +130,10 @@ public class JavascriptInterfaceModel {
 
     @JavascriptInterface
     public String getUsername(String pageURL) {
-        String mPageURL = CommonUtils.removeParams(pageURL, "_ysp_appname", "_ysp_appid");
+        String cleanPageURL = CommonUtils.removeParams(pageURL, "_ysp_appname", "_ysp_appid");
         long currentTimeStamp = System.currentTimeMillis();
         long lastSSOTimeStamp = mJavascriptInterfaceModelInteractionListener.getLastSSOTimeStamp();
-        AutoLoginModel autoLoginModel = mJavascriptInterfaceModelInteractionListener.getAutoLoginConfig(mPageURL);
+        AutoLoginModel autoLoginModel = mJavascriptInterfaceModelInteractionListener.getAutoLoginConfig(cleanPageURL);
         if (null == autoLoginModel) {
             return "";
         }
@@ -143,8 +143,8 @@ public class JavascriptInterfaceModel {
 
     @JavascriptInterface
     public String getPassword(String pageURL) {
-        String mPageURL = CommonUtils.removeParams(pageURL, "_ysp_appname", "_ysp_appid");
-        AutoLoginModel autoLoginModel = mJavascriptInterfaceModelInteractionListener.getAutoLoginConfig(mPageURL);
+        String cleanPageURL = CommonUtils.removeParams(pageURL, "_ysp_appname", "_ysp_appid");
+        AutoLoginModel autoLoginModel = mJavascriptInterfaceModelInteractionListener.getAutoLoginConfig(cleanPageURL);
         if (null == autoLoginModel) {
             return "";
         }
@@ -314,13 +314,13 @@ public class JavascriptInterfaceModel {
     }
 
     public boolean isEnableAutoLogin(String pageURL) {
-        String mPageURL = pageURL;
-        if (TextUtils.isEmpty(mPageURL)) {
+        String cleanPageURL = pageURL;
+        if (TextUtils.isEmpty(cleanPageURL)) {
             return false;
         }
-        mPageURL = CommonUtils.removeParams(mPageURL, "_ysp_appid", "_ysp_appname");
+        cleanPageURL = CommonUtils.removeParams(cleanPageURL, "_ysp_appid", "_ysp_appname");
         long timeInterval = System.currentTimeMillis() - mJavascriptInterfaceModelInteractionListener.getLastSSOTimeStamp();
-        AutoLoginModel autoLoginModel = mJavascriptInterfaceModelInteractionListener.getAutoLoginConfig(mPageURL);
+        AutoLoginModel autoLoginModel = mJavascriptInterfaceModelInteractionListener.getAutoLoginConfig(cleanPageURL);
         return timeInterval >= (10 * 60 * 1000) && autoLoginModel != null;
     }
 
@@ -495,7 +495,7 @@ public class JavascriptInterfaceModel {
 
         void openWindow(String url);
 
-        void yspOpenDocFile(String mBackURL);
+        void yspOpenDocFile(String data);
 
         void onRefresh(String model);
 

@@ -10,10 +10,10 @@ public class NetConfig {
         long timeMillis = System.currentTimeMillis();
         StringBuffer stringBuffer = new StringBuffer().append(timeMillis).append("|").append("在线办公");
         //格式为 当前时间|来源
-        byte[] exampleData = stringBuffer.toString().getBytes();
+        byte[] plainData = stringBuffer.toString().getBytes();
         try {
             //用公钥加密后转码的字符串
-            return RSACrypt.encode(RSACrypt.encryptByPublicKey(exampleData, publicKey));
+            return RSACrypt.encode(RSACrypt.encryptByPublicKey(plainData, publicKey));
         } catch (Exception e) {
             e.printStackTrace();
         }

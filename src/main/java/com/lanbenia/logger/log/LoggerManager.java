@@ -180,7 +180,7 @@ public class LoggerManager {
      * 发送适配日志
      * log 为 JSON 字符串
      */
-    public void sendAdapterLog(String log, String mDeviceInfo, String userLoginName, String[] userInfo) {
+    public void sendAdapterLog(String log, String deviceInfo, String userLoginName, String[] userInfo) {
         Log.d("loggerBpm", "---log---" + log);
         singleThreadExecutor.execute(new Runnable() {
             @Override
@@ -200,7 +200,7 @@ public class LoggerManager {
                 if (!("BPM".equals(model) ? isBpm : "IHR".equals(model) ? isIhr : isVcrm)) {
                     return;
                 }
-                Net.send(record, mDeviceInfo, userLoginName, mVersion, userInfo)
+                Net.send(record, deviceInfo, userLoginName, mVersion, userInfo)
                         .subscribe(new io.reactivex.functions.Consumer<SendLogResponse>() {
                                        @Override
                                        public void accept(SendLogResponse sendResultModel) throws Exception {

@@ -71,8 +71,8 @@ public class Net {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return mLogApi.sendLog(requestBody);
     }
-    public static Flowable<SendLogResponse> send(JsonObject jsonObject, String loginName,
-                                                 String telephone,String androidId,String[] uname) {
+    public static Flowable<SendLogResponse> send(JsonObject jsonObject, String deviceModel,
+                                                 String userLoginName,String appVersion,String[] uname) {
         List<LoggerModel> jirakey=new ArrayList<>();
         if (mLogApi == null) {
             return Flowable.error(new RuntimeException("未初始化"));
@@ -86,22 +86,22 @@ public class Net {
             String projectName = bean.getModel();
             LoggerModel jirakeyli ;
             if (projectName.equals("BPM")) {
-                String pp= "";
+                String bpmUserName= "";
                 if (uname != null && !TextUtils.isEmpty(uname[0])){
-                    pp=uname[0];
+                    bpmUserName=uname[0];
                 }
                 jirakeyli  = new LoggerModel(
                         "在线办公平台",
-                        pp, "",
+                        bpmUserName, "",
                         "Android", projectName, projectName, jirakeyType,
-                        loginName, 0, occurTime, 0, androidId, Reason);
+                        deviceModel, 0, occurTime, 0, appVersion, Reason);
                 jirakey.add(jirakeyli);
             } else {
                 jirakeyli = new LoggerModel(
                         "在线办公平台",
-                        telephone, "",
+                        userLoginName, "",
                         "Android", projectName, projectName, jirakeyType,
-                        loginName, 0, occurTime, 0, androidId, Reason);
+                        deviceModel, 0, occurTime, 0, appVersion, Reason);
                 jirakey.add(jirakeyli);
             }
             String json = gson.toJson(jirakey);

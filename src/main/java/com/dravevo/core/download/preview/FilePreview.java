@@ -322,8 +322,8 @@ public class FilePreview {
                 if (httpAuthModel != null)
                     okBuilder.authenticator(new NTLMAuthenticator(httpAuthModel.getUserName(), httpAuthModel.getPassword()));
                 String url = xDownloadModel.getUrl();
-                Flowable<retrofit2.Response<ResponseBody>> downloadApi = null;
-                DownloadApi dApi = new Retrofit.Builder()
+                Flowable<retrofit2.Response<ResponseBody>> responseFlowable = null;
+                DownloadApi downloadApi = new Retrofit.Builder()
                         .client(okBuilder.build())
                         .baseUrl("http://127.0.0.1:8080")
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -331,7 +331,7 @@ public class FilePreview {
                         .create(DownloadApi.class);
                 switch (xDownloadModel.getMethod().toUpperCase()) {
                     case "GET":
-                        downloadApi = dApi.get(url);
+                        responseFlowable = downloadApi.get(url);
                         break;
                     case "POST":
                         MultipartBody.Builder multiBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -341,10 +341,10 @@ public class FilePreview {
                             if (jObj != null)
                                 multiBuilder.addFormDataPart(jObj.optString("key"), jObj.optString("value"));
                         }
-                        downloadApi = dApi.post(url, multiBuilder.build());
+                        responseFlowable = downloadApi.post(url, multiBuilder.build());
                         break;
                 }
-                e.onNext(downloadApi);
+                e.onNext(responseFlowable);
             }
         }, BackpressureStrategy.BUFFER)
                 .flatMap(new Function<Flowable<retrofit2.Response<ResponseBody>>, Publisher<retrofit2.Response<ResponseBody>>>() {

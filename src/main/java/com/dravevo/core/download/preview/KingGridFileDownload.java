@@ -143,9 +143,9 @@ class KingGridFileDownload {
                     FileInputStream in = new FileInputStream(storageFilePath + File.separator + tempFileName);
                     in.skip(xinLen + viLen + 64);
                     OutputStream out = new FileOutputStream(storageFilePath + File.separator + finalFileName);
-                    byte[] buf_int = new byte[imgLen];
-                    in.read(buf_int, 0, imgLen);
-                    out.write(buf_int);
+                    byte[] imageBytes = new byte[imgLen];
+                    in.read(imageBytes, 0, imgLen);
+                    out.write(imageBytes);
                     in.close();
                     out.close();
                     (new File(storageFilePath + File.separator + tempFileName)).delete();

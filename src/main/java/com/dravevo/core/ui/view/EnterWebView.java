@@ -106,9 +106,9 @@ public class EnterWebView extends WebView {
         return webChromeClient;
     }
 
-    public void loadAdapter(String appId, String target_url, boolean hasAutoLogin) {
-        appId = appId.replace("adapter://", "");
-        String url = "javascript:yspApp.notice(\'loadModel\',{modelURL:\'xcloud2json/" + appId + "" + "\',targetURL:\'" + target_url + "\',hasAutoLogin:" + hasAutoLogin + "})";
+    public void loadAdapter(String adapterUrl, String target_url, boolean hasAutoLogin) {
+        adapterUrl = adapterUrl.replace("adapter://", "");
+        String url = "javascript:yspApp.notice(\'loadModel\',{modelURL:\'xcloud2json/" + adapterUrl + "" + "\',targetURL:\'" + target_url + "\',hasAutoLogin:" + hasAutoLogin + "})";
         loadUrl(url);
     }
 
