@@ -1,5 +1,7 @@
 package com.dravevo.redcore.ui.activity;
 
+import com.dravevo.redcore.viewmodel.VocalVerifyViewModel;
+import com.dravevo.redcore.viewmodel.FaceDetectionViewModel;
 import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
@@ -135,7 +137,7 @@ public class AuthSplashActivity extends FixActivity {
                         if (permission.granted) {
                             // Always true pre-M
                             // 进入人脸识别页面
-                            startActivity(new FaceDetectionActivity.FaceDetectionIntentBuilder(AuthSplashActivity.this).setUserID(mUserID).serType(3).getIntent());
+                            startActivity(new FaceDetectionActivity.FaceDetectionIntentBuilder(AuthSplashActivity.this).setUserID(mUserID).serType(FaceDetectionViewModel.OP_TYPE_VERIFY).getIntent());
                         } else if (!permission.shouldShowRequestPermissionRationale) {
                             // doesn't show a dialog.
                             ToastTool.show(AuthSplashActivity.this, getString(R.string.camera_permission_request));
@@ -146,7 +148,7 @@ public class AuthSplashActivity extends FixActivity {
             }
 
             case VERIFY_TYPE_VOCAL_VERIFY: {
-                startActivity(new VocalVerifyActivity.VocalVerifyIntentBuilder(this).setUserID(mUserID).setType(1).getIntent());
+                startActivity(new VocalVerifyActivity.VocalVerifyIntentBuilder(this).setUserID(mUserID).setType(VocalVerifyViewModel.SST_VERIFY).getIntent());
                 break;
             }
 

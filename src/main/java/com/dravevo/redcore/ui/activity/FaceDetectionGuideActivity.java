@@ -1,5 +1,6 @@
 package com.dravevo.redcore.ui.activity;
 
+import com.dravevo.redcore.viewmodel.FaceDetectionViewModel;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -60,12 +61,12 @@ public class FaceDetectionGuideActivity extends ToolbarActivity {
         // 1 shows the enable text and 2 the disable text; any other value leaves the title as laid
         // out.
         switch (opType) {
-            case 1:
+            case FaceDetectionViewModel.OP_TYPE_REGISTER:
                 mFirstLevelTitleView.setText(Html.fromHtml("<font color='#333333'><big>开启人脸识别</big></font>" +
                         "<br><br>" +
                         "<font color='#666666'>获得更便捷的登录体验</font>"));
                 break;
-            case 2:
+            case FaceDetectionViewModel.OP_TYPE_UNREGISTER:
                 mFirstLevelTitleView.setText(Html.fromHtml("<font color='#333333'><big>关闭人脸识别</big></font>" +
                         "<br><br><font color='#666666'>将失去更便捷的登录体验</font>"));
                 break;

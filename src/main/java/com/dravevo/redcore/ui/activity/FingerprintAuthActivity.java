@@ -109,12 +109,12 @@ public class FingerprintAuthActivity extends MultiAuthActivity implements Finger
     public void error(int code, String errMsg) {
         switch (code) {
             // show the error and keep listening
-            case 5215:
+            case FingerprintRecognize.ERROR_CODE_AUTH_FAILED:
                 mMessageView.setTextColor(Color.RED);
                 mMessageView.setText(errMsg);
                 break;
             // show the error and stop listening
-            case 5216:
+            case FingerprintRecognize.ERROR_CODE_AUTH_CANCELED:
                 mMessageView.setTextColor(Color.RED);
                 mMessageView.setText(errMsg);
                 mFingerprintRecognize.cancelFingerprintListener();

@@ -332,7 +332,7 @@ public class LoginActivity extends MultiAuthActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10086:
+            case AuthenticateDeviceActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     confirmLogin();
                 }

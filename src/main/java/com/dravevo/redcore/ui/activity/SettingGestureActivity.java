@@ -79,7 +79,7 @@ public class SettingGestureActivity extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent(this, GestureVerifyActivity.class);
                     // Type 2 is passed to GestureVerifyActivity as it stands.
-                    intent.putExtra("type", 2);
+                    intent.putExtra(GestureVerifyActivity.EXTRA_TYPE, GestureVerifyActivity.TYPE_RESET);
                     startActivity(intent);
                 }
                 break;

@@ -25,7 +25,7 @@ public class SplashActivity extends FixActivity {
         boolean userStored = loginViewModel.queryLoginInfo() != null;
         switch (splashTo(sp, userStored)) {
             case SplashTo.FACE_DETECTION_VERIFY:
-                startActivity(new AuthSplashActivity.AuthSplashIntentBuilder(this).setVerifyType(1).getIntent());
+                startActivity(new AuthSplashActivity.AuthSplashIntentBuilder(this).setVerifyType(AuthSplashActivity.VERIFY_TYPE_FACE_DETECTION).getIntent());
                 break;
             case SplashTo.FINGERPRINT_LOCK_VERIFY:
                 startActivity(new FingerprintAuthActivity.FingerprintAuthIntentBuilder(this).getIntent());
@@ -35,7 +35,7 @@ public class SplashActivity extends FixActivity {
                         .putExtra(GestureVerifyActivity.EXTRA_TYPE, GestureVerifyActivity.TYPE_UNLOCK));
                 break;
             case SplashTo.VOCAL_LOCK_VERIFY:
-                startActivity(new AuthSplashActivity.AuthSplashIntentBuilder(this).setVerifyType(2).getIntent());
+                startActivity(new AuthSplashActivity.AuthSplashIntentBuilder(this).setVerifyType(AuthSplashActivity.VERIFY_TYPE_VOCAL_VERIFY).getIntent());
                 break;
             default:
                 if (userStored && loginViewModel.getAuthLogin()) {

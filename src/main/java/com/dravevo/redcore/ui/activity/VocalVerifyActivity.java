@@ -136,7 +136,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
         // The same lookup is repeated in bindView; both must agree on which type value means the
         // register flow.
         int type = getIntent().getIntExtra(EXTRA_VOCAL_TYPE, -1);
-        if (type == 0) {
+        if (type == VocalVerifyViewModel.SST_REGISTER) {
             mFirstVocalSuccessContentView.setVisibility(View.GONE);
             mSecondVocalSuccessContentView.setVisibility(View.GONE);
             mRecordContentView.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                             // type is captured from the local above. In the register flow (type 0)
                             // nothing runs here; the user starts it with the record button
                             // instead.
-                            if (type != 0) {
+                            if (type != VocalVerifyViewModel.SST_REGISTER) {
                                 activity.mViewModel.check();
                             }
                         }

@@ -58,10 +58,10 @@ public class FeedbackAttachmentAdapter extends BaseQuickAdapter<MediaBean, BaseV
     public static List<MediaBean> getSampleData(int size) {
         List<MediaBean> mediaBeans = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            MediaBean MediaBean = new MediaBean();
-            MediaBean.setTitle("最多添加3個附件");
-            MediaBean.setOriginalPath("点击添加");
-            mediaBeans.add(MediaBean);
+            MediaBean mediaBean = new MediaBean();
+            mediaBean.setTitle("最多添加3個附件");
+            mediaBean.setOriginalPath("点击添加");
+            mediaBeans.add(mediaBean);
         }
 
         return mediaBeans;

@@ -83,22 +83,22 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final RecyclerView.ViewHolder holder;
         // 0: header, 1: title, 2/3: apps (3 = last), 4/5: news one (5 = last), 6/7: news two (7 = last)
-        if (viewType == 0) {
+        if (viewType == MixHomeData.TYPE_HEADER) {
             final View view = LayoutInflater.from(mContext).inflate(R.layout.item_home_header, parent, false);
             holder = new HeaderViewHolder(view);
-        } else if (viewType == 2
-                || viewType == 3) {
+        } else if (viewType == MixHomeData.TYPE_APPS
+                || viewType == MixHomeData.TYPE_APPS_LAST) {
             final View view = LayoutInflater.from(mContext).inflate(R.layout.item_horizontal_apps, parent, false);
             holder = new AppViewHolder(view);
-        } else if (viewType == 1) {
+        } else if (viewType == MixHomeData.TYPE_TITLE) {
             final View view = LayoutInflater.from(mContext).inflate(R.layout.item_home_title, parent, false);
             holder = new TitleViewHolder(view);
-        } else if (viewType == 4
-                || viewType == 5) {
+        } else if (viewType == MixHomeData.TYPE_NEWS_ONE
+                || viewType == MixHomeData.TYPE_NEWS_ONE_LAST) {
             final View view = LayoutInflater.from(mContext).inflate(R.layout.item_home_news_one, parent, false);
             holder = new NewsOneViewHolder(view);
-        } else if (viewType == 6
-                || viewType == 7) {
+        } else if (viewType == MixHomeData.TYPE_NEWS_TWO
+                || viewType == MixHomeData.TYPE_NEWS_TWO_LAST) {
             final View view = LayoutInflater.from(mContext).inflate(R.layout.item_home_news_two, parent, false);
             holder = new NewsTwoViewHolder(view);
         } else {
@@ -234,7 +234,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             } else {
                 mRootView.setVisibility(View.VISIBLE);
             }
-            if (mixHomeData.itemType == 3) {
+            if (mixHomeData.itemType == MixHomeData.TYPE_APPS_LAST) {
                 mRootView.setBackgroundResource(R.drawable.bg_item_last);
             } else {
                 mRootView.setBackgroundResource(R.drawable.bg_item_normal);
@@ -249,7 +249,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     // On a last row (type 3), every tile is hidden unless the first app is "待处理",
                     // so appInfos needs at least one entry. Otherwise only slot 0 shows, as the
                     // BPM entry.
-                    if (mixHomeData.itemType == 3 && !mixHomeData.appInfos.get(0).name.equals("待处理")) {
+                    if (mixHomeData.itemType == MixHomeData.TYPE_APPS_LAST && !mixHomeData.appInfos.get(0).name.equals("待处理")) {
                         inflate.setVisibility(View.GONE);
                     } else if (i == 0) {
                         TextView title = (TextView) inflate.findViewById(R.id.title);
@@ -445,7 +445,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public void setView(MixHomeData mixHomeData) {
             // Type 5 marks the last news-one row, which gets the rounded bottom.
-            if (mixHomeData.itemType == 5) {
+            if (mixHomeData.itemType == MixHomeData.TYPE_NEWS_ONE_LAST) {
                 mRootView.setBackgroundResource(R.drawable.bg_item_last);
             } else {
                 mRootView.setBackgroundResource(R.drawable.bg_item_normal);
@@ -480,7 +480,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public void setView(MixHomeData mixHomeData) {
             // Type 7 marks the last news-two row.
-            if (mixHomeData.itemType == 7) {
+            if (mixHomeData.itemType == MixHomeData.TYPE_NEWS_TWO_LAST) {
                 mRootView.setBackgroundResource(R.drawable.bg_item_last);
             } else {
                 mRootView.setBackgroundResource(R.drawable.bg_item_normal);

@@ -33,13 +33,13 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Types 1 and 3 share the app row layout; 2 is a divider and 0 a title. Any other type
         // value throws.
-        if (viewType == 0) {
+        if (viewType == AppSearchResult.TYPE_TITLE) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_title_type, viewGroup, false);
             return new TitleViewHolder(view);
-        } else if (viewType ==1 || viewType == 3) {
+        } else if (viewType == AppSearchResult.TYPE_LOCAL_APP || viewType == AppSearchResult.TYPE_BAIDU_SEARCH) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_app_type, viewGroup, false);
             return new AppViewHolder(view, this);
-        } else if(viewType == 2) {
+        } else if(viewType == AppSearchResult.TYPE_DIVIDER) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_divider_type, viewGroup, false);
             return new DividerViewHolder(view);
         }
@@ -56,7 +56,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<RecyclerView.V
             AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
             // Type 1 shows an app-centre result; type 3 shows a web search entry for the typed
             // key.
-            if (getItemViewType(position) == 1) {
+            if (getItemViewType(position) == AppSearchResult.TYPE_LOCAL_APP) {
                 AppInfo appInfo = appSearchResult.appInfo;
                 appViewHolder.tvAppName.setText(appInfo.name);
                 appViewHolder.tvDes.setText("来自应用中心");
@@ -65,7 +65,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (!TextUtils.isEmpty(appInfo.iconUrl)) {
                     GlideApp.with(mContext).load(appInfo.iconUrl).into(appViewHolder.ivAvatar);
                 }
-            } else if(getItemViewType(position) == 3) {
+            } else if(getItemViewType(position) == AppSearchResult.TYPE_BAIDU_SEARCH) {
                 appViewHolder.tvAppName.setText(appSearchResult.searchKey);
                 appViewHolder.tvDes.setText(String.format("搜索:\"%s\"", appSearchResult.searchKey));
                 appViewHolder.ivAvatar.setImageResource(R.drawable.ic_baidu);

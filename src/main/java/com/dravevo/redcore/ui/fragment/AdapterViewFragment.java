@@ -1,5 +1,6 @@
 package com.dravevo.redcore.ui.fragment;
 
+import android.app.Activity;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -408,13 +409,13 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_AVATAR_REQUEST && resultCode == -1) {
+        if (requestCode == PICK_AVATAR_REQUEST && resultCode == Activity.RESULT_OK) {
             String filePath = FileUtils.getSelectStrImg(mContext, data);
             if (mTabFragment != null && filePath != null) {
                 mTabFragment.loadJSApi("javascript: setImageData('" + escapeJs(filePath) + "');");
             }
         }
-        if (requestCode == QR_CODE_REQUEST && resultCode == -1 && mScanCallback != null) {
+        if (requestCode == QR_CODE_REQUEST && resultCode == Activity.RESULT_OK && mScanCallback != null) {
             mScanCallback.onCallback(data.getStringExtra(ScanActivity.EXTRA_SCAN_RESULT));
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -202,7 +202,7 @@ public class FtVcrmFragment extends UserProfileFragment {
                         AppInfo appInfo = VCRMApp.getInstance().getAppInfo();
                         LoggerManager.get().lDownloadRuntimePkg(userName, "VCRM", "VCRM登录", System.currentTimeMillis(),
                                 System.currentTimeMillis() - currentTimeMillis, "info", "CRM登录成功");
-                        mUIController.startVCRMApp(new WebApp(1, "http://vcrm.company.example/crm/login", "", appInfo.pmaId, appInfo.packageUrl, appInfo.version, appInfo.groupName));
+                        mUIController.startVCRMApp(new WebApp(WebApp.TYPE_NORMAL, "http://vcrm.company.example/crm/login", "", appInfo.pmaId, appInfo.packageUrl, appInfo.version, appInfo.groupName));
                     } else {//无账号密码或登录失败
                         ToastTool.show(mContext, "登录VCRM失败");
                         showInputDialog();

@@ -92,7 +92,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
 
     private UIController mUIController;
 
-    private List<MixHomeData> ixHomeDatas;
+    private List<MixHomeData> mMixHomeDatas;
     private HomeViewModel mViewModel;
     private ArrayList<AppSWAInfo> arrayListData;
     private boolean bpmLogin = false;
@@ -163,20 +163,20 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
         view.findViewById(R.id.actv_home_more).setOnClickListener(v -> mSubMenuPopupWindow.showAsDropDown(v));
     }
 
-    public void setData(List<MixHomeData> ixHomeDatas) {
-        this.ixHomeDatas = ixHomeDatas;
+    public void setData(List<MixHomeData> mixHomeDatas) {
+        this.mMixHomeDatas = mixHomeDatas;
         mLoadingView.setVisibility(View.GONE);
         HomeAdapter adapter = (HomeAdapter) mRecyclerView.getAdapter();
         AppInfo appInfo = new AppInfo();
         appInfo.groupName = "BPM";
         appInfo.description = "BPM/VPN/" + "login/" + XCloudSDKManager.getInstance().getBpmUpgrade();
         if (adapter == null) {
-            adapter = new HomeAdapter(mContext, ixHomeDatas,appInfo);
+            adapter = new HomeAdapter(mContext, mixHomeDatas,appInfo);
             adapter.setClickCallback(this);
             adapter.setBpmLogin(bpmLogin);
             mRecyclerView.setAdapter(adapter);
         } else {
-            adapter.notifyDataSetChanged(ixHomeDatas);
+            adapter.notifyDataSetChanged(mixHomeDatas);
         }
 
     }
@@ -202,7 +202,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
                 AppInfo appInfo = new AppInfo();
                 appInfo.groupName = "BPM";
                 appInfo.description = "BPM/VPN/" + "login/" + XCloudSDKManager.getInstance().getBpmUpgrade();
-                adapter = new HomeAdapter(mContext, ixHomeDatas,appInfo);
+                adapter = new HomeAdapter(mContext, mMixHomeDatas,appInfo);
                 adapter.setClickCallback(this);
                 adapter.setCount(s);
                 adapter.setBpmLogin(bpmLogin);
@@ -270,7 +270,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
             case QR_CODE_REQUEST_CODE:
                 String result = data.getStringExtra("scan.result");
                 if (!TextUtils.isEmpty(result)) {
-                    mUIController.startApp(new WebApp(1, result, ""));
+                    mUIController.startApp(new WebApp(WebApp.TYPE_NORMAL, result, ""));
                 }
                 break;
 
@@ -342,7 +342,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
                     ToastTool.showHomeToast(mContext, "请前往 我的--手势管理 设置手势");
                 } else {
                     Intent intent = new Intent(getActivity(), GestureVerifyActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra(GestureVerifyActivity.EXTRA_TYPE, GestureVerifyActivity.TYPE_OPEN_APP);
                     startActivityForResult(intent, VERTIFY_GESTURE);
                 }
                 return true;

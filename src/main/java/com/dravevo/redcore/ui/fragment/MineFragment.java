@@ -307,8 +307,8 @@ public class MineFragment extends UserProfileFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 820){
-            if (resultCode == 12){
+        if (requestCode == AVATAR_CODE){
+            if (resultCode == IMAGEURL_REQUEST){
                 if (data!=null){
                     boolean isImagePath = data.getBooleanExtra("isImagePath", false);
                     if (isImagePath){

@@ -112,7 +112,7 @@ public class SWAFragment extends UserProfileFragment{
                 if (extras != null){
                     final UserProfile userProfile = (UserProfile) extras.getParcelable("user.profile");
                     mAdapter = new PawManageListAdapter(mContext,content,
-                            (view, position, appSWAInfo) -> startActivityForResult(new SWAPwdManageActivity.SWAPwdManageIntentBuilder(mContext,userProfile).setAppPosition(position).setSWAAppInfo(appSWAInfo).getIntent(), 302));
+                            (view, position, appSWAInfo) -> startActivityForResult(new SWAPwdManageActivity.SWAPwdManageIntentBuilder(mContext,userProfile).setAppPosition(position).setSWAAppInfo(appSWAInfo).getIntent(), REQUEST_CODE));
                     mRecyclerView.setAdapter(mAdapter);
                 }
             }else {

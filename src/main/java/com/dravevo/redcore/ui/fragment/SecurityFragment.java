@@ -1,5 +1,7 @@
 package com.dravevo.redcore.ui.fragment;
 
+import com.dravevo.redcore.viewmodel.VocalVerifyViewModel;
+import com.dravevo.redcore.viewmodel.FaceDetectionViewModel;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -216,7 +218,7 @@ public class SecurityFragment extends ToolbarFragment implements CompoundButton.
                 switch (errMsgId) {
                     // This code dismisses the dialog, reverts the switch, shows the message and
                     // opens the system settings screen.
-                    case 5213:
+                    case FingerprintRecognize.ERROR_CODE_SHOULD_OPEN:
                         dialog.dismiss();
                         setOnlySwitchStatus(mFingerprintLockSwitch, !isChecked);
                         ToastTool.show(mContext, errString);
@@ -224,12 +226,12 @@ public class SecurityFragment extends ToolbarFragment implements CompoundButton.
                         break;
                     // This code only updates the dialog text and keeps recognition running, so the
                     // user can try again.
-                    case 5215:
+                    case FingerprintRecognize.ERROR_CODE_AUTH_FAILED:
                         dialog.setContent(errString);
                         break;
                     // This code shows the message briefly, closes after 500 ms and reverts the
                     // switch.
-                    case 5216:
+                    case FingerprintRecognize.ERROR_CODE_AUTH_CANCELED:
                         dialog.setContent(errString);
                         new Handler().postDelayed(dialog::dismiss, 500);
                         setOnlySwitchStatus(mFingerprintLockSwitch, !isChecked);
@@ -269,12 +271,12 @@ public class SecurityFragment extends ToolbarFragment implements CompoundButton.
         if (isChecked) {
             startActivityForResult(new FaceDetectionGuideActivity.FaceDetectionGuideIntentBuilder(mContext)
                     .setUserID(mUserID)
-                    .serType(1)
+                    .serType(FaceDetectionViewModel.OP_TYPE_REGISTER)
                     .getIntent(), REQUEST_CODE_SET_FACE_DETECTION);
         } else {
             startActivityForResult(new FaceDetectionGuideActivity.FaceDetectionGuideIntentBuilder(mContext)
                     .setUserID(mUserID)
-                    .serType(2)
+                    .serType(FaceDetectionViewModel.OP_TYPE_UNREGISTER)
                     .getIntent(), REQUEST_CODE_CLEAR_FACE_DETECTION);
         }
     }
@@ -292,13 +294,13 @@ public class SecurityFragment extends ToolbarFragment implements CompoundButton.
             startActivityForResult(
                     new VocalVerifyActivity.VocalVerifyIntentBuilder(mContext)
                             .setUserID(mUserID)
-                            .setType(0)
+                            .setType(VocalVerifyViewModel.SST_REGISTER)
                             .getIntent(), REQUEST_CODE_SET_VOCAL_VERIFY);
         } else {
             startActivityForResult(
                     new VocalVerifyActivity.VocalVerifyIntentBuilder(mContext)
                             .setUserID(mUserID)
-                            .setType(2)
+                            .setType(VocalVerifyViewModel.SST_UN_REGISTER)
                             .getIntent(), REQUEST_CODE_CLEAR_VOCAL_VERIFY);
         }
     }

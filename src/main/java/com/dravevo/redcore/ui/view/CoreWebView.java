@@ -190,7 +190,7 @@ public class CoreWebView extends WebView implements View.OnLongClickListener, Ta
     }
 
     public boolean showFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        if (mContext instanceof Activity && isForeground && Build.VERSION.SDK_INT >= 21) {
+        if (mContext instanceof Activity && isForeground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BrowserTool.mFilePathCallback = filePathCallback;
             Activity activity = (Activity) mContext;
             try {

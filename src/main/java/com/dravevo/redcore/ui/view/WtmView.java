@@ -30,7 +30,7 @@ public class WtmView extends View{
         mTextPaint.setAntiAlias(true);    //抗锯齿
         mTextPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setColor(DEFAULT_COLOR);
-        mTextPaint.setTextSize(35);
+        mTextPaint.setTextSize(DEFAULT_SIZE);
         mTextPaint.setAlpha(DEFAULT_ALPHA);
     }
 
