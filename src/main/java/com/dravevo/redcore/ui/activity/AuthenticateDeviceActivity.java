@@ -212,9 +212,7 @@ public class AuthenticateDeviceActivity extends ToolbarActivity {
     @OnClick(R.id.btn_confirm)
     protected void confirm() {
         StringBuilder codeBuilder = new StringBuilder();
-        AppCompatEditText[] editViews = mEditViews;
-
-        for (AppCompatEditText editText : editViews) {
+        for (AppCompatEditText editText : mEditViews) {
             String temp = editText.getText().toString();
             if (!TextUtils.isEmpty(temp)) {
                 codeBuilder.append(temp);
@@ -223,7 +221,7 @@ public class AuthenticateDeviceActivity extends ToolbarActivity {
 
         // Empty boxes are skipped, so any empty box leaves fewer than four characters and the code
         // is rejected.
-        if (codeBuilder.length() != 4) {
+        if (codeBuilder.length() != EDIT_COUNT) {
             // 验证码不足四位
             Toast.makeText(this, R.string.code_error, Toast.LENGTH_SHORT).show();
         } else {

@@ -57,7 +57,7 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
     /**
      * 相机前置
      */
-    private static final int mCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    private static final int CAMERA_ID = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     @BindView(R.id.actv_message)
     protected AppCompatTextView mMessageView;
@@ -332,7 +332,7 @@ public class FaceDetectionActivity extends FloatAuthActivity implements Camera.F
         // Camera setup runs on an io thread; the listener is attached on the main thread 500 ms
         // after preview starts.
         mDisposable.add(Flowable.just(0).flatMap(v -> {
-            Camera camera = Camera.open(mCameraId);
+            Camera camera = Camera.open(CAMERA_ID);
             if (camera == null) {
                 return Flowable.error(new RuntimeException(getString(R.string.camera_open_failed)));
             }

@@ -43,13 +43,13 @@ public class SettingGestureActivity extends AppCompatActivity {
 
         gestureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The preference is written before the panel or editor changes, so screens opened
                 // next read the new value.
                 PreferenceManager.getDefaultSharedPreferences(SettingGestureActivity.this).edit()
-                        .putBoolean("SwitchGesture", b)
+                        .putBoolean("SwitchGesture", isChecked)
                         .apply();
-                if (!b) {
+                if (!isChecked) {
                     fragSettingGesture.setVisibility(View.GONE);
 
                 } else {

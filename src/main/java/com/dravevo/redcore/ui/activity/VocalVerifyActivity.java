@@ -110,7 +110,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
      * Becomes true only once the register processor emits. finish() passes it as the result, so
      * closing the screen before that point reports false.
      */
-    private boolean mFlag = false;
+    private boolean mRegistered = false;
 
     private LoadingDialog mLoadingDialog;
     private RxPermissions mRxPermissions;
@@ -323,7 +323,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                         } else if (exception instanceof FinishException) {
                             String message = exception.getMessage();
                             // Non-cancellable, so the only way out is the button, which also
-                            // closes the screen; finish() then reports mFlag.
+                            // closes the screen; finish() then reports mRegistered.
                             new MaterialDialog.Builder(VocalVerifyActivity.this).cancelable(false)
                                     .content(message)
                                     .canceledOnTouchOutside(false)
@@ -388,7 +388,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                         activity.mRegisterContentView.setVisibility(View.GONE);
                         activity.mFirstVocalSuccessContentView.setVisibility(View.GONE);
                         activity.mSecondVocalSuccessContentView.setVisibility(View.VISIBLE);
-                        activity.mFlag = true;
+                        activity.mRegistered = true;
                     }
                 }));
 
@@ -410,7 +410,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                     @Override
                     public void accept(String s) throws Exception {
                         ToastTool.show(activity, s);
-                        // Reports true directly, bypassing mFlag.
+                        // Reports true directly, bypassing mRegistered.
                         activity.finishResult(true);
                     }
                 }));
@@ -444,7 +444,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
 
     @Override
     public void finish() {
-        finishResult(mFlag);
+        finishResult(mRegistered);
     }
 
     private void finishResult(boolean result) {

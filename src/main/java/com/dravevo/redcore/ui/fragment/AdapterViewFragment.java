@@ -217,9 +217,9 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
             @JavascriptInterface
             public void getTime(long param1) {
                 long time = PTUtils.getBPMTime(getActivity().getApplication());
-                long l = param1 - time;
-                Log.e("aaa", String.valueOf(l));
-                int seconds = new Long(l / 1000).intValue();
+                long sinceBpmAuth = param1 - time;
+                Log.e("aaa", String.valueOf(sinceBpmAuth));
+                int seconds = new Long(sinceBpmAuth / 1000).intValue();
 
             }
 
@@ -540,21 +540,18 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
 
     @Override
     public boolean shouldInterceptWebViewShouldOverrideUrlLoadingMethod(WebView view, String url) {
-        boolean isIntercept = false;
-        return isIntercept;
+        return false;
     }
 
     @Override
     public boolean onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler handler, String host, String realm) {
-        boolean useHttpAuthUsernamePassword = false;
-        return useHttpAuthUsernamePassword;
+        return false;
     }
 
 
     @Override
     public boolean shouldHandleNoMatcherUrlFromOpenWindow(String url) {
-        boolean isIntercept = false;
-        return isIntercept;
+        return false;
     }
 
     @Override

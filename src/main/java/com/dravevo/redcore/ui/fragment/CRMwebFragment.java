@@ -95,14 +95,14 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
             @Override
             public void onGlobalLayout() {
                 //获取当前界面可视部分
-                Rect r = new Rect();
+                Rect rect = new Rect();
                 // The visible frame shrinks when the soft keyboard opens, so the gap from the root
-                // height to r.bottom approximates the keyboard height.
-                mWebContainerView.getWindowVisibleDisplayFrame(r);
+                // height to rect.bottom approximates the keyboard height.
+                mWebContainerView.getWindowVisibleDisplayFrame(rect);
                 //获取屏幕的高度
                 int screenHeight = mWebContainerView.getRootView().getHeight();
                 //此处就是用来获取键盘的高度的，在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
-                int heightDifference = screenHeight - r.bottom;
+                int heightDifference = screenHeight - rect.bottom;
 
                 // A gap of 200 px or less is treated as no keyboard, for example a bare navigation
                 // bar. The navigation bar height is subtracted so only the keyboard part pads the
@@ -186,9 +186,9 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
      * canNotBack, which closes the fragment.
      */
     public void onBackPressed() {
-        CoreTab webView = getCurrentView();
-        if (webView != null) {
-            webView.goBack();
+        CoreTab coreTab = getCurrentView();
+        if (coreTab != null) {
+            coreTab.goBack();
         }
     }
 
@@ -266,7 +266,7 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
     private GestureDetector.SimpleOnGestureListener mGestureDetectorListener = new GestureDetector.SimpleOnGestureListener() {
 
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float v, float v1) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // The first event can be null when the gesture detector missed the down event.
             if (e1 == null || e2 == null) {
                 return false;

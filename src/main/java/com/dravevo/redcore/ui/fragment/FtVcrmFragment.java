@@ -138,8 +138,8 @@ public class FtVcrmFragment extends UserProfileFragment {
     private void addJsInterface(TabFragment tabFragment) {
         tabFragment.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public void isRefresh(boolean isf) {
-                isRefresh = isf;
+            public void isRefresh(boolean refresh) {
+                isRefresh = refresh;
             }
 
         }, "yspCheckIn");

@@ -152,8 +152,7 @@ public class NoticeFragment extends Fragment {
                         @Override
                         public MessageLoginBean convertResponse(okhttp3.Response response) throws Throwable {
                             String json = response.body().string();
-                            MessageLoginBean jpushBindBean = new Gson().fromJson(json,MessageLoginBean.class);
-                            return jpushBindBean;
+                            return new Gson().fromJson(json,MessageLoginBean.class);
                         }
 
                         @Override
@@ -225,8 +224,7 @@ public class NoticeFragment extends Fragment {
                     @Override
                     public NoticeTypeListBean convertResponse(okhttp3.Response response) throws Throwable {
                         String json = response.body().string();
-                        NoticeTypeListBean jpushBindBean = new Gson().fromJson(json,NoticeTypeListBean.class);
-                        return jpushBindBean;
+                        return new Gson().fromJson(json,NoticeTypeListBean.class);
                     }
 
                     @Override

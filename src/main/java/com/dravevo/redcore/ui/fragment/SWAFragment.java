@@ -110,7 +110,7 @@ public class SWAFragment extends UserProfileFragment{
                 // The adapter is created only if arguments carry "user.profile". Otherwise it
                 // stays null and later data goes through this branch again.
                 if (extras != null){
-                    final UserProfile userProfile = (UserProfile) extras.getParcelable("user.profile");
+                    final UserProfile userProfile = extras.getParcelable("user.profile");
                     mAdapter = new PawManageListAdapter(mContext,content,
                             (view, position, appSWAInfo) -> startActivityForResult(new SWAPwdManageActivity.SWAPwdManageIntentBuilder(mContext,userProfile).setAppPosition(position).setSWAAppInfo(appSWAInfo).getIntent(), REQUEST_CODE));
                     mRecyclerView.setAdapter(mAdapter);

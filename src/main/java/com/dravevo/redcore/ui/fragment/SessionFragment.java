@@ -43,8 +43,7 @@ public class SessionFragment extends BaseFragment implements ViewPager.OnPageCha
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so layout params from the container are not applied.
-        View inflate = View.inflate(container.getContext(), R.layout.fragment_session, null);
-        return inflate;
+        return View.inflate(container.getContext(), R.layout.fragment_session, null);
     }
 
     @Override

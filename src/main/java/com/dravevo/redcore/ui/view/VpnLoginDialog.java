@@ -88,8 +88,8 @@ public class VpnLoginDialog extends Dialog {
         // is used whole.
         if (email.length() > 0) {
             int atIndex = email.indexOf("@");
-            String substring = atIndex >= 0 ? email.substring(0, atIndex) : email;
-            userNameEt.setText(substring);
+            String localPart = atIndex >= 0 ? email.substring(0, atIndex) : email;
+            userNameEt.setText(localPart);
         }
         vpn_dialog_linearlayout.setLayoutParams(new FrameLayout.LayoutParams((int) (mWidthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT));
     }

@@ -78,21 +78,21 @@ public class WtmView extends View{
         CoordinateModle coordinates = new CoordinateModle();
         int startTop = top;
         int maxWidth = 0;
-        int y = 0;
+        int lineHeight = 0;
         int tempWidth = 0;
         for (int i = 0; i < list.size(); i++) {
             mTextPaint.getTextBounds(list.get(i), 0, list.get(i).length(), bounds);//获得文字宽高
             if (tempWidth == 0) {
                 tempWidth = bounds.width();    //文字宽度
-                y = bounds.height();   //文字高度
+                lineHeight = bounds.height();   //文字高度
             } else {
                 // The drawText y is a baseline, so each line sits 1.5 times the previous line's
                 // height lower.
-                top = top + y + y / 2;
+                top = top + lineHeight + lineHeight / 2;
                 // 每行文字以上一行的中心水平居中
                 int centerX = left + tempWidth / 2;
                 tempWidth = bounds.width();
-                y = bounds.height();
+                lineHeight = bounds.height();
                 left = centerX - tempWidth / 2;
             }
             if (maxWidth < tempWidth)
@@ -101,7 +101,7 @@ public class WtmView extends View{
         }
         coordinates.setWtmWidth(maxWidth);
         // Height spans from the first baseline to the last baseline plus one line height.
-        coordinates.setWtmHeight(top - startTop + y);
+        coordinates.setWtmHeight(top - startTop + lineHeight);
         return coordinates;
     }
 
