@@ -312,20 +312,20 @@ public class Net {
         return mVcrmApi.getRpaPublickey();
     }
 
-    public static Flowable<ArrayList<AppGroup>> pullApps(String userId, String companyId) {
-        return mApi.pullApps(companyId, userId);
+    public static Flowable<ArrayList<AppGroup>> pullApps(String userId, String activeStrategyId) {
+        return mApi.pullApps(activeStrategyId, userId);
     }
 
-    public static Flowable<ArrayList<AppSWAInfo>> pullSwaInfo(String userId, String companyId) {
-        return mApi.pullSwaInfo(userId, companyId);
+    public static Flowable<ArrayList<AppSWAInfo>> pullSwaInfo(String userId, String activeStrategyId) {
+        return mApi.pullSwaInfo(userId, activeStrategyId);
     }
 
     public static Flowable<CompanyConfig> fetchCompanyConfig(String companyId) {
         return mApi.fetchCompanyConfig(companyId);
     }
 
-    public static Flowable<IncrementVersion> pullIncrementVersion(String companyId, String version, String userId, int type) {
-        return mApi.pullIncrementVersion(companyId, version, userId, type);
+    public static Flowable<IncrementVersion> pullIncrementVersion(String companyId, String userId, String activeStrategyId, int clientVersion) {
+        return mApi.pullIncrementVersion(companyId, userId, activeStrategyId, clientVersion);
     }
 
     /**
@@ -446,32 +446,32 @@ public class Net {
         return mApi.qrAllowAuth(qrCodeToken, jsonObject);
     }
 
-    public static Flowable<StrategyConfig> fetchStrategyConfig(String deviceToken, String companyId) {
-        return mApi.fetchStrategyConfig(deviceToken, companyId);
+    public static Flowable<StrategyConfig> fetchStrategyConfig(String userId, String activeStrategyId) {
+        return mApi.fetchStrategyConfig(userId, activeStrategyId);
     }
 
-    public static Flowable<ArrayList<Device>> fetchLoginDevice(String deviceToken) {
-        return mApi.fetchLoginDevices(deviceToken);
+    public static Flowable<ArrayList<Device>> fetchLoginDevice(String userId) {
+        return mApi.fetchLoginDevices(userId);
     }
 
-    public static Flowable<Empty> deleteDevice(String deviceToken, String deviceId) {
-        return mApi.deleteDevice(deviceToken, deviceId);
+    public static Flowable<Empty> deleteDevice(String userId, String deviceId) {
+        return mApi.deleteDevice(userId, deviceId);
     }
 
     public static Completable cancelQrCodeAuth(String qrCodeToken) {
         return mApi.cancelQrCodeAuth(qrCodeToken);
     }
 
-    public static Flowable<NewUserInfo> reGetUserInfo(String deviceToken, String userId) {
-        return mApi.reGetUserInfo(deviceToken, userId);
+    public static Flowable<NewUserInfo> reGetUserInfo(String companyId, String userId) {
+        return mApi.reGetUserInfo(companyId, userId);
     }
 
-    public static Flowable<Empty> manageApp(String deviceToken, String appId, int disable) {
-        return mApi.manageApp(deviceToken, appId, disable);
+    public static Flowable<Empty> manageApp(String userId, String appId, int status) {
+        return mApi.manageApp(userId, appId, status);
     }
 
-    public static Flowable<ArrayList<FwknopDomain>> getFwknopDomainList(String deviceToken) {
-        return mApi.getFwknopList(deviceToken, 2);
+    public static Flowable<ArrayList<FwknopDomain>> getFwknopDomainList(String companyId) {
+        return mApi.getFwknopList(companyId, 2);
     }
 
     /**
@@ -515,18 +515,18 @@ public class Net {
     /**
      * 修改用户的新密码
      *
-     * @param token       设备token
+     * @param userId      用户id
      * @param oldPassword 旧密码
      * @param newPassword 新密码
      */
-    public static Flowable<Empty> modifyPassword(String token, String oldPassword, String newPassword) {
-        return mApi.modifyPassword(token, oldPassword, newPassword);
+    public static Flowable<Empty> modifyPassword(String userId, String oldPassword, String newPassword) {
+        return mApi.modifyPassword(userId, oldPassword, newPassword);
     }
 
     // 上报打点事件
-    public static Flowable<EventLogResp> uploadEventLog(String memToken, String deviceToken, String eventType, String event, String attachment) {
+    public static Flowable<EventLogResp> uploadEventLog(String companyId, String userId, String deviceInfo, String clientLocation, String events) {
         String api = Net.LOG_COLLECT_SERVER + "/client/v3/log/batchEventLog";
-        return mApi.uploadEventLog(api, memToken, deviceToken, eventType, event, attachment);
+        return mApi.uploadEventLog(api, companyId, userId, deviceInfo, clientLocation, events);
     }
 
     /**
@@ -540,15 +540,15 @@ public class Net {
     /**
      * 获取公网ip
      */
-    public static Flowable<String> getClientIP(String token) {
-        return mApi.getClientIP(token);
+    public static Flowable<String> getClientIP(String url) {
+        return mApi.getClientIP(url);
     }
 
-    public static Flowable<Empty> getAuthCode(String token) {
-        return mApi.getAuthCode(token);
+    public static Flowable<Empty> getAuthCode(String mobile) {
+        return mApi.getAuthCode(mobile);
     }
 
-    public static Flowable<Empty> authCode(String token, String phone, String captcha) {
-        return mApi.authCode(token, phone, captcha, "untieDevice");
+    public static Flowable<Empty> authCode(String mobile, String authCode, String deviceInfo) {
+        return mApi.authCode(mobile, authCode, deviceInfo, "untieDevice");
     }
 }

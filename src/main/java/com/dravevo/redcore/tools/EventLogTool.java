@@ -47,8 +47,7 @@ public class EventLogTool {
         return logEnabled;
     }
     public static void setLogEnabled(Context ctx) {
-        boolean ENABLED = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("SP_CLIENT_LOG_ENABLED", true);
-        EventLogTool.logEnabled = ENABLED;
+        EventLogTool.logEnabled = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("SP_CLIENT_LOG_ENABLED", true);
     }
 
     public static void setUser(String companyId, String userID) {
@@ -209,10 +208,7 @@ public class EventLogTool {
                     ipHolder[0] = ips;
                     return vm.getLocation(ips[0]);
                 })
-                .onErrorReturn(e -> {
-                    Location location = new Location();
-                    return location;
-                })
+                .onErrorReturn(e -> new Location())
                 .flatMap(location -> {
                     LogEventItem.ServerLocInfo serverLocInfo = new LogEventItem.ServerLocInfo();
                     serverLocInfo.setCity(location.getCity());

@@ -57,13 +57,13 @@ public class AppCenterSearchRepository extends BaseRepository {
             result.add(generateTitleTypeResult(mApplication.getString(R.string.local_search)));
             for(AppInfo appInfo : localResult) {
                 AppSearchResult localSearchResult = new AppSearchResult();
-                localSearchResult.type = 1;
+                localSearchResult.type = AppSearchResult.TYPE_LOCAL_APP;
                 localSearchResult.appInfo = appInfo;
                 localSearchResult.searchKey = key;
                 result.add(localSearchResult);
             }
             AppSearchResult localSeparator = new AppSearchResult();
-            localSeparator.type = 2;
+            localSeparator.type = AppSearchResult.TYPE_DIVIDER;
             result.add(localSeparator);
         }
 
@@ -71,7 +71,7 @@ public class AppCenterSearchRepository extends BaseRepository {
         // matches.
         result.add(generateTitleTypeResult(mApplication.getString(R.string.baidu_search)));
         AppSearchResult baiduSearchResult = new AppSearchResult();
-        baiduSearchResult.type = 3;
+        baiduSearchResult.type = AppSearchResult.TYPE_BAIDU_SEARCH;
         baiduSearchResult.searchKey = key;
         result.add(baiduSearchResult);
 
@@ -80,7 +80,7 @@ public class AppCenterSearchRepository extends BaseRepository {
 
     private AppSearchResult generateTitleTypeResult(String key) {
         AppSearchResult result = new AppSearchResult();
-        result.type = 0;
+        result.type = AppSearchResult.TYPE_TITLE;
         result.title = key;
         return result;
     }

@@ -50,7 +50,7 @@ public class AppCenterSearchViewModel extends UserProfileViewModel {
             // URL-looking input goes to the open-URL stream and leaves the current search results
             // untouched.
             if (BrowserTool.isURL(key)) {
-                mOpenUrlProcessor.onNext(new WebApp(1, key, ""));
+                mOpenUrlProcessor.onNext(new WebApp(WebApp.TYPE_NORMAL, key, ""));
             } else {
                 List<AppSearchResult> result = mRepository.query(key);
 

@@ -53,7 +53,7 @@ public class AppManageViewModel extends UserProfileViewModel {
                                 AppGroup appGroup = mAppGroupList.get(i);
                                 // Each group yields one header row (type 1 is a content row; 0 is
                                 // the header), followed by rows of at most four apps.
-                                manageApps.add(new ManageApp(0, appGroup.appGroupName));
+                                manageApps.add(new ManageApp(ManageApp.TYPE_TITLE, appGroup.appGroupName));
 
                                 ArrayList<AppInfo> appInfos = appGroup.appInfos;
                                 if (appInfos != null && appInfos.size() > 0) {
@@ -69,10 +69,10 @@ public class AppManageViewModel extends UserProfileViewModel {
                                         // doesn't overrun. The others take exactly four items.
                                         if (j == count - 1) {
                                             subList = new ArrayList<AppInfo>(appInfos.subList(j * max, appsLength));
-                                            manageApps.add(new ManageApp(1, subList));
+                                            manageApps.add(new ManageApp(ManageApp.TYPE_CONTENT, subList));
                                         } else {
                                             subList = new ArrayList<AppInfo>(appInfos.subList(j * max, j * max + max));
-                                            manageApps.add(new ManageApp(1, subList));
+                                            manageApps.add(new ManageApp(ManageApp.TYPE_CONTENT, subList));
                                         }
                                     }
                                 }
@@ -85,7 +85,6 @@ public class AppManageViewModel extends UserProfileViewModel {
     }
 
     public Completable manageApp(AppInfo appInfo) {
-        final AppManageViewModel model = this;
         // The flag sent to the server is the inverse of the current visibility: 0 hides a visible
         // app and 1 adds a hidden one.
         return Completable.fromPublisher(
@@ -96,10 +95,10 @@ public class AppManageViewModel extends UserProfileViewModel {
                         .doOnNext(r -> {
                             // Toggling twice cancels out, so the records hold only apps whose
                             // visibility differs from the start.
-                            if(model.mChangeRecords.contains(appInfo.appId)) {
-                                model.mChangeRecords.remove(appInfo.appId);
+                            if(mChangeRecords.contains(appInfo.appId)) {
+                                mChangeRecords.remove(appInfo.appId);
                             } else {
-                                model.mChangeRecords.add(appInfo.appId);
+                                mChangeRecords.add(appInfo.appId);
                             }
                             // An empty string tells loading observers to hide the indicator. It is
                             // sent on both success and error.

@@ -35,7 +35,6 @@ public class DeviceManageViewModel extends BaseViewModel {
     }
 
     public Flowable<List<DeviceManage>> loadData() {
-        final DeviceManageViewModel model = this;
 
         return Net.fetchLoginDevice(mUserProfile.user.userID)
                 .map(new Function<List<Device>, List<DeviceManage>>() {
@@ -54,7 +53,7 @@ public class DeviceManageViewModel extends BaseViewModel {
                     public List<DeviceManage> apply(List<DeviceManage> deviceManages) {
                         List<DeviceManage> result = new ArrayList<>();
 
-                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(model.mApplication);
+                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mApplication);
                         // In tourist mode only the current device is shown. If the server didn't
                         // return it, the list is empty.
                         boolean isTourist = sp.getBoolean("SP_TOURIST_PATTERN", false);

@@ -27,8 +27,8 @@ public class EventLogViewModel extends BaseViewModel {
     /**
      * Every value is passed in by the caller; the stored profile and device ID are not used here.
      */
-    public Flowable<EventLogResp> uploadEventLog(String userID, String eventType, String eventInfo, String deviceID, String location) {
-        return Net.uploadEventLog(userID, eventType, eventInfo, deviceID, location);
+    public Flowable<EventLogResp> uploadEventLog(String companyId, String userId, String deviceInfo, String clientLocation, String events) {
+        return Net.uploadEventLog(companyId, userId, deviceInfo, clientLocation, events);
     }
 
     public Flowable<Location> getLocation(String ip) {

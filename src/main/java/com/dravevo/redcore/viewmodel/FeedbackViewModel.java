@@ -31,9 +31,8 @@ public class FeedbackViewModel extends BaseViewModel {
 
   public Flowable<Empty> feedBack(String title, String content, String category, String subject
       , String attachmentUrl, List<MediaBean> attachmentList) {
-    // The company id is passed as the userId argument. The profile and its company and user must
-    // be non-null.
-    final String userId = mUserProfile.company.companyId;
+    // The profile and its company and user must be non-null.
+    final String companyId = mUserProfile.company.companyId;
     final String companyName = mUserProfile.company.companyName;
     final String submitter = mUserProfile.user.userID;
     final String submitterName = mUserProfile.user.userName;
@@ -47,7 +46,7 @@ public class FeedbackViewModel extends BaseViewModel {
     } else {
       baseAPI = "https://hub.portal.example/api/report/";
     }
-    return Net.feedBack(baseAPI, userId, companyName, submitter, submitterName, submitterEmail
+    return Net.feedBack(baseAPI, companyId, companyName, submitter, submitterName, submitterEmail
         , submitterPhone, title, content, category, subject, attachmentUrl, attachmentList);
   }
 

@@ -357,7 +357,7 @@ public class MainRepository extends BaseRepository {
                         // set. Otherwise later rows become type 2 items, and the last row, which
                         // may be short, becomes type 3.
                         if (i == 0) {
-                            MixHomeData homeData = new MixHomeData(0);
+                            MixHomeData homeData = new MixHomeData(MixHomeData.TYPE_HEADER);
                             homeData.images = isTouristPattern ? HomeViewModel.TOURIST_IMAGES : HomeViewModel.NORMAL_IMAGES;
                             homeData.title = appGroup.appGroupName;
                             homeData.appGroupName = appGroupName;
@@ -381,14 +381,14 @@ public class MainRepository extends BaseRepository {
                                     } else {
                                         if (j == line - 1) {
                                             ArrayList<AppInfo> temp = new ArrayList<>(appInfos.subList(j * 4, count));
-                                            MixHomeData tempData = new MixHomeData(3);
+                                            MixHomeData tempData = new MixHomeData(MixHomeData.TYPE_APPS_LAST);
                                             tempData.appGroupName = appGroupName;
                                             tempData.title = appGroup.appGroupName;
                                             tempData.appInfos = temp;
                                             list.add(tempData);
                                         } else {
                                             ArrayList<AppInfo> temp = new ArrayList<>(appInfos.subList(j * 4, j * 4 + 4));
-                                            MixHomeData tempData = new MixHomeData(2);
+                                            MixHomeData tempData = new MixHomeData(MixHomeData.TYPE_APPS);
                                             tempData.appGroupName = appGroupName;
                                             tempData.title = appGroup.appGroupName;
                                             tempData.appInfos = temp;
@@ -401,7 +401,7 @@ public class MainRepository extends BaseRepository {
                             // Later groups get a type 1 title item only when they have apps. A
                             // group with no apps also produces no rows, since line is 0, but it
                             // still gets the spacer below.
-                            MixHomeData homeData = new MixHomeData(1);
+                            MixHomeData homeData = new MixHomeData(MixHomeData.TYPE_TITLE);
                             homeData.title = appGroup.appGroupName;
                             homeData.appGroupName = appGroupName;
                             ArrayList<AppInfo> appInfos = appGroup.appInfos;
@@ -413,14 +413,14 @@ public class MainRepository extends BaseRepository {
                             for (int k = 0; k < line; k++) {
                                 if (k == line - 1) {
                                     ArrayList<AppInfo> temp = new ArrayList<>(appInfos.subList(k * 4, count));
-                                    MixHomeData tempData = new MixHomeData(3);
+                                    MixHomeData tempData = new MixHomeData(MixHomeData.TYPE_APPS_LAST);
                                     tempData.appGroupName = appGroupName;
                                     tempData.title = appGroup.appGroupName;
                                     tempData.appInfos = temp;
                                     list.add(tempData);
                                 } else {
                                     ArrayList<AppInfo> temp = new ArrayList<>(appInfos.subList(k * 4, k * 4 + 4));
-                                    MixHomeData tempData = new MixHomeData(2);
+                                    MixHomeData tempData = new MixHomeData(MixHomeData.TYPE_APPS);
                                     tempData.appGroupName = appGroupName;
                                     tempData.title = appGroup.appGroupName;
                                     tempData.appInfos = temp;
@@ -429,7 +429,7 @@ public class MainRepository extends BaseRepository {
                             }
                         }
                         // A type 8 spacer closes every group, the first included.
-                        MixHomeData space = new MixHomeData(8);
+                        MixHomeData space = new MixHomeData(MixHomeData.TYPE_GAP_LINE);
                         list.add(space);
                     }
                     XCloudSDKManager.getInstance().setNewAppGroup(newAppInfos);

@@ -55,7 +55,7 @@ public class ScannerView extends RelativeLayout implements CameraPreview.OnPrevi
         mPreview.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(mPreview, 0);
         View debug = new View(context);
-        addView(debug, -1, -1);
+        addView(debug, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mMainHandler = new Handler();
         mPreview.setPreviewFrameListener(this);
     }
