@@ -57,8 +57,8 @@ public class CoreWebViewDownloadListener implements DownloadListener {
                 .onPositive((dialog1, which) -> {
                     // The model is built only when the user confirms, so cancelling starts
                     // nothing.
-                    XDownloadModel e = new XDownloadModel(url, contentDisposition, cookie, contentLength, filename, userAgent);
-                    YspDownload.startDownload(mContext, e, "", 0, null);
+                    XDownloadModel downloadModel = new XDownloadModel(url, contentDisposition, cookie, contentLength, filename, userAgent);
+                    YspDownload.startDownload(mContext, downloadModel, "", 0, null);
 
                 }).onNegative((dialog12, which) -> {
                     dialog12.dismiss();

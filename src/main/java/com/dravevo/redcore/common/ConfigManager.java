@@ -42,9 +42,9 @@ public class ConfigManager {
         return Holder.instance;
     }
 
-    public void fetchCompanyConfig(String gateWayUrl, String server) {
+    public void fetchCompanyConfig(String companyId, String server) {
         // A failed fetch is ignored and leaves the previous config in place.
-        mDisposable.add(Net.fetchCompanyConfig(gateWayUrl).subscribeOn(Schedulers.io())
+        mDisposable.add(Net.fetchCompanyConfig(companyId).subscribeOn(Schedulers.io())
                 .subscribe(appConfig -> {
                     // This is written on an io thread and read elsewhere without synchronisation.
                     mCompanyConfig = appConfig;
@@ -56,10 +56,10 @@ public class ConfigManager {
     public void fetchGatewayMap(String fetchGateWayUrl) {
     }
 
-    public void fetchStrategyConfig(String gateWayUrl, String token) {
-        // Without a token the strategy is not fetched and the previous value stays.
-        if(TextUtils.isEmpty(token)) return;
-        mDisposable.add(Net.fetchStrategyConfig(gateWayUrl, token).subscribeOn(Schedulers.io())
+    public void fetchStrategyConfig(String userId, String activeStrategyId) {
+        // Without a strategy id the strategy is not fetched and the previous value stays.
+        if(TextUtils.isEmpty(activeStrategyId)) return;
+        mDisposable.add(Net.fetchStrategyConfig(userId, activeStrategyId).subscribeOn(Schedulers.io())
                 .subscribe(appStrategyConfig -> {
                     mStrategyConfig = appStrategyConfig;
                     RxBus.getDefault().post(new Event.UpdateWaterMarkConfig());

@@ -1,5 +1,6 @@
 package com.dravevo.redcore.common;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
@@ -45,7 +46,7 @@ public class FingerprintRecognize {
                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
                   // Error id 5 gets the "frequent operation" message, and every other error gets
                   // the "upper limit" message. Both are reported as ERROR_CODE_AUTH_CANCELED.
-                  String errorMessage = errMsgId != 5 ? mContext.getResources().getString(R.string.upper_limit_try_again) : mContext.getResources().getString(R.string.frequent_operation_try_again);
+                  String errorMessage = errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED ? mContext.getResources().getString(R.string.upper_limit_try_again) : mContext.getResources().getString(R.string.frequent_operation_try_again);
                   callback.error(ERROR_CODE_AUTH_CANCELED, errorMessage);
                 }
 

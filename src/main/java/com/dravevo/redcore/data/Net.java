@@ -88,7 +88,7 @@ public class Net {
     private static Client mClient;
     private static Api mNewApi;
     private static Api upgradeApi;
-    private static Api mAngerApi;
+    private static Api mManagerLoginApi;
     private static Api mVcrmApi;
     private static PtCrmAuthService ptCrmAuthService;
     private static Application mApplication;
@@ -153,7 +153,7 @@ public class Net {
                 .create(Api.class);
 
 
-        mAngerApi = new Retrofit.Builder()
+        mManagerLoginApi = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
@@ -273,7 +273,7 @@ public class Net {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mAngerApi.getMangerLogin(jsonObject1);
+        return mManagerLoginApi.getMangerLogin(jsonObject1);
     }
 
     /**

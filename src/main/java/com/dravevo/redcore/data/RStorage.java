@@ -12,7 +12,7 @@ public class RStorage {
      * ObjectBox存储
      */
     private BoxStore mBoxStore;
-    private boolean flag = false;
+    private boolean mInitialized = false;
 
     private RStorage() {
 
@@ -26,8 +26,8 @@ public class RStorage {
     * ObjectBox的初始化
     * */
     public void init(Application application) {
-        if (!flag) {
-            flag = true;
+        if (!mInitialized) {
+            mInitialized = true;
             mBoxStore = MyObjectBox.builder().baseDirectory(application.getFilesDir().getParentFile()).build();
         }
     }

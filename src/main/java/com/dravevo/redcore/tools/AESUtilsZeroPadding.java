@@ -107,10 +107,8 @@ public class AESUtilsZeroPadding {
             e.printStackTrace();
         }
 
-        String reuslt = Base64.encodeToString(encrypt(plaintext, encryptKey),
+        return Base64.encodeToString(encrypt(plaintext, encryptKey),
                 Base64.DEFAULT).replaceAll(System.getProperty("line.separator"), "");
-
-        return reuslt;
     }
 
 

@@ -27,14 +27,14 @@ public class EncTool {
      * @return
      */
     public static byte[] getEncData(String path, String password) throws IOException {
-        byte[] b = password.getBytes();
+        byte[] keyBytes = password.getBytes();
         int len = password.length();
         byte[] data = null;
         try {
             data = FileTool.toByteArray(path);
             byte[] result = new byte[data.length];
             for (int i = 0; i < data.length; i++) {
-                byte bt = data[i] ^= b[i % len];
+                byte bt = data[i] ^= keyBytes[i % len];
                 result[i] = bt;
             }
             return result;

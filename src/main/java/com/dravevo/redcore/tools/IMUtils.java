@@ -135,8 +135,8 @@ public class IMUtils {
     /**
      * 清空聊天记录
      */
-    public static void clearIMData(final Context content) {
-        EasyAlertDialogHelper.createOkCancelDiolag(content, null, "确定要清空吗？", true,
+    public static void clearIMData(final Context context) {
+        EasyAlertDialogHelper.createOkCancelDiolag(context, null, "确定要清空吗？", true,
                 new EasyAlertDialogHelper.OnDialogActionListener() {
 
                     @Override
@@ -161,22 +161,22 @@ public class IMUtils {
     public static boolean getMessageNotifyStatus(Application application) {
         return PreferenceManager.getDefaultSharedPreferences(application).getBoolean(IM_MESSAGE_NOTIFY,true);
     }
-    public static void setMessageNotify(final Context content, final boolean checkState) {
+    public static void setMessageNotify(final Context context, final boolean checkState) {
         // 设置新消息通知
         NIMClient.getService(MixPushService.class).enable(checkState).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
-                Toast.makeText(content, R.string.user_info_update_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.user_info_update_success, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailed(int code) {
                 if (code == 416) {
-                    Toast.makeText(content, R.string.operation_too_frequent, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.operation_too_frequent, Toast.LENGTH_SHORT).show();
                 } else if(code == 2){
 
                 }else {
-                    Toast.makeText(content, R.string.user_info_update_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.user_info_update_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -201,14 +201,14 @@ public class IMUtils {
         }
     }
 
-    public static void startUserInfo(Fragment context, int requestCode){
+    public static void startUserInfo(Fragment fragment, int requestCode){
         if(!getIMStatus()){
-            ToastTool.show(context.getContext(),"正在初始化");
+            ToastTool.show(fragment.getContext(),"正在初始化");
         }
-        Intent intent=new Intent(context.getContext(), PeopleInfoActivity.class);
+        Intent intent=new Intent(fragment.getContext(), PeopleInfoActivity.class);
         intent.putExtra("isTeam",0);
         intent.putExtra("account",TextUtils.isEmpty(DemoCache.getAccount())?"":DemoCache.getAccount());
-        context.startActivityForResult(intent,requestCode);
+        fragment.startActivityForResult(intent,requestCode);
     }
 
     public static Flowable<Boolean> isIMLoginSucess(){

@@ -61,9 +61,9 @@ public class BpmMangerViewModel extends BaseViewModel {
                 if (swaData != null) {
                     // Decryption uses the device ID as key, so credentials saved on a different
                     // device ID won't decrypt.
-                    String encSwaPwd = EncTool.decrypt(DeviceTool.getDevicesID(mApplication.getApplicationContext()), swaData.password);
+                    String swaPassword = EncTool.decrypt(DeviceTool.getDevicesID(mApplication.getApplicationContext()), swaData.password);
 
-                    return Flowable.just(new String[]{swaData.userName, encSwaPwd});
+                    return Flowable.just(new String[]{swaData.userName, swaPassword});
                 } else {
                     // An empty array means no credentials are stored for this host, so callers
                     // must check the length before indexing.

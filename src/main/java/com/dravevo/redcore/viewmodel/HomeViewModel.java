@@ -227,8 +227,8 @@ public class HomeViewModel extends BaseViewModel {
         final String deviceID = DeviceTool.getDevicesID(context);
         // The password is decrypted with the device id as key, so credentials saved on another
         // device cannot be read here.
-        final String random = EncTool.decrypt(deviceID, swaData.password);
-        return new String[]{swaData.userName, random};
+        final String password = EncTool.decrypt(deviceID, swaData.password);
+        return new String[]{swaData.userName, password};
       }
     }
     return null;
@@ -258,10 +258,10 @@ public class HomeViewModel extends BaseViewModel {
         if (appSWAInfo != null) {
           Context context = mApplication.getApplicationContext();
           final String deviceID = DeviceTool.getDevicesID(context);
-          final String random = EncTool.encrypt(deviceID, password);
+          final String encryptedPassword = EncTool.encrypt(deviceID, password);
           SWAData swaData = new SWAData(appSWAInfo.url, appSWAInfo.type,
               appSWAInfo.loginType, appSWAInfo.userNameXPath, appSWAInfo.passwordXPath,
-              appSWAInfo.btnXPath, user, random);
+              appSWAInfo.btnXPath, user, encryptedPassword);
           List<SWAData> swaDatas = box.query().build().find();
           // Removes every older entry with the same url, so each site keeps at most one
           // credential.

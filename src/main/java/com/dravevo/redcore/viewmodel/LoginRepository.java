@@ -130,9 +130,6 @@ class LoginRepository extends BaseRepository {
     private Flowable<MangerLogin> userLogin(final Activity activity, boolean needCheck) {
         long startTime = System.currentTimeMillis();
         return Net.login()
-                .map(responseBody -> {
-                    return responseBody;
-                })
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {

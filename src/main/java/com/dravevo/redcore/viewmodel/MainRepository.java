@@ -1,5 +1,6 @@
 package com.dravevo.redcore.viewmodel;
 
+import com.dravevo.redcore.entity.WebApp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -107,26 +108,26 @@ public class MainRepository extends BaseRepository {
 
     // ====================================== IncrementVersion Api start =======================================
 
-    Flowable<Strategy> getVersions(String versionCode, String ptKey, String userId, int type) {
-        return Net.pullIncrementVersion(versionCode, ptKey, userId, type).map(version -> {
+    Flowable<Strategy> getVersions(String companyId, String userId, String activeStrategyId, int clientVersion) {
+        return Net.pullIncrementVersion(companyId, userId, activeStrategyId, clientVersion).map(version -> {
             // The strategy keeps the version of the first child entry with type 1, or 0 when there
             // is none.
-            String deftId = version.activeStrategyId;
-            int version_ = 0;
+            String strategyId = version.activeStrategyId;
+            int strategyVersion = 0;
             if (version.versionList != null && version.versionList.size() > 0) {
-                for (IncrementVersion.ChildVersion cVersion : version.versionList) {
-                    if (cVersion.type == 1) {
-                        version_ = cVersion.version;
+                for (IncrementVersion.ChildVersion childVersion : version.versionList) {
+                    if (childVersion.type == 1) {
+                        strategyVersion = childVersion.version;
                         break;
                     }
                 }
             }
-            return new Strategy(deftId, version_);
+            return new Strategy(strategyId, strategyVersion);
         });
     }
 
-    Flowable<IncrementVersion> getIncrementVersion(String versionCode, String ptKey, String userId, int type) {
-        return Net.pullIncrementVersion(versionCode, ptKey, userId, type);
+    Flowable<IncrementVersion> getIncrementVersion(String companyId, String userId, String activeStrategyId, int clientVersion) {
+        return Net.pullIncrementVersion(companyId, userId, activeStrategyId, clientVersion);
     }
 
     // ====================================== IncrementVersion Api end =========================================
@@ -248,8 +249,8 @@ public class MainRepository extends BaseRepository {
 
     // ====================================== VCRM   token  Seesion start =================================================
 
-    public Flowable<VCRMToken> getToken(String companyName, String ptKey, Activity activity) {
-        return Net.getToken(companyName, ptKey).flatMap(vcrmToken -> Flowable.just(vcrmToken)).onErrorResumeNext(new Function<Throwable, Publisher<? extends VCRMToken>>() {
+    public Flowable<VCRMToken> getToken(String uuid, String subAccount, Activity activity) {
+        return Net.getToken(uuid, subAccount).flatMap(vcrmToken -> Flowable.just(vcrmToken)).onErrorResumeNext(new Function<Throwable, Publisher<? extends VCRMToken>>() {
             @Override
             public Publisher<? extends VCRMToken> apply(Throwable throwable) throws Exception {
                 activity.runOnUiThread(new Runnable() {
@@ -440,8 +441,8 @@ public class MainRepository extends BaseRepository {
     }
     // ====================================== App Center operation start ========================================
 
-    Flowable<AppCenterData> getAppGroups(String code, String ptKey) {
-        return Net.pullApps(code, ptKey).map(appGroups -> {
+    Flowable<AppCenterData> getAppGroups(String userId, String activeStrategyId) {
+        return Net.pullApps(userId, activeStrategyId).map(appGroups -> {
             //Get guest mode
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mApplication);
             boolean isTouristPattern = sharedPreferences.getBoolean("SP_TOURIST_PATTERN", false);
@@ -517,7 +518,7 @@ public class MainRepository extends BaseRepository {
                 }
                 List<String> adapterIds = new ArrayList<>();
                 for (AppInfo appInfo : apps)
-                    if (appInfo.type == 2) adapterIds.add(appInfo.appId);
+                    if (appInfo.type == WebApp.TYPE_ADAPTER) adapterIds.add(appInfo.appId);
                 mAdapterPackageIDs = adapterIds.toArray(new String[adapterIds.size()]);
             }
             return centerData;
@@ -528,24 +529,24 @@ public class MainRepository extends BaseRepository {
 
     // ====================================== App SWA Info start ================================================
 
-    Flowable<ArrayList<AppSWAInfo>> getSWAInfoList(String code, String ptKey) {
-        return Net.pullSwaInfo(code, ptKey).map(swaInfoList -> {
+    Flowable<ArrayList<AppSWAInfo>> getSWAInfoList(String userId, String activeStrategyId) {
+        return Net.pullSwaInfo(userId, activeStrategyId).map(swaInfoList -> {
             // 【特殊密码处理】
             mBoxStore.runInTx(() -> {
                 List<String> urls = new ArrayList<String>();
                 for (AppSWAInfo a : swaInfoList) {
                     String host = a.url;
                     urls.add(host);
-                    int entre = a.loginType;
+                    int loginType = a.loginType;
                     // findUnique expects at most one stored record per URL. ObjectBox throws if
                     // several match.
                     SWAData swaData = mSWADataBox.query().equal(SWAData_.url, host).build().findUnique();
                     String uid = "", pwd = "";
                     if (swaData != null) {
                         // 1，登录密码，2，自定义密码
-                        if (1 == entre) {
+                        if (1 == loginType) {
                             uid = a.alias; pwd = getLoginPassword();
-                        } else if (2 == entre) {
+                        } else if (2 == loginType) {
                             // [ 如果服务端设置改变为了其它模式 ]
                             if (swaData.loginType != 1) {
                                 uid = swaData.userName;
@@ -568,7 +569,7 @@ public class MainRepository extends BaseRepository {
                             SWAData r = new SWAData(host, a.type, a.loginType, a.userNameXPath, a.passwordXPath, a.btnXPath, uid, pwd);
                             mSWADataBox.put(r);
                         }
-                    } else if (1 == entre) {
+                    } else if (1 == loginType) {
                         uid = a.alias; pwd = getLoginPassword();
                         a.appSWAAccount = new AppSWAAccount(a.url, uid, EncTool.decrypt(mDeviceID, pwd));
                         SWAData r = new SWAData(host, a.type, a.loginType, a.userNameXPath, a.passwordXPath, a.btnXPath, uid, pwd);
@@ -598,8 +599,8 @@ public class MainRepository extends BaseRepository {
 
     // ====================================== GetUserInfo Api start =============================================
 
-    Flowable<NewUserInfo> reGetUserInfo(String code, String ptKey) {
-        return Net.reGetUserInfo(code, ptKey)
+    Flowable<NewUserInfo> reGetUserInfo(String companyId, String userId) {
+        return Net.reGetUserInfo(companyId, userId)
                 .flatMap(newUserInfo -> {
                     // User and company are stored only when both are present. Otherwise nothing is
                     // written and the stream fails with the localized message.

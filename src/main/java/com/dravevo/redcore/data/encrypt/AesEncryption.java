@@ -63,9 +63,7 @@ public class AesEncryption {
             SecretKeySpec skeySpec = createKey(key);
             Cipher cipher = Cipher.getInstance(CIPHER_MODE);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, createIV(iv));
-            byte[] encrypted = cipher.doFinal(src);
-
-            return encrypted;
+            return cipher.doFinal(src);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,9 +93,7 @@ public class AesEncryption {
             SecretKeySpec skeySpec = createKey(key);
             Cipher cipher = Cipher.getInstance(CIPHER_MODE);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, createIV(iv));
-            byte[] decrypted = cipher.doFinal(encrypted);
-
-            return decrypted;
+            return cipher.doFinal(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }

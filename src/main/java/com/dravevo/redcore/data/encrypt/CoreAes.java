@@ -49,9 +49,7 @@ public class CoreAes {
      */
     private static Key toKey(byte[] key) throws Exception {
 
-        Key secretKey = new SecretKeySpec(key, ALGORITHM);
-
-        return secretKey;
+        return new SecretKeySpec(key, ALGORITHM);
     }
 
     /**

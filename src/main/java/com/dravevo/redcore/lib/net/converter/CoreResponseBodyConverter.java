@@ -40,13 +40,13 @@ final class CoreResponseBodyConverter<T> implements Converter<ResponseBody, T>{
     @Override
     public T convert(@NonNull ResponseBody value) throws IOException {
         try {
-            String mstr = value.string();
-            Log.d("_ysp_response_string", mstr);
-            ResponseStatus response = gson.fromJson(mstr, ResponseStatus.class);
-            if (response != null && response.isError()) throw new ApiException(response.errorCode, response.getMessage());
+            String json = value.string();
+            Log.d("_ysp_response_string", json);
+            ResponseStatus status = gson.fromJson(json, ResponseStatus.class);
+            if (status != null && status.isError()) throw new ApiException(status.errorCode, status.getMessage());
             JSONObject res = null;
             try {
-                res = new JSONObject(mstr);
+                res = new JSONObject(json);
             } catch (JSONException e) {
                 // A body that is not a JSON object cannot carry the envelope, so it fails here
                 // instead of reaching the adapter.
@@ -56,7 +56,7 @@ final class CoreResponseBodyConverter<T> implements Converter<ResponseBody, T>{
             if (data != null) {
                 // 解析 data 字段值 并统一转为json字符串
                 if (data instanceof JSONObject || data instanceof JSONArray) {
-                    mstr = data.toString();
+                    json = data.toString();
                 } else {
                     JSONObject finalData = new JSONObject();
                     try {
@@ -64,17 +64,17 @@ final class CoreResponseBodyConverter<T> implements Converter<ResponseBody, T>{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mstr = finalData.toString();
+                    json = finalData.toString();
 
                 }
             } else {
-                mstr = "{}";
+                json = "{}";
             }
             MediaType contentType = value.contentType();
             // The charset comes from the Content-Type header and falls back to UTF-8 when the
             // header or its charset parameter is missing.
             Charset charset = contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mstr.getBytes(charset == null ? Util.UTF_8 : charset));
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(json.getBytes(charset == null ? Util.UTF_8 : charset));
             InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream, charset == null ? Util.UTF_8 : charset);
             JsonReader jsonReader = gson.newJsonReader(inputStreamReader);
             return adapter.read(jsonReader);
