@@ -48,7 +48,7 @@ public class MessageSeacherActivity extends UI implements View.OnClickListener {
     private ImageView message_delete_icon;//删除搜索
 
     private RecyclerView message_recyclerview;
-    private MessageSearcherAdapter mTongZhiAdapter;
+    private MessageSearcherAdapter mSearchAdapter;
     private SpringView message_springview;
     private TextView message_is_no;
 
@@ -76,10 +76,10 @@ public class MessageSeacherActivity extends UI implements View.OnClickListener {
         //列表
         message_recyclerview = (RecyclerView) findViewById(R.id.message_recyclerview);
         message_springview = (SpringView) findViewById(R.id.message_springview);
-        mTongZhiAdapter = new MessageSearcherAdapter();
+        mSearchAdapter = new MessageSearcherAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         message_recyclerview.setLayoutManager(linearLayoutManager);
-        message_recyclerview.setAdapter(mTongZhiAdapter);
+        message_recyclerview.setAdapter(mSearchAdapter);
         //刷新
         message_springview.setFooter(new DefaultFooter(this));
         //加载更多逻辑
@@ -128,7 +128,7 @@ public class MessageSeacherActivity extends UI implements View.OnClickListener {
             }
         });
 
-        mTongZhiAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        mSearchAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.tongzhiliebiao_root) {
@@ -223,7 +223,7 @@ public class MessageSeacherActivity extends UI implements View.OnClickListener {
                                             // The same beanList instance is passed on every page,
                                             // so the adapter ends up holding the field list itself
                                             // and the accumulated pages stay in step with it.
-                                            mTongZhiAdapter.setNewData(beanList);
+                                            mSearchAdapter.setNewData(beanList);
                                         } else {
                                             Toast.makeText(mContext, "没有更多信息", Toast.LENGTH_SHORT).show();
                                         }
@@ -261,17 +261,17 @@ public class MessageSeacherActivity extends UI implements View.OnClickListener {
             String uname = PTUtils.getUserId(getApplication());//账号
             String upwd = PTUtils.getIHRPassWord(getApplication());//密码
             //加密
-            String publicKey = "";
+            String encryptedPassword = "";
             try {
                 if (!TextUtils.isEmpty(upwd)) {
                     // The password is encrypted with SM2 using the stored public key in hex; when
                     // the password is empty, loginPassword is sent as an empty string.
-                    publicKey = SM2Utils.encrypt(Util.hexToByte(PTUtils.getVcrmPublicKey((Application) mContext.getApplicationContext())), upwd.getBytes());
+                    encryptedPassword = SM2Utils.encrypt(Util.hexToByte(PTUtils.getVcrmPublicKey((Application) mContext.getApplicationContext())), upwd.getBytes());
                 }
                 // Empty or null account and password values are sent as empty strings, never as
                 // null.
                 jsonObject1.put("loginName", TextUtils.isEmpty(uname) ? "" : uname);
-                jsonObject1.put("loginPassword", TextUtils.isEmpty(publicKey) ? "" : publicKey);
+                jsonObject1.put("loginPassword", TextUtils.isEmpty(encryptedPassword) ? "" : encryptedPassword);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -100,10 +100,10 @@ public class UserDataActivity extends UI implements View.OnClickListener {
      */
     private void requestData() {
         DialogMaker.showProgressDialog(mContext, "请稍后...", true);
-        String msgCookie = MangerConfig.getInstance().getToken();
+        String token = MangerConfig.getInstance().getToken();
         OkGo.<NewOfficeListBean>get("http://manager.example/api/mobile/addressBook/getUserDetail/" + parent_id)
                 .tag(this)
-                .headers("token", msgCookie)
+                .headers("token", token)
                 .execute(new AbsCallback<NewOfficeListBean>() {
                     @Override
                     public void onSuccess(Response<NewOfficeListBean> response) {
@@ -114,23 +114,23 @@ public class UserDataActivity extends UI implements View.OnClickListener {
                             String name = body.getName();
                             String sex = body.getSex();
                             String orgFullPath = body.getCompanyDescription();
-                            String manager = body.getDeptAbbreviation();
+                            String department = body.getDeptAbbreviation();
                             String position = body.getPersonnelDept();
                             String email = body.getEmailAddress();
-                            String telephone = body.getPhone();
-                            String mobile = body.getPhone1();
+                            String mobile = body.getPhone();
+                            String telephone = body.getPhone1();
                             String hread_url = body.getHeadPicture();// 头像
                             people_tv_name.setText(name);
                             people_iv_sex.setImageDrawable(ContextCompat.getDrawable(mContext, TextUtils.isEmpty(sex) ? com.netease.nim.uikit.R.drawable.sex : ("M".equals(sex) ? com.netease.nim.uikit.R.drawable.sex_man : com.netease.nim.uikit.R.drawable.sex_female)));
                             people_tv_lsjg.setText(orgFullPath);
-                            people_tv_szbm.setText(manager);
+                            people_tv_szbm.setText(department);
                             people_tv_xrgw.setText(position);
                             people_tv_gxqm.setText("");
                             people_tv_bzxx.setText("");
                             people_tv_bq.setText("");
                             people_tv_yxdz.setText(email);
-                            people_tv_sjhm.setText(telephone);
-                            people_tv_zjhm.setText(mobile);
+                            people_tv_sjhm.setText(mobile);
+                            people_tv_zjhm.setText(telephone);
                             if (!TextUtils.isEmpty(hread_url)) {
                                 GlideLoadUtils.getInstance().glideLoad(UserDataActivity.this, hread_url, people_iv_hread, com.netease.nim.uikit.R.drawable.nim_avatar_default);
                             }
@@ -173,9 +173,9 @@ public class UserDataActivity extends UI implements View.OnClickListener {
                 diallPhone(mobile);
             }
         } else if (v.getId() == R.id.people_tv_zjhm) {
-            String mobile = people_tv_zjhm.getText().toString();
-            if (!TextUtils.isEmpty(mobile)) {
-                diallPhone(mobile);
+            String telephone = people_tv_zjhm.getText().toString();
+            if (!TextUtils.isEmpty(telephone)) {
+                diallPhone(telephone);
             }
         } else if (v.getId() == R.id.layout_back) {
             if (isChange) {

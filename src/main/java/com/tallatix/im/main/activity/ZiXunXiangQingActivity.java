@@ -153,11 +153,11 @@ public class ZiXunXiangQingActivity extends UI implements View.OnClickListener {
         String id = PTUtils.getUserId(getApplication());
         String password = PTUtils.getIHRPassWord(getApplication());
         try {
-            String passwords = "";
+            String encryptedPassword = "";
             if (!TextUtils.isEmpty(password))
-                passwords = SM2Utils.encrypt(Util.hexToByte(PTUtils.getVcrmPublicKey((Application) mContext.getApplicationContext())), password.getBytes());
+                encryptedPassword = SM2Utils.encrypt(Util.hexToByte(PTUtils.getVcrmPublicKey((Application) mContext.getApplicationContext())), password.getBytes());
             jsonObject.put("loginName", TextUtils.isEmpty(id) ? "" : id);
-            jsonObject.put("loginPassword", TextUtils.isEmpty(passwords) ? "" : passwords);
+            jsonObject.put("loginPassword", TextUtils.isEmpty(encryptedPassword) ? "" : encryptedPassword);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -246,8 +246,8 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
                 } else if (viewId == com.netease.nim.uikit.R.id.item_user_list_rl_root) {
                     List<SeachFirmBean.ObjBean.UserListBean> data = adapter.getData();
                     if (data != null && data.size() > 0) {
-                        String bean = data.get(position).getBean().getId();
-                        String account = bean.toLowerCase();
+                        String deptId = data.get(position).getBean().getId();
+                        String account = deptId.toLowerCase();
                         String name = data.get(position).getBean().getName();
                         Intent in = new Intent(mContext, UserAndOfficeActivity.class);
                         in.putExtra("account", account);
@@ -436,8 +436,8 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.office_user_comit) {
+        int viewId = v.getId();
+        if (viewId == R.id.office_user_comit) {
             if (mIdList == null || mIdList.size() <= 0) {
                 Toast.makeText(mContext, "请选择至少一个联系人！", Toast.LENGTH_SHORT).show();
             } else {
@@ -509,11 +509,11 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
 
         Log.i("batterymanager", "create and update team success");
         // 显示邀请失败的账号
-        ArrayList<String> members = result.getFailedInviteAccounts();
-        if (members == null || members.isEmpty()) {
+        ArrayList<String> failedAccounts = result.getFailedInviteAccounts();
+        if (failedAccounts == null || failedAccounts.isEmpty()) {
             Toast.makeText(mContext, com.netease.nim.uikit.R.string.create_team_success, Toast.LENGTH_SHORT).show();
         } else {
-            TeamHelper.onMemberTeamNumOverrun(members, context);
+            TeamHelper.onMemberTeamNumOverrun(failedAccounts, context);
         }
         Map<String, Object> content = new HashMap<>(1);
         content.put("content", "成功创建高级群");
@@ -556,12 +556,11 @@ public class OfiiceListFragment extends Fragment implements View.OnClickListener
 
     private void doAddFriend(String content, final boolean directAdd, final String account, final String name) {
         VerifyType verifyType = directAdd ? VerifyType.DIRECT_ADD : VerifyType.VERIFY_REQUEST;
-        final VerifyType finalVerifyType = verifyType;
         NIMClient.getService(FriendService.class).addFriend(new AddFriendData(account, verifyType, content)).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
 
-                if (VerifyType.DIRECT_ADD == finalVerifyType) {
+                if (VerifyType.DIRECT_ADD == verifyType) {
                     //备注名
                     Map<FriendFieldEnum, Object> value = new HashMap<>();
                     value.put(FriendFieldEnum.ALIAS, name);

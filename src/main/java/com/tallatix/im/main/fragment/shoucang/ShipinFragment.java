@@ -179,10 +179,10 @@ public class ShipinFragment extends ShoucangBaseFragment
                         mShipinAdapter.notifyDataSetChanged();
 
 
-                        PostRequest<SuccessBean> success = OkGo.<SuccessBean>post("http://im.example/app-IM/tl/api/removecollection")
+                        PostRequest<SuccessBean> request = OkGo.<SuccessBean>post("http://im.example/app-IM/tl/api/removecollection")
                                 .tag(mContext)//
                                 .params("tlid",tlId);
-                        success.execute(new AbsCallback<SuccessBean>() {
+                        request.execute(new AbsCallback<SuccessBean>() {
                             @Override
                             public SuccessBean convertResponse(okhttp3.Response response) throws Throwable {
                                 // The response body is never parsed. onSuccess carries a null body

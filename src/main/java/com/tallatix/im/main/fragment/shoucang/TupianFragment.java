@@ -94,8 +94,8 @@ public class TupianFragment extends ShoucangBaseFragment {
                         //设置属性
                         ArrayList<UserViewInfo> userViewInfos = getUserViewInfo();
 
-                        int lastVisiblePosition = ((LinearLayoutManager) mShoucangTupianFragmentRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                        computeBoundsBackward(lastVisiblePosition, userViewInfos);
+                        int firstVisiblePosition = ((LinearLayoutManager) mShoucangTupianFragmentRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                        computeBoundsBackward(firstVisiblePosition, userViewInfos);
 
                         int currentIndex = 0;
                         List<ShouCangBean.ObjBean> data = mTupianAdapter.getData();
@@ -200,10 +200,10 @@ public class TupianFragment extends ShoucangBaseFragment {
                         objBean.setTlPicurl("");
                         mTupianAdapter.notifyDataSetChanged();
                         // 网络请求，删除这条收藏bean
-                        PostRequest<SuccessBean> tag = OkGo.<SuccessBean>post("http://im.host.example/im-server/tl/api/removecollection")//
-                                .tag(mContext);
-                        PostRequest<SuccessBean> parmars = tag.params("tlid", tlId.toString());
-                        parmars.execute(new AbsCallback<SuccessBean>() {
+                        PostRequest<SuccessBean> request = OkGo.<SuccessBean>post("http://im.host.example/im-server/tl/api/removecollection")//
+                                .tag(mContext)
+                                .params("tlid", tlId);
+                        request.execute(new AbsCallback<SuccessBean>() {
                             @Override
                             public SuccessBean convertResponse(okhttp3.Response response) throws Throwable {
                                 return null;
@@ -428,9 +428,9 @@ public class TupianFragment extends ShoucangBaseFragment {
     /**
      * 计算不是屏幕中的图片范围信息
      */
-    private void computeBoundsBackward(int lastVisiblePosition, ArrayList<UserViewInfo> infos) {
+    private void computeBoundsBackward(int firstVisiblePosition, ArrayList<UserViewInfo> infos) {
         RecyclerView.LayoutManager layoutManager = mShoucangTupianFragmentRecyclerView.getLayoutManager();
-        for (int i = lastVisiblePosition; i < infos.size(); i++) {
+        for (int i = firstVisiblePosition; i < infos.size(); i++) {
             View itemView = layoutManager.findViewByPosition(i);
             Rect bounds = new Rect();
             if (itemView != null) {

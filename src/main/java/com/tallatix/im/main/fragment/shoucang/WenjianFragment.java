@@ -157,8 +157,8 @@ public class WenjianFragment extends ShoucangBaseFragment {
 
             // The request is tagged with this fragment so that dismissing the progress dialog
             // cancels it (see initView).
-            PostRequest request = (PostRequest) ((PostRequest) OkGo.post("http://203.0.113.10:8080/dcs.web/onlinefile")
-                    .tag(WenjianFragment.this))
+            PostRequest request = OkGo.post("http://203.0.113.10:8080/dcs.web/onlinefile")
+                    .tag(WenjianFragment.this)
                     .params("downloadUrl", tlDocurl, new boolean[0]);
             request.params("convertType", convertType, new boolean[0]);
             // For presentations the convertType set above is replaced with 1 and the title is

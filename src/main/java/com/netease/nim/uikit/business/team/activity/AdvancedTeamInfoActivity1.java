@@ -1097,15 +1097,15 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.layout_back) {// 返回
+        int viewId = v.getId();
+        if (viewId == R.id.layout_back) {// 返回
             // Leaving the screen saves the name, then the announcement, then finishes. Both
             // updates are sent without waiting for their results.
             saveTeamProperty();
             updateAnnounce();
             finish();
 
-        } else if (i == R.id.nim_jiesanqunzu) {// 解散群组
+        } else if (viewId == R.id.nim_jiesanqunzu) {// 解散群组
             // Only the creator dismisses the team. Everyone else, managers included, quits it.
             if (fromAccount.equals(creator)) {// 群主解散该群
                 EasyAlertDialogHelper.OnDialogActionListener listener = new EasyAlertDialogHelper.OnDialogActionListener() {
@@ -1140,9 +1140,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                 EasyAlertDialogHelper.createOkCancelDiolag(mContext, null, "确定要退出该群吗？", true, listener).show();
 
             }
-        } else if (i == R.id.nim_advanced_qkxx) {// 清空消息的响应事件
+        } else if (viewId == R.id.nim_advanced_qkxx) {// 清空消息的响应事件
             notifyClearMessages();
-        } else if (i == R.id.nim_advanced_cjzq) {// 复制群
+        } else if (viewId == R.id.nim_advanced_cjzq) {// 复制群
             new MaterialDialog.Builder(mContext)
                     .title("复制群")
                     .widgetColor(Color.BLUE)
@@ -1165,7 +1165,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                     createAdvancedTeam(title);
                 }
             }).show();
-        } else if (i == R.id.nim_advanced_czltjl) {// 搜索聊天记录的响应事件
+        } else if (viewId == R.id.nim_advanced_czltjl) {// 搜索聊天记录的响应事件
             SearchMessageActivity.start(mContext,MyTeamId, SessionTypeEnum.Team);
         }
     }
@@ -1229,8 +1229,8 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
             Log.e("batterymanager", "onCreateSuccess exception: team is null");
             return;
         }
-        final Team team_zq = result.getTeam();
-        if (team_zq == null) {
+        final Team createdTeam = result.getTeam();
+        if (createdTeam == null) {
             Log.e("batterymanager", "onCreateSuccess exception: team is null");
             return;
         }
@@ -1249,7 +1249,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
         Map<String, Object> content = new HashMap<>(1);
         String hide_tip = "成功创建高级群";
         content.put("content", hide_tip);
-        IMMessage message = MessageBuilder.createTipMessage(team_zq.getId(), SessionTypeEnum.Team);
+        IMMessage message = MessageBuilder.createTipMessage(createdTeam.getId(), SessionTypeEnum.Team);
         message.setRemoteExtension(content);
         CustomMessageConfig config = new CustomMessageConfig();
         // The local tip is saved as already sent and is not counted as unread, so creating a team
@@ -1259,8 +1259,8 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
         message.setStatus(MsgStatusEnum.success);
         NIMClient.getService(MsgService.class).saveMessageToLocal(message, true);
 
-        final String tid = team_zq.getId();
-        final String accid = team_zq.getCreator();
+        final String tid = createdTeam.getId();
+        final String accid = createdTeam.getCreator();
         // After 20 ms on the main looper, the caller and this screen are closed, the new team's
         // chat opens, and its icon update is requested.
         new Handler(context.getMainLooper()).postDelayed(new Runnable() {
@@ -1269,7 +1269,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                 if (mContext2 != null) {
                     mContext2.finish();
                 }
-                NimUIKit.startTeamSession(context, team_zq.getId());//跳入聊天界面
+                NimUIKit.startTeamSession(context, createdTeam.getId());//跳入聊天界面
                 //根据群id，更新新建的群图片
                 OkGo.<String>post("http://im.example/im/tl/api/updategroupicon")
                         .tag(context)

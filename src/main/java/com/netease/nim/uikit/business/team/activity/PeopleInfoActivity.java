@@ -108,10 +108,10 @@ public class PeopleInfoActivity extends UI implements View.OnClickListener {
 
     private void initData() {
         mLayoutBackText.setText("详细资料");
-        Intent user = getIntent();
-        lastUser = user.getStringExtra("lastUser");
-        isTeam = user.getIntExtra("isTeam", 0);
-        account = user.getStringExtra("account");
+        Intent intent = getIntent();
+        lastUser = intent.getStringExtra("lastUser");
+        isTeam = intent.getIntExtra("isTeam", 0);
+        account = intent.getStringExtra("account");
         if (isTeam == 1) {
             mPeopleRlBzxx.setVisibility(View.GONE);
             people_bottom_ll.setVisibility(View.VISIBLE);
@@ -174,12 +174,12 @@ public class PeopleInfoActivity extends UI implements View.OnClickListener {
     }
 
     private void requestData() {
-        String tokenid = PTUtils.getUserId(Objects.requireNonNull(getApplication()));
+        String userId = PTUtils.getUserId(Objects.requireNonNull(getApplication()));
         DialogMaker.showProgressDialog(mContext,"请稍后...",true);
         String token = MangerConfig.getInstance().getToken();
         String url = "";
         if(isTeam == 0){
-            url = "http://portal.example/api/mobile/addressBook/getUserByEmployeeId/" + tokenid;
+            url = "http://portal.example/api/mobile/addressBook/getUserByEmployeeId/" + userId;
         }else {
             url = "http://portal.example/api/mobile/addressBook/getUserDetail/" + account;
         }
@@ -263,13 +263,13 @@ public class PeopleInfoActivity extends UI implements View.OnClickListener {
                String demo = mPeopleHread.loadBuddyAvatar2(account);
                 Log.e("这是啥",demo+"这是啥");
                 mPeopleHread.loadBuddyAvatar2(account);
-                AlertDialog builder = new AlertDialog.Builder(mContext).create();
-                Window window = builder.getWindow();
+                AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+                Window window = dialog.getWindow();
                 window.setBackgroundDrawableResource(android.R.color.transparent);
                 window.setDimAmount(0.4f);
-                builder.show();
-                builder.getWindow().setContentView(inflate);
-                builder.show();
+                dialog.show();
+                dialog.getWindow().setContentView(inflate);
+                dialog.show();
 
             }
         } else if (id == R.id.people_bt_sendmessage) {

@@ -709,10 +709,10 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        int i = view.getId();
-        if (i == R.id.layout_back) {
+        int viewId = view.getId();
+        if (viewId == R.id.layout_back) {
             finish();
-        } else if (i == R.id.layout_tv_right) {
+        } else if (viewId == R.id.layout_tv_right) {
 
             if (mIdList != null && mIdList.size() > 0) {
                 if (addmember == 0) {
@@ -781,7 +781,7 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
                 Toast.makeText(mContext, "请选择至少一个联系人！", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (i == R.id.layout_tv_right2) {
+        } else if (viewId == R.id.layout_tv_right2) {
 
             if (mUserAndOfficeSvSeach.getVisibility() == View.VISIBLE) {
                 if (mSeachUserListBean != null && mSeachUserListBean.size() > 0) {

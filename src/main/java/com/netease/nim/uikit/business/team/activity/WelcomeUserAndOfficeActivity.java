@@ -509,9 +509,7 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                         String str = body.string();
                         Log.d("OfficeListBean:", str);
                         Gson gson = new Gson();
-                        OfficeListBean biaobanBean = gson.fromJson(str, OfficeListBean.class);
-
-                        return biaobanBean;
+                        return gson.fromJson(str, OfficeListBean.class);
                     }
 
                     @Override
@@ -541,8 +539,7 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
         if (id == R.id.layout_back) {
             finish();
         } else if (id == R.id.layout_tv_right2) {//全选
-            List<SeachFirmBean.ObjBean.UserListBean> addressBook = new ArrayList<>();
-            addressBook = mSeachFirmUserListAdapter.getData();
+            List<SeachFirmBean.ObjBean.UserListBean> addressBook = mSeachFirmUserListAdapter.getData();
             if (addressBook != null && addressBook.size() > 0) {
                 // Select-all branches on the button's current label text. With a limit, at most
                 // count entries are walked, and only while mIdList is below count. A row can show
