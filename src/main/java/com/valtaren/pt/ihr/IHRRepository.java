@@ -106,7 +106,6 @@ public class IHRRepository {
         String key = "YOUR_TOKEN_KEY";
         headerBean.setAPP_ID(appId);
         SimpleDateFormat SDFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date(System.currentTimeMillis());
         String ts = SDFormat.format(date);
         headerBean.setTIMESTAMP(ts);

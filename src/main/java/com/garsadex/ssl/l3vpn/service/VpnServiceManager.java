@@ -664,11 +664,11 @@ public class VpnServiceManager implements EasyappSvpnService.ICallback
         }
 
         // add gm version for L3Vpn;
-        String gmkey = config.getGMVersion();
-        if (null != gmkey)
+        String gmVersion = config.getGMVersion();
+        if (null != gmVersion)
         {
             runtime.append("GMVERSION:");
-            runtime.append(gmkey);
+            runtime.append(gmVersion);
             runtime.append("\r\n");
         }
 

@@ -189,7 +189,6 @@ public class UserDataActivity extends UI implements View.OnClickListener {
             String newTag = people_tv_bq.getText().toString();
             if (!rawTag.equals(newTag)) {
                 isChange = true;
-                String newBz = people_tv_bzxx.getText().toString();
             }
 
         }

@@ -115,7 +115,7 @@ public class ZiXunXiangQingActivity extends UI implements View.OnClickListener {
 
     }
     private boolean successful = false;
-    private int i = 3;
+    private int attemptsLeft = 3;
 
     public void read() {
         String msgCookie = PTUtils.getMessageCookie(getApplication());
@@ -200,13 +200,13 @@ public class ZiXunXiangQingActivity extends UI implements View.OnClickListener {
     private Runnable task = new Runnable() {
         @Override
         public void run() {
-            i--;
+            attemptsLeft--;
             if(!successful) {
                 read();
             }else{
                 handler.removeCallbacks(task);
             }
-            if(i<=2) {
+            if(attemptsLeft<=2) {
                 handler.removeCallbacks(task);
             }else {
                 handler.postDelayed(this,3000);

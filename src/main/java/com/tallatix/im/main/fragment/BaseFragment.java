@@ -169,21 +169,21 @@ public class BaseFragment extends Fragment implements UI.Menuonclicklisnter {
 
                 //随机生成房间号
                 roomName = StringUtil.get32UUID();
-                String s = MyUserInfo.getUserName(DemoCache.getAccount(), getContext());
+                String inviteText = MyUserInfo.getUserName(DemoCache.getAccount(), getContext());
                 // When the local user name is blank, the display name is used for the invitation
                 // text.
-                if (TextUtils.isEmpty(s)) {
-                    s = UserInfoHelper.getUserDisplayName(DemoCache.getAccount());
+                if (TextUtils.isEmpty(inviteText)) {
+                    inviteText = UserInfoHelper.getUserDisplayName(DemoCache.getAccount());
                 }
                 // Any other type value (for example 0) skips starting a call.
                 if (type == 1) {
-                    s = s + "邀请你视频通话";
+                    inviteText = inviteText + "邀请你视频通话";
                     NewTeamAVChatAction newTeamAVChatAction = new NewTeamAVChatAction(AVChatType.VIDEO);
-                    newTeamAVChatAction.onSelectedAccountsResult(getContext(), selected, AVChatType.VIDEO, s);
+                    newTeamAVChatAction.onSelectedAccountsResult(getContext(), selected, AVChatType.VIDEO, inviteText);
                 } else if (type == 2) {
-                    s = s + "邀请你语音通话";
+                    inviteText = inviteText + "邀请你语音通话";
                     NewTeamAVChatAction audioChatAction = new NewTeamAVChatAction(AVChatType.AUDIO);
-                    audioChatAction.onSelectedAccountsResult(getContext(), selected, AVChatType.AUDIO, s);
+                    audioChatAction.onSelectedAccountsResult(getContext(), selected, AVChatType.AUDIO, inviteText);
                 }
 
                 break;

@@ -94,7 +94,6 @@ public class LianjieFragment extends ShoucangBaseFragment{
                 // The long-press handler always returns true, so the event is consumed and no
                 // click follows it.
                 ShouCangBean.ObjBean mObjBean =  (ShouCangBean.ObjBean)adapter.getData().get(position);
-                String tId = mObjBean.getTlId()+"";
                onNormalLongClick(mObjBean);
                 return true;
             }

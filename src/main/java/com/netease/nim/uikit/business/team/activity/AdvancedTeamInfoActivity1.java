@@ -708,7 +708,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                         // example, a name starting with a Chinese character is converted by PinYin
                         // and the first char of that result is the letter compared.
                         String substring = userName.substring(0, 1);
-                        String first = PinYin.getPinYin(String.valueOf(substring));
+                        String first = PinYin.getPinYin(substring);
                         char c = first.charAt(0);
                         // Both sides are compared as strings, so the match is case-sensitive. An
                         // initial of 'A' does not match the pass for 'a'.

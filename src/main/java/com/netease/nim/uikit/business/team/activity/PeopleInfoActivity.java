@@ -287,7 +287,6 @@ public class PeopleInfoActivity extends UI implements View.OnClickListener {
                 diallPhone(zjhm);
             }
         } else if (id == R.id.layout_tv_right) {
-            String pqm = mPeopleTvGxqm.getText().toString();
             String bzxx = mPeopleTvBzxx.getText().toString().trim();
             setUserNote(bzxx);
         }

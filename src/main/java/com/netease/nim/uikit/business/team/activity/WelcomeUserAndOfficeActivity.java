@@ -844,12 +844,12 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
         } else {
             TeamHelper.onMemberTeamNumOverrun(accounts, context);
         }
-        Map<String, Object> content = new HashMap<>(1);
-        content.put("content", "成功创建高级群");
+        Map<String, Object> tipExtension = new HashMap<>(1);
+        tipExtension.put("content", "成功创建高级群");
         // A local tip message is saved with no unread count, so the new session opens with a
         // notice that does not raise a badge.
         IMMessage message = MessageBuilder.createTipMessage(team.getId(), SessionTypeEnum.Team);
-        message.setRemoteExtension(content);
+        message.setRemoteExtension(tipExtension);
         CustomMessageConfig config = new CustomMessageConfig();
         config.enableUnreadCount = false;
         message.setConfig(config);
