@@ -127,13 +127,13 @@ public class MessagesRoutes {
                         unread++;
                     }
                 }
-                JsonObject t = new JsonObject();
-                t.addProperty("id", type.get("id").getAsInt());
-                t.addProperty("typeIcon", string(type, "typeIcon"));
-                t.addProperty("typeName", string(type, "typeName"));
-                t.addProperty("readState", unread > 0);
-                t.addProperty("unreadCount", unread);
-                types.add(t);
+                JsonObject summary = new JsonObject();
+                summary.addProperty("id", type.get("id").getAsInt());
+                summary.addProperty("typeIcon", string(type, "typeIcon"));
+                summary.addProperty("typeName", string(type, "typeName"));
+                summary.addProperty("readState", unread > 0);
+                summary.addProperty("unreadCount", unread);
+                types.add(summary);
             }
             return facade(200, 200, "", types);
         }
@@ -179,14 +179,14 @@ public class MessagesRoutes {
     }
 
     private static Request copy(Request r, String host) {
-        Request same = new Request();
-        same.method = r.method;
-        same.host = host;
-        same.path = r.path;
-        same.query.putAll(r.query);
-        same.headers.putAll(r.headers);
-        same.body = r.body;
-        return same;
+        Request forwarded = new Request();
+        forwarded.method = r.method;
+        forwarded.host = host;
+        forwarded.path = r.path;
+        forwarded.query.putAll(r.query);
+        forwarded.headers.putAll(r.headers);
+        forwarded.body = r.body;
+        return forwarded;
     }
 
     private static String typeName(JsonObject messages, int typeId) {
@@ -253,7 +253,7 @@ public class MessagesRoutes {
     // ---------------------------------------------------------------- IM app server
 
     private static Response imServer(Data data, Request r) {
-        String at = r.host + r.path;
+        String hostAndPath = r.host + r.path;
         if (r.host.equals("im.example") && r.path.startsWith(FILES) && r.method.equals("GET")) {
             return file(data, r.path.substring(FILES.length()));
         }
@@ -261,7 +261,7 @@ public class MessagesRoutes {
             return null;
         }
         Map<String, String> form = r.form();
-        if (at.equals("im.example/im-api/tl/api/getattachmsg")) {
+        if (hostAndPath.equals("im.example/im-api/tl/api/getattachmsg")) {
             if (!"tl007".equals(form.get("type"))) {
                 return im(false, "不支持的消息类型", null);
             }
@@ -289,7 +289,7 @@ public class MessagesRoutes {
             obj.add("oaNotifies", news);
             return im(true, "", obj);
         }
-        if (at.equals("im.example/im/tl/api/getcollection")) {
+        if (hostAndPath.equals("im.example/im/tl/api/getcollection")) {
             String accid = form.get("accid");
             if (accid == null || Routes.userById(data, accid) == null) {
                 return im(false, "用户不存在", null);
@@ -305,7 +305,7 @@ public class MessagesRoutes {
             return im(true, "", list);
         }
         for (String base : REMOVE_BASES) {
-            if (at.equals(base + "removecollection")) {
+            if (hostAndPath.equals(base + "removecollection")) {
                 String tlid = form.get("tlid");
                 for (JsonElement e : messages(data).getAsJsonArray("favourites")) {
                     if (e.getAsJsonObject().get("tlId").getAsString().equals(tlid) && REMOVED.add(tlid)) {

@@ -61,7 +61,7 @@ public class SdkRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("message", message);
-        return Response.json(code == 200 ? 200 : code, o.toString());
+        return Response.json(code, o.toString());
     }
 
     /** The SDK's token header: Base64 of one block RSA-encrypted with the platform's 1024-bit key. */

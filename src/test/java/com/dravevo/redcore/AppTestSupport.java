@@ -28,7 +28,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the app's job tests share: the stand-in server the app's server setting points at, an empty
+ * What the app's tests share: the stand-in server the app's server setting points at, an empty
  * store, and waiting for the app's background work while the main looper runs.
  */
 public abstract class AppTestSupport {

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the contacts jobs' tests share: a user logged in through the login screen, the main screen
+ * What the contacts tests share: a user logged in through the login screen, the main screen
  * with its IM login done, the contacts tab, and reading and tapping list rows.
  */
 public abstract class ImTestSupport extends AppTestSupport {

@@ -180,7 +180,7 @@ public class TeamService {
             TeamServiceObserver.MEMBER_UPDATE.fire(joined);
             TeamServiceObserver.TEAM_UPDATE.fire(Collections.<Team>singletonList(team));
         }
-        return Call.ok((List<String>) new ArrayList<String>());
+        return Call.ok(new ArrayList<String>());
     }
 
     /** Removes the accounts (owner/managers; the owner cannot be removed, managers only by the owner). */
@@ -339,7 +339,7 @@ public class TeamService {
         if (team == null) {
             return Call.failed(Call.NO_TEAM);
         }
-        return Call.ok((List<TeamMember>) new ArrayList<TeamMember>(team.members()));
+        return Call.ok(new ArrayList<TeamMember>(team.members()));
     }
 
     public TeamMember queryTeamMemberBlock(String tid, String account) {

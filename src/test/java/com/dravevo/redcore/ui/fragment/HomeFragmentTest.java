@@ -87,7 +87,7 @@ public class HomeFragmentTest extends AppTestSupport {
         GestureVerifyActivity.saveGerture(activity, "digest");
         tile(activity, "安全门户").performClick();
         Intent verify = waitForStarted(GestureVerifyActivity.class);
-        assertEquals(1, verify.getIntExtra("type", 0));
+        assertEquals(GestureVerifyActivity.TYPE_OPEN_APP, verify.getIntExtra(GestureVerifyActivity.EXTRA_TYPE, 0));
         shadowOf(activity).receiveResult(verify, Activity.RESULT_OK, new Intent());
         assertTrue(fragment(activity, WebFragment.class).isVisible());
         activity.goHome();
