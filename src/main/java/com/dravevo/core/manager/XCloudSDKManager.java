@@ -57,7 +57,7 @@ public class XCloudSDKManager {
     private List<AppInfo> appInfos = new ArrayList<>();
     private List<CRMNameBean.BodyBean> bodyBeans = new ArrayList<>();
     private String bpmUpgrade = "";
-    private List<String> appId;
+    private List<String> appIds;
 
     protected XCloudSDKManager() {
     }
@@ -151,7 +151,7 @@ public class XCloudSDKManager {
      */
     public void authRequest(final Context context, final Callback callback, final String[] iconSelector) {
         if (!mIsAuthSuccess) {
-            Flowable.just(0)
+            mDisposable.add(Flowable.just(0)
                     .flatMap(new Function<Integer, Publisher<RunTimeConfig>>() {
                         @Override
                         public Publisher<RunTimeConfig> apply(Integer integer) throws Exception {
@@ -176,9 +176,8 @@ public class XCloudSDKManager {
                             JSONArray appIdList = new JSONArray();
                             // The manifest request goes out even when the runtime config was
                             // rejected.
-                            for(int i = 0 ;i< appId.size();i++){
-                                String s = appId.get(i);
-                                appIdList.put(s);
+                            for(int i = 0 ;i< appIds.size();i++){
+                                appIdList.put(appIds.get(i));
                             }
                             return SDKNet.instance().newManifest(appIdList);
                         }
@@ -196,23 +195,25 @@ public class XCloudSDKManager {
                     .subscribe(new Consumer<NewManifest>() {
                         @Override
                         public void accept(NewManifest newManifest) throws Exception {
-                            // A non-200 code or empty manifest calls neither success nor error, so
-                            // the callback never hears back.
-                            if (newManifest.getCode() == 200) {
+                            // Success needs a successful auth and a non-empty manifest; anything
+                            // else is reported as an error.
+                            if (mIsAuthSuccess && newManifest.getCode() == 200) {
                                 List<NewManifest.BodyBean> manifest = newManifest.getBody();
                                 if (manifest != null && manifest.size() > 0) {
                                     // Replaces the stored manifest list.
                                     manifestList = manifest;
                                     callback.success();
+                                    return;
                                 }
                             }
+                            callback.error("auth request failed, code " + newManifest.getCode());
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             callback.error(throwable.getMessage());
                         }
-                    });
+                    }));
         } else {
             callback.success();
         }
@@ -220,8 +221,7 @@ public class XCloudSDKManager {
 
     /**
      * Same chain as authRequest but always hits the network and appends to the manifest list, so
-     * repeated calls can duplicate entries. There is no error consumer, so failures go to the
-     * global Rx handler.
+     * repeated calls can duplicate entries. Failures are reported through the callback's error.
      */
     public void downloadPma(Context context, final Callback callback) {
         Flowable.just(0)
@@ -247,9 +247,8 @@ public class XCloudSDKManager {
                             }
                         }
                         JSONArray appIdList = new JSONArray();
-                        for(int i = 0 ;i< appId.size();i++){
-                            String s = appId.get(i);
-                            appIdList.put(s);
+                        for(int i = 0 ;i< appIds.size();i++){
+                            appIdList.put(appIds.get(i));
                         }
                         return SDKNet.instance().newManifest(appIdList);
                     }
@@ -274,6 +273,11 @@ public class XCloudSDKManager {
                                 callback.success();
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        callback.error(throwable.getMessage());
                     }
                 });
     }
@@ -322,8 +326,8 @@ public class XCloudSDKManager {
         this.bpmUpgrade = bpmUpgrade;
     }
 
-    public void setAppIdList(List<String> appId) {
-        this.appId = appId;
+    public void setAppIdList(List<String> appIds) {
+        this.appIds = appIds;
     }
 
     public RunTimeConfig.BodyBean.DocOnlinePreviewBean getDocOnlinePreview() {
@@ -331,7 +335,7 @@ public class XCloudSDKManager {
     }
 
     public void cancelAuthRequest() {
-        // Requests are never added to this container, so clearing it does not stop them.
+        // Clearing the container disposes in-flight auth requests.
         if (mDisposable != null)
             mDisposable.clear();
     }

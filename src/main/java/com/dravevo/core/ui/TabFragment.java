@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -255,7 +257,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
         mHttpAuthModels = bundle.getParcelableArrayList(ARGS_HTTP_AUTHORIZATIONS);
         mUrlTokenSSOModels = bundle.getParcelableArrayList(ARGS_URL_TOKEN_MODE_SSOS);
         mRequestHeaderSSOModels = bundle.getParcelableArrayList(ARGS_REQUEST_HEADERS_MODE_SSOS);
-        isCanCopy = bundle.getBoolean(ARGS_ADAPTER_APPLICATION_ISCAN_COPY);
+        isCanCopy = bundle.getBoolean(ARGS_ADAPTER_APPLICATION_ISCAN_COPY, true);
         pmaDownloadUrl = bundle.getString(PMA_DOWNLOADURL, "");
         pmaVersion = bundle.getString(PMA_VERSION, "");
         pmaId = bundle.getString(PMA_ID, "");
@@ -302,7 +304,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
         lp.topMargin = 0;
         TabItem tabItem = new TabItem(mContext, mStartUrl
                 , mTextZoom, mDesc, pmaDownloadUrl, pmaVersion,appGroupName,  pmaId,this, jsCallBack);
-        tabItem.setCanCopy(true);
+        tabItem.setCanCopy(isCanCopy);
         mTabItems.add(tabItem);
         tabItem.loadView();
         tabItem.showLoading("程序加载中,请稍候...");
@@ -398,9 +400,9 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
                     @Override
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
-                        long s = file.length();
-                        if (s > 0) {
-                            double doubleFileSize = FileSizeUtils.doubleFileSize(s, 3);
+                        long fileSize = file.length();
+                        if (fileSize > 0) {
+                            double doubleFileSize = FileSizeUtils.doubleFileSize(fileSize, 3);
                             if (doubleFileSize > 5) {
                                 Toast.makeText(mContext, "文件上传失败：最大限制5M", Toast.LENGTH_SHORT).show();
                                 if (mUploadCallbackAboveL != null) {
@@ -563,7 +565,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
     private Uri fileToUri(File file) {
         if (file != null) {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".FileProvider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -585,8 +587,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
     }
 
     private boolean deleteFtp(String fileName) {
-        boolean[] aBoolean = {false};
-        return aBoolean[0];
+        return false;
     }
 
     public void documentUrl(String fileType, String fileName, String filePath) {
@@ -594,7 +595,13 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
         Log.d("fileUrl", filePath);
         File file = new File(filePath);
         if (!file.exists()) {
-            Toast.makeText(mContext, "文件不存在", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    hideDialog();
+                    Toast.makeText(mContext, "文件不存在", Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
 
@@ -1080,7 +1087,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
         }
     }
 
-    private boolean mBoolean = false;
+    private boolean mInterceptReturn = false;
     private JsCallBack jsCallBack = new JsCallBack() {
 
         @Override
@@ -1156,8 +1163,20 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
 
         @Override
         public void ftpFilePreview(String fileName) {
-            showDialog("正在加载...");
             String filePath = Environment.getExternalStorageDirectory().getPath()+"/" +fileName;
+            try {
+                String basePath = Environment.getExternalStorageDirectory().getCanonicalPath();
+                if (!basePath.endsWith(File.separator)) {
+                    basePath = basePath + File.separator;
+                }
+                if (!new File(filePath).getCanonicalPath().startsWith(basePath)) {
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+            showDialog("正在加载...");
             int i = fileName.lastIndexOf(".");
             int length = fileName.length();
             String substring = fileName.substring(i + 1,length);
@@ -1166,8 +1185,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
 
         @Override
         public boolean deleteFtpFile(String fileName) {
-            boolean b = deleteFtp(fileName);
-            return b;
+            return deleteFtp(fileName);
         }
 
         @Override
@@ -1269,7 +1287,7 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
 
     @Override
     public void interceptReturn(boolean isReturn) {
-        mBoolean = isReturn;
+        mInterceptReturn = isReturn;
     }
 
     private GestureDetector mGestureDetector;
@@ -1299,23 +1317,9 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
         } else {
             title_tv.setText(fileName);
             if (mFilePreviewConfig != null) {
-                List<String> convertFileTypes;
-                List<String> docTypes = mFilePreviewConfig.getDocTypes();
-                if (docTypes == null) {
-                    convertFileTypes = new ArrayList<>();
-                } else {
-                    convertFileTypes = docTypes;
-                }
                 FilePreview filePreview = new FilePreview(mXDownloadModel, mFilePreviewConfig, host, port, httpAuthModel);
                 subscribeFilePreview(filePreview.start(mContext.getApplicationContext()));
             } else if (mWpsPreviewConfig != null) {
-                List<String> convertFileTypes;
-                List<String> docTypes = mWpsPreviewConfig.getDocTypes();
-                if (docTypes == null) {
-                    convertFileTypes = new ArrayList<>();
-                } else {
-                    convertFileTypes = docTypes;
-                }
                 FilePreview filePreview = new FilePreview(mXDownloadModel, mWpsPreviewConfig, host, port, httpAuthModel);
                 subscribeFilePreview(filePreview.start(mContext.getApplicationContext()));
             }
@@ -1446,7 +1450,12 @@ public class TabFragment extends Fragment implements TabItem.OnTabItemInteractio
                             final String fileName = jsonObject.optString("fileName");
 
 
-                            title_tv.setText("文件预览");
+                            title_tv.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    title_tv.setText("文件预览");
+                                }
+                            });
                             if (fileName.endsWith(".ofd") || fileName.endsWith(".epd")) {
                                 return Flowable.error(new Throwable("移动端不支持的文件类型,请到PC查看"));
                             }

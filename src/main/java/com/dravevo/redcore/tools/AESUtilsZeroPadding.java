@@ -107,10 +107,8 @@ public class AESUtilsZeroPadding {
             e.printStackTrace();
         }
 
-        String reuslt = Base64.encodeToString(encrypt(plaintext, encryptKey),
+        return Base64.encodeToString(encrypt(plaintext, encryptKey),
                 Base64.DEFAULT).replaceAll(System.getProperty("line.separator"), "");
-
-        return reuslt;
     }
 
 
@@ -119,7 +117,7 @@ public class AESUtilsZeroPadding {
         try{
             SecretKeySpec skeySpec = createKey(decryptKey);
             Cipher cipher = Cipher.getInstance(CipherMode);
-            cipher.init(Cipher.DECRYPT_MODE, skeySpec,createIV(iv));
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             return cipher.doFinal(decryptText);
         }
         catch(Exception e){

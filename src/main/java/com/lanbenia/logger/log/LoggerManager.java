@@ -136,8 +136,9 @@ public class LoggerManager {
      * 上传缓存的错误日志
      */
     public void upAppLog() {
+        String cached = "";
         try {
-            logJson = readSDFile();
+            cached = logJson = readSDFile();
             // The file holds entries like {a},{b}, so dropping the last comma and wrapping gives
             // [{a},{b}]. A file of length 0 or 1 is left unwrapped.
             if (logJson.length() > 1)
@@ -152,7 +153,7 @@ public class LoggerManager {
             return;
         }
         if (fromJsonToList(logJson).size() > 0)
-            send(fromJsonToList(logJson));
+            send(fromJsonToList(logJson), cached);
     }
 
     /**
@@ -179,21 +180,27 @@ public class LoggerManager {
      * 发送适配日志
      * log 为 JSON 字符串
      */
-    public void sendAdapterLog(String log, String mDeviceInfo, String userLoginName, String[] userInfo) {
+    public void sendAdapterLog(String log, String deviceInfo, String userLoginName, String[] userInfo) {
         Log.d("loggerBpm", "---log---" + log);
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
-                // The log must be a JSON object string. Parse errors are thrown on the
-                // executor thread and are not caught.
-                JsonObject record = new JsonParser().parse(log).getAsJsonObject();
+                // The log must be a JSON object string. Anything else is logged and
+                // dropped on the executor thread.
+                JsonObject record;
+                try {
+                    record = new JsonParser().parse(log).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    Log.d("ysp_logger", e.toString());
+                    return;
+                }
                 // 每条记录由其所属项目（BPM、IHR、VCRM）的开关控制
                 String model = record.has("model") ? record.get("model").getAsString() : "";
                 if (!("BPM".equals(model) ? isBpm : "IHR".equals(model) ? isIhr : isVcrm)) {
                     return;
                 }
-                Net.send(record, mDeviceInfo, userLoginName, mVersion, userInfo)
+                Net.send(record, deviceInfo, userLoginName, mVersion, userInfo)
                         .subscribe(new io.reactivex.functions.Consumer<SendLogResponse>() {
                                        @Override
                                        public void accept(SendLogResponse sendResultModel) throws Exception {
@@ -212,7 +219,7 @@ public class LoggerManager {
      *
      * @param loggerModel
      */
-    private void send(List<LoggerModel> loggerModel) {
+    private void send(List<LoggerModel> loggerModel, String cached) {
         // The request is queued on the per-instance executor, so sends start in call order.
         singleThreadExecutor.execute(new Runnable() {
             @Override
@@ -223,10 +230,18 @@ public class LoggerManager {
                                        @Override
                                        public void accept(SendLogResponse sendResultModel) throws Exception {
                                            Log.d("ysp_logger", sendResultModel.message);
-                                           // On success the whole cache file is deleted, including
-                                           // entries appended after this batch was read.
+                                           // On success the batch is dropped from the cache file;
+                                           // entries appended after it was read stay there.
                                            File file = new File(makeLogPath() + LOG_FILE_NAME);
-                                           if (file.exists()) file.delete();
+                                           synchronized (lock) {
+                                               String now = readSDFile();
+                                               if (file.exists()) file.delete();
+                                               if (now.startsWith(cached) && now.length() > cached.length()) {
+                                                   FileWriter writer = new FileWriter(file);
+                                                   writer.write(now.substring(cached.length()));
+                                                   writer.close();
+                                               }
+                                           }
                                        }
                                    },
                                 new Consumer<Throwable>() {
@@ -347,11 +362,14 @@ public class LoggerManager {
 
             bufferStream = new BufferedReader(new InputStreamReader(new FileInputStream(mLogRootPath + LOG_FILE_NAME), "UTF-8"));
             // 只读取文件末尾最多 1000 个字符
-            bufferStream.skip(Math.max(0, fileLength - 1000));
-            // The buffer length is capped at 1000; a 300-byte file gives a 300-char buffer.
-            char[] buffer = new char[(int) Math.min(fileLength, 1000)];
-            bufferStream.read(buffer);
-            logText = new String(buffer).trim();
+            // The whole file is read as chars, then only the last 1000 chars are kept.
+            StringBuilder text = new StringBuilder();
+            char[] buffer = new char[(int) Math.min(fileLength, 1000) + 1];
+            int count;
+            while ((count = bufferStream.read(buffer)) > -1) {
+                text.append(buffer, 0, count);
+            }
+            logText = text.substring(Math.max(0, text.length() - 1000)).trim();
 
 
         } catch (Throwable e) {

@@ -322,8 +322,8 @@ public class FilePreview {
                 if (httpAuthModel != null)
                     okBuilder.authenticator(new NTLMAuthenticator(httpAuthModel.getUserName(), httpAuthModel.getPassword()));
                 String url = xDownloadModel.getUrl();
-                Flowable<retrofit2.Response<ResponseBody>> downloadApi = null;
-                DownloadApi dApi = new Retrofit.Builder()
+                Flowable<retrofit2.Response<ResponseBody>> responseFlowable = null;
+                DownloadApi downloadApi = new Retrofit.Builder()
                         .client(okBuilder.build())
                         .baseUrl("http://127.0.0.1:8080")
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -331,7 +331,7 @@ public class FilePreview {
                         .create(DownloadApi.class);
                 switch (xDownloadModel.getMethod().toUpperCase()) {
                     case "GET":
-                        downloadApi = dApi.get(url);
+                        responseFlowable = downloadApi.get(url);
                         break;
                     case "POST":
                         MultipartBody.Builder multiBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -341,10 +341,10 @@ public class FilePreview {
                             if (jObj != null)
                                 multiBuilder.addFormDataPart(jObj.optString("key"), jObj.optString("value"));
                         }
-                        downloadApi = dApi.post(url, multiBuilder.build());
+                        responseFlowable = downloadApi.post(url, multiBuilder.build());
                         break;
                 }
-                e.onNext(downloadApi);
+                e.onNext(responseFlowable);
             }
         }, BackpressureStrategy.BUFFER)
                 .flatMap(new Function<Flowable<retrofit2.Response<ResponseBody>>, Publisher<retrofit2.Response<ResponseBody>>>() {
@@ -364,7 +364,7 @@ public class FilePreview {
             convertServer = docConvertServer;
         final SDKClient uploadSdkClient = new SDKClient();
         Flowable<JSONObject> previewFlowable;
-        if (filePreviewConfig.getType() == 1) {
+        if (filePreviewConfig.getType() == FilePreviewConfig.TYPE_ONLINE_PREVIEW) {
 
             previewFlowable = Flowable.just(xDownloadModel)
                     .flatMap(new Function<XDownloadModel, Publisher<JSONObject>>() {
@@ -402,7 +402,7 @@ public class FilePreview {
                             OkHttpClient client = uploadSdkClient.okHttpClient();
                             Retrofit retrofit = new Retrofit.Builder()
                                     .client(client)
-                                    .baseUrl(convertServer)
+                                    .baseUrl(convertServer + "/")
                                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                     .addConverterFactory(JsonConverterFactory.create())
                                     .build();
@@ -509,8 +509,10 @@ public class FilePreview {
                                     .addFormDataPart("file", name + fileType, fileBody)
                                     .build();
 
-                            filePreviewConfig.getProxyIP();
-                            filePreviewConfig.getProxyPort();
+                            String proxyIP = filePreviewConfig.getProxyIP();
+                            int proxyPort = filePreviewConfig.getProxyPort();
+                            if (!TextUtils.isEmpty(proxyIP) && proxyPort > 0)
+                                uploadSdkClient.setProxy(proxyIP, proxyPort, "", "");
                             OkHttpClient client = uploadSdkClient.okHttpClient();
                             long startTime = System.currentTimeMillis();
                             Retrofit retrofit = new Retrofit.Builder()
@@ -519,7 +521,7 @@ public class FilePreview {
                                             .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                                             .addInterceptor(new LoggingInterceptor())
                                             .build()) //打印api请求参数日志
-                                    .baseUrl(convertServer)
+                                    .baseUrl(convertServer + "/")
                                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                     .addConverterFactory(JsonConverterFactory.create())
                                     .build();

@@ -46,7 +46,7 @@ public class FaceWebView extends WebView {
         webSettings.setSaveFormData(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
         webSettings.setAllowFileAccess(true);
@@ -85,9 +85,9 @@ public class FaceWebView extends WebView {
         return false;
     }
 
-    public void loadAdapter(String appId, String target_url, boolean hasAutoLogin) {
-        appId = appId.replace("adapter://", "");
-        String url = "javascript:yspApp.notice(\'loadModel\',{modelURL:\'xcloud2json/" + appId + "" + "\',targetURL:\'" + target_url + "\',hasAutoLogin:" + hasAutoLogin + "})";
+    public void loadAdapter(String adapterUrl, String target_url, boolean hasAutoLogin) {
+        adapterUrl = adapterUrl.replace("adapter://", "");
+        String url = "javascript:yspApp.notice(\'loadModel\',{modelURL:\'xcloud2json/" + adapterUrl + "" + "\',targetURL:\'" + target_url + "\',hasAutoLogin:" + hasAutoLogin + "})";
         loadUrl(url);
     }
 

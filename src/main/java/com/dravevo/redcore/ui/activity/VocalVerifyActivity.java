@@ -110,7 +110,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
      * Becomes true only once the register processor emits. finish() passes it as the result, so
      * closing the screen before that point reports false.
      */
-    private boolean mFlag = false;
+    private boolean mRegistered = false;
 
     private LoadingDialog mLoadingDialog;
     private RxPermissions mRxPermissions;
@@ -136,7 +136,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
         // The same lookup is repeated in bindView; both must agree on which type value means the
         // register flow.
         int type = getIntent().getIntExtra(EXTRA_VOCAL_TYPE, -1);
-        if (type == 0) {
+        if (type == VocalVerifyViewModel.SST_REGISTER) {
             mFirstVocalSuccessContentView.setVisibility(View.GONE);
             mSecondVocalSuccessContentView.setVisibility(View.GONE);
             mRecordContentView.setVisibility(View.GONE);
@@ -171,6 +171,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
         // A one-element array lets the anonymous consumer write a result the enclosing method can
         // still read after the subscription is set up.
         final boolean[] consume = {false};
+        final boolean[] returned = {false};
         final VocalVerifyActivity activity = this;
         mDisposable.add(mRxPermissions
                 .requestEach(Manifest.permission.RECORD_AUDIO)
@@ -178,16 +179,19 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                     @Override
                     public void accept(final Permission permission) throws Exception {
                         if (permission.granted) {
-                            // Only DOWN and UP are handled. Move and cancel events fall through
-                            // without stopping the recording, so a gesture that ends in cancel
-                            // leaves recording running.
+                            // DOWN starts recording; UP and cancel stop it. Move events fall
+                            // through unhandled.
                             switch (motionEvent.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
+                                    if (returned[0]) {
+                                        break;
+                                    }
                                     activity.mWaveView.start();
                                     setupRecordView(true, true);
                                     activity.mViewModel.startRecord();
                                     break;
                                 case MotionEvent.ACTION_UP:
+                                case MotionEvent.ACTION_CANCEL:
                                     activity.mWaveView.stop();
                                     activity.mViewModel.stopRecord();
                                     break;
@@ -201,6 +205,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                     }
                 }));
 
+        returned[0] = true;
         return consume[0];
     }
 
@@ -292,7 +297,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                             // type is captured from the local above. In the register flow (type 0)
                             // nothing runs here; the user starts it with the record button
                             // instead.
-                            if (type != 0) {
+                            if (type != VocalVerifyViewModel.SST_REGISTER) {
                                 activity.mViewModel.check();
                             }
                         }
@@ -318,7 +323,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                         } else if (exception instanceof FinishException) {
                             String message = exception.getMessage();
                             // Non-cancellable, so the only way out is the button, which also
-                            // closes the screen; finish() then reports mFlag.
+                            // closes the screen; finish() then reports mRegistered.
                             new MaterialDialog.Builder(VocalVerifyActivity.this).cancelable(false)
                                     .content(message)
                                     .canceledOnTouchOutside(false)
@@ -383,7 +388,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                         activity.mRegisterContentView.setVisibility(View.GONE);
                         activity.mFirstVocalSuccessContentView.setVisibility(View.GONE);
                         activity.mSecondVocalSuccessContentView.setVisibility(View.VISIBLE);
-                        activity.mFlag = true;
+                        activity.mRegistered = true;
                     }
                 }));
 
@@ -405,7 +410,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
                     @Override
                     public void accept(String s) throws Exception {
                         ToastTool.show(activity, s);
-                        // Reports true directly, bypassing mFlag.
+                        // Reports true directly, bypassing mRegistered.
                         activity.finishResult(true);
                     }
                 }));
@@ -439,7 +444,7 @@ public class VocalVerifyActivity extends FloatAuthActivity {
 
     @Override
     public void finish() {
-        finishResult(mFlag);
+        finishResult(mRegistered);
     }
 
     private void finishResult(boolean result) {

@@ -1,5 +1,6 @@
 package com.dravevo.redcore.ui.fragment;
 
+import android.app.Activity;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -216,9 +217,9 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
             @JavascriptInterface
             public void getTime(long param1) {
                 long time = PTUtils.getBPMTime(getActivity().getApplication());
-                long l = param1 - time;
-                Log.e("aaa", String.valueOf(l));
-                int seconds = new Long(l / 1000).intValue();
+                long sinceBpmAuth = param1 - time;
+                Log.e("aaa", String.valueOf(sinceBpmAuth));
+                int seconds = new Long(sinceBpmAuth / 1000).intValue();
 
             }
 
@@ -408,13 +409,13 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_AVATAR_REQUEST && resultCode == -1) {
+        if (requestCode == PICK_AVATAR_REQUEST && resultCode == Activity.RESULT_OK) {
             String filePath = FileUtils.getSelectStrImg(mContext, data);
             if (mTabFragment != null && filePath != null) {
                 mTabFragment.loadJSApi("javascript: setImageData('" + escapeJs(filePath) + "');");
             }
         }
-        if (requestCode == QR_CODE_REQUEST && resultCode == -1 && mScanCallback != null) {
+        if (requestCode == QR_CODE_REQUEST && resultCode == Activity.RESULT_OK && mScanCallback != null) {
             mScanCallback.onCallback(data.getStringExtra(ScanActivity.EXTRA_SCAN_RESULT));
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -539,21 +540,18 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
 
     @Override
     public boolean shouldInterceptWebViewShouldOverrideUrlLoadingMethod(WebView view, String url) {
-        boolean isIntercept = false;
-        return isIntercept;
+        return false;
     }
 
     @Override
     public boolean onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler handler, String host, String realm) {
-        boolean useHttpAuthUsernamePassword = false;
-        return useHttpAuthUsernamePassword;
+        return false;
     }
 
 
     @Override
     public boolean shouldHandleNoMatcherUrlFromOpenWindow(String url) {
-        boolean isIntercept = false;
-        return isIntercept;
+        return false;
     }
 
     @Override

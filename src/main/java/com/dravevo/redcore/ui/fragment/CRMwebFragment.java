@@ -95,23 +95,23 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
             @Override
             public void onGlobalLayout() {
                 //获取当前界面可视部分
-                Rect r = new Rect();
+                Rect rect = new Rect();
                 // The visible frame shrinks when the soft keyboard opens, so the gap from the root
-                // height to r.bottom approximates the keyboard height.
-                mWebContainerView.getWindowVisibleDisplayFrame(r);
+                // height to rect.bottom approximates the keyboard height.
+                mWebContainerView.getWindowVisibleDisplayFrame(rect);
                 //获取屏幕的高度
                 int screenHeight = mWebContainerView.getRootView().getHeight();
                 //此处就是用来获取键盘的高度的，在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
-                int heightDifference = screenHeight - r.bottom;
+                int heightDifference = screenHeight - rect.bottom;
 
                 // A gap of 200 px or less is treated as no keyboard, for example a bare navigation
                 // bar. The navigation bar height is subtracted so only the keyboard part pads the
                 // container.
                 if (heightDifference > 200) {
                     heightDifference -= KeyBoardTool.getNavigationBarHeight(getActivity());
-                    // Padding is applied only when it stays positive. A gap of 250 with a
-                    // navigation bar of 300 leaves the old padding as it was.
-                    if (heightDifference > 0) mWebContainerView.setPadding(0, 0, 0, heightDifference);
+                    // Padding is never negative. A gap of 250 with a navigation bar of 300
+                    // clears the padding.
+                    mWebContainerView.setPadding(0, 0, 0, Math.max(heightDifference, 0));
                 } else {
                     mWebContainerView.setPadding(0, 0, 0, 0);
                 }
@@ -148,6 +148,15 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
     }
 
     @Override
+    public void onDestroyView() {
+        if (mOnGlobalLayoutListener != null) {
+            mWebContainerView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+            mOnGlobalLayoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The current tab is torn down before the layout listener is removed. Both steps rely on
@@ -163,9 +172,10 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.actv_back_home:
-                // mMoreMenu is never assigned in this class, so this line relies on it being set
-                // before this click arrives.
-                mMoreMenu.dismiss();
+                // mMoreMenu is never assigned in this class, so it may be null on this click path.
+                if (mMoreMenu != null) {
+                    mMoreMenu.dismiss();
+                }
                 finish();
                 break;
         }
@@ -176,9 +186,9 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
      * canNotBack, which closes the fragment.
      */
     public void onBackPressed() {
-        CoreTab webView = getCurrentView();
-        if (webView != null) {
-            webView.goBack();
+        CoreTab coreTab = getCurrentView();
+        if (coreTab != null) {
+            coreTab.goBack();
         }
     }
 
@@ -256,7 +266,7 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
     private GestureDetector.SimpleOnGestureListener mGestureDetectorListener = new GestureDetector.SimpleOnGestureListener() {
 
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float v, float v1) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // The first event can be null when the gesture detector missed the down event.
             if (e1 == null || e2 == null) {
                 return false;
@@ -282,6 +292,7 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
         // If the requested app matches the preloaded tab, that tab is shown instead of building a
         // new one. Matching is by application id, so app.id must not be null.
         if (null != mPreloadCoreTab && mPreloadCoreTab.mCoreTabCfg.application.id.equals(app.id)) {
+            destoryAdapter();
             mPreloadCoreTab.activate();
             mWebContainerPreloadView.setVisibility(View.VISIBLE);
             mWebContainerView.setVisibility(View.GONE);
@@ -299,8 +310,9 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
 
         coreTab.activate();
         coreTab.loadUrl(app.url);
-        // The standard container holds at most one tab. The previous tab is removed from the
-        // container here but not destroyed.
+        // The standard container holds at most one tab. The previous tab is deactivated,
+        // destroyed and removed from the container here.
+        destoryAdapter();
         mWebContainerView.removeAllViews();
         mWebContainerView.addView(coreTab);
     }

@@ -92,7 +92,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
 
     private UIController mUIController;
 
-    private List<MixHomeData> ixHomeDatas;
+    private List<MixHomeData> mMixHomeDatas;
     private HomeViewModel mViewModel;
     private ArrayList<AppSWAInfo> arrayListData;
     private boolean bpmLogin = false;
@@ -102,6 +102,8 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
     private long bpmAuthTime;
     private LoadingDialog loadingDialog;
     private VpnLoginDialog vpnLoginDialog;
+    private AppInfo vpnApp;
+    private WebApp bpmApp;
     private AppInfo currentAppInfo;
     private UserProfile mUserProfile;
 
@@ -161,20 +163,20 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
         view.findViewById(R.id.actv_home_more).setOnClickListener(v -> mSubMenuPopupWindow.showAsDropDown(v));
     }
 
-    public void setData(List<MixHomeData> ixHomeDatas) {
-        this.ixHomeDatas = ixHomeDatas;
+    public void setData(List<MixHomeData> mixHomeDatas) {
+        this.mMixHomeDatas = mixHomeDatas;
         mLoadingView.setVisibility(View.GONE);
         HomeAdapter adapter = (HomeAdapter) mRecyclerView.getAdapter();
         AppInfo appInfo = new AppInfo();
         appInfo.groupName = "BPM";
         appInfo.description = "BPM/VPN/" + "login/" + XCloudSDKManager.getInstance().getBpmUpgrade();
         if (adapter == null) {
-            adapter = new HomeAdapter(mContext, ixHomeDatas,appInfo);
+            adapter = new HomeAdapter(mContext, mixHomeDatas,appInfo);
             adapter.setClickCallback(this);
             adapter.setBpmLogin(bpmLogin);
             mRecyclerView.setAdapter(adapter);
         } else {
-            adapter.notifyDataSetChanged(ixHomeDatas);
+            adapter.notifyDataSetChanged(mixHomeDatas);
         }
 
     }
@@ -200,7 +202,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
                 AppInfo appInfo = new AppInfo();
                 appInfo.groupName = "BPM";
                 appInfo.description = "BPM/VPN/" + "login/" + XCloudSDKManager.getInstance().getBpmUpgrade();
-                adapter = new HomeAdapter(mContext, ixHomeDatas,appInfo);
+                adapter = new HomeAdapter(mContext, mMixHomeDatas,appInfo);
                 adapter.setClickCallback(this);
                 adapter.setCount(s);
                 adapter.setBpmLogin(bpmLogin);
@@ -268,7 +270,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
             case QR_CODE_REQUEST_CODE:
                 String result = data.getStringExtra("scan.result");
                 if (!TextUtils.isEmpty(result)) {
-                    mUIController.startApp(new WebApp(1, result, ""));
+                    mUIController.startApp(new WebApp(WebApp.TYPE_NORMAL, result, ""));
                 }
                 break;
 
@@ -309,7 +311,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
         if (desc.contains("-")) {
             int firstIndex = desc.indexOf("-") + 1;
 
-            String versionStr = desc.substring(firstIndex, firstIndex + 2);
+            String versionStr = desc.substring(firstIndex, Math.min(firstIndex + 2, desc.length()));
             try {
                 int version = Integer.parseInt(versionStr);
                 if (version > 80) {
@@ -340,7 +342,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
                     ToastTool.showHomeToast(mContext, "请前往 我的--手势管理 设置手势");
                 } else {
                     Intent intent = new Intent(getActivity(), GestureVerifyActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra(GestureVerifyActivity.EXTRA_TYPE, GestureVerifyActivity.TYPE_OPEN_APP);
                     startActivityForResult(intent, VERTIFY_GESTURE);
                 }
                 return true;
@@ -360,11 +362,12 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
             if (loginInfo != null) {
                 loginVpn(appInfo, loginInfo);
             } else {
+                vpnApp = appInfo;
                 if (vpnLoginDialog == null) {
                     vpnLoginDialog = new VpnLoginDialog(getActivity(), new VpnLoginDialog.VpnLoginDialogBtnOnClickListener() {
                         @Override
                         public void onLoginBtnClick(String userName, String password) {
-                            loginVpn(appInfo, new String[]{userName, password});
+                            loginVpn(vpnApp, new String[]{userName, password});
                         }
 
                         @Override
@@ -416,11 +419,12 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
     }
 
     private void errorVpnDialog(AppInfo appInfo) {
+        vpnApp = appInfo;
         if (vpnLoginDialog == null) {
             vpnLoginDialog = new VpnLoginDialog(getActivity(), new VpnLoginDialog.VpnLoginDialogBtnOnClickListener() {
                 @Override
                 public void onLoginBtnClick(String userName, String password) {
-                    loginVpn(appInfo, new String[]{userName, password});
+                    loginVpn(vpnApp, new String[]{userName, password});
                 }
 
                 @Override
@@ -559,12 +563,13 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
 
 
     private void initBpmDialog(WebApp appInfo) {
+        bpmApp = appInfo;
         if (bpmLoginDialog == null) {
             bpmLoginDialog = new BPMLoginDialog(mContext, new BPMLoginDialog.BPMLoginDialogBtnOnClickListener() {
                 @Override
                 public void onBPMLoginBtnClick(String userName, String password) {
                     try {
-                        vertifyBpm(appInfo, new String[]{userName, password});
+                        vertifyBpm(bpmApp, new String[]{userName, password});
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -635,6 +640,7 @@ public class HomeFragment extends UserProfileFragment implements View.OnClickLis
 
     @SuppressLint("CheckResult")
     private void vertifyBpm(WebApp appInfo, String[] bpmUserInfo) {
+        bpmApp = appInfo;
         if (loadingDialog != null) {
             loadingDialog.show();
         }

@@ -119,6 +119,7 @@ public class MineFragment extends UserProfileFragment implements View.OnClickLis
                     @Override
                     public void onSuccess(Response<NewOfficeListBean> response) {
                         NewOfficeListBean newOfficeListBean = response.body();
+                        if (newOfficeListBean == null) return;
                         NewOfficeListBean.BodyBean body = newOfficeListBean.getBody();
                         if (body != null) {
                             String name = body.getName();
@@ -306,8 +307,8 @@ public class MineFragment extends UserProfileFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 820){
-            if (resultCode == 12){
+        if (requestCode == AVATAR_CODE){
+            if (resultCode == IMAGEURL_REQUEST){
                 if (data!=null){
                     boolean isImagePath = data.getBooleanExtra("isImagePath", false);
                     if (isImagePath){

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -103,7 +104,7 @@ public class CoreWebView extends WebView implements View.OnLongClickListener, Ta
         setDownloadListener(mDownloadListener);
         addJavascriptInterface(new CoreObject(getContext()), "redcore");
         setOnLongClickListener(this);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -189,7 +190,7 @@ public class CoreWebView extends WebView implements View.OnLongClickListener, Ta
     }
 
     public boolean showFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        if (mContext instanceof Activity && isForeground && Build.VERSION.SDK_INT >= 21) {
+        if (mContext instanceof Activity && isForeground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BrowserTool.mFilePathCallback = filePathCallback;
             Activity activity = (Activity) mContext;
             try {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B3: the checks before a home app opens (BPM/RPA login and counts, gesture, document library cookie). */
+/** The checks before a home app opens (BPM/RPA login and counts, gesture, document library cookie). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 public class HomeFragmentTest extends AppTestSupport {
@@ -53,6 +53,9 @@ public class HomeFragmentTest extends AppTestSupport {
     public void bpmLoginDialogLogsInFetchesTheRpaCookieRolesAndCount() throws Exception {
         MainActivity activity = home();
         tile(activity, "流程机器人").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        bpmLogin("zhangwei", "");
+        assertTrue(dialog.isShowing());
         bpmLogin("zhangwei", "wrong");
         waitFor("refused", () -> "BPM密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -84,7 +87,7 @@ public class HomeFragmentTest extends AppTestSupport {
         GestureVerifyActivity.saveGerture(activity, "digest");
         tile(activity, "安全门户").performClick();
         Intent verify = waitForStarted(GestureVerifyActivity.class);
-        assertEquals(1, verify.getIntExtra("type", 0));
+        assertEquals(GestureVerifyActivity.TYPE_OPEN_APP, verify.getIntExtra(GestureVerifyActivity.EXTRA_TYPE, 0));
         shadowOf(activity).receiveResult(verify, Activity.RESULT_OK, new Intent());
         assertTrue(fragment(activity, WebFragment.class).isVisible());
         activity.goHome();

@@ -157,8 +157,8 @@ public class WenjianFragment extends ShoucangBaseFragment {
 
             // The request is tagged with this fragment so that dismissing the progress dialog
             // cancels it (see initView).
-            PostRequest request = (PostRequest) ((PostRequest) OkGo.post("http://203.0.113.10:8080/dcs.web/onlinefile")
-                    .tag(WenjianFragment.this))
+            PostRequest request = OkGo.post("http://203.0.113.10:8080/dcs.web/onlinefile")
+                    .tag(WenjianFragment.this)
                     .params("downloadUrl", tlDocurl, new boolean[0]);
             request.params("convertType", convertType, new boolean[0]);
             // For presentations the convertType set above is replaced with 1 and the title is
@@ -321,19 +321,20 @@ public class WenjianFragment extends ShoucangBaseFragment {
                         new Runnable() {
                             @Override
                             public void run() {
-                                // The thread prepares its own Looper before showing the progress
-                                // dialog from it, and loop() keeps that thread alive afterwards.
-                                // The thread does not end by itself.
-                                Looper.prepare();
-
+                                // The message is built on this thread; the progress dialog and the
+                                // download are started back on the main thread, so this thread
+                                // ends afterwards.
                                 forwardMessage = getImessage(objBean);
-                                DialogMaker.showProgressDialog(getActivity(),
-                                        "loading");
-                                // The download result is reported through messageStatusObserver,
-                                // which then shares the file.
-                                NIMClient.getService(MsgService.class).downloadAttachment(forwardMessage, true);
-
-                                Looper.loop();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogMaker.showProgressDialog(getActivity(),
+                                                "loading");
+                                        // The download result is reported through messageStatusObserver,
+                                        // which then shares the file.
+                                        NIMClient.getService(MsgService.class).downloadAttachment(forwardMessage, true);
+                                    }
+                                });
                             }
                         }
                 ).start();

@@ -99,7 +99,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
     private static final int TEAM_MEMBERS_SHOW_LIMIT = 5;// 群详情上每行显示群成员数
 
     private Team MyTeam; // 当前群
-    private static String MyTeamId; // 群id
+    private String MyTeamId; // 群id
     private TeamFieldEnum filed; // 修改的字段
     private boolean isSelfAdmin = false; // 是否群主
     private boolean isSelfManager=false;
@@ -149,13 +149,12 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
     private RecyclerView mRecyclerView;
 
     /**
-     * The caller's Activity, team id and account are kept in static fields. They are shared by
+     * The caller's Activity and account are kept in static fields. They are shared by
      * every instance and outlive this screen. fromAccount decides owner and manager checks
      * elsewhere, so it must be the current user's account.
      */
     public static void start(Context context, String sessionId,String account) {
         mContext2 = (Activity)context;
-        MyTeamId = sessionId;
         fromAccount=account;
         Intent intent = new Intent();
         intent.putExtra(EXTRA_ID, sessionId);
@@ -168,6 +167,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nim_advanced_team_info_activity1);
         mContext = this;
+        if (TextUtils.isEmpty(fromAccount)) {
+            fromAccount = NimUIKit.getAccount();
+        }
         init();
     }
 
@@ -224,7 +226,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
     }
 
     private void parseIntentData() {
-        // MyTeamId is re-read from the intent here, overriding the static value set in start().
+        // MyTeamId is read from the intent here.
         // The intent extra is the one that counts for this instance.
         MyTeamId = getIntent().getStringExtra(EXTRA_ID);
         // EXTRA_FIELD is not put by start(), so filed is null after this unless another caller
@@ -706,7 +708,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                         // example, a name starting with a Chinese character is converted by PinYin
                         // and the first char of that result is the letter compared.
                         String substring = userName.substring(0, 1);
-                        String first = PinYin.getPinYin(String.valueOf(substring));
+                        String first = PinYin.getPinYin(substring);
                         char c = first.charAt(0);
                         // Both sides are compared as strings, so the match is case-sensitive. An
                         // initial of 'A' does not match the pass for 'a'.
@@ -766,7 +768,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
         NIMClient.getService(TeamService.class).quitTeam(MyTeamId).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void v) {
-                mContext2.finish();
+                if (mContext2 != null) {
+                    mContext2.finish();
+                }
                 // The team list cleanup, toast and finish run 1 s after the quit succeeds. The
                 // caller Activity is finished at once.
                 new Handler().postDelayed(new Runnable() {
@@ -838,7 +842,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                 setResult(Activity.RESULT_OK, new Intent().putExtra(RESULT_EXTRA_REASON, RESULT_EXTRA_REASON_DISMISS));
                 Toast.makeText(AdvancedTeamInfoActivity1.this, R.string.dismiss_team_success, Toast.LENGTH_SHORT).show();
                 DialogMaker.dismissProgressDialog();
-               mContext2.finish();
+                if (mContext2 != null) {
+                    mContext2.finish();
+                }
                 finish();
 
             }
@@ -1091,15 +1097,15 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.layout_back) {// 返回
+        int viewId = v.getId();
+        if (viewId == R.id.layout_back) {// 返回
             // Leaving the screen saves the name, then the announcement, then finishes. Both
             // updates are sent without waiting for their results.
             saveTeamProperty();
             updateAnnounce();
             finish();
 
-        } else if (i == R.id.nim_jiesanqunzu) {// 解散群组
+        } else if (viewId == R.id.nim_jiesanqunzu) {// 解散群组
             // Only the creator dismisses the team. Everyone else, managers included, quits it.
             if (fromAccount.equals(creator)) {// 群主解散该群
                 EasyAlertDialogHelper.OnDialogActionListener listener = new EasyAlertDialogHelper.OnDialogActionListener() {
@@ -1134,9 +1140,9 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                 EasyAlertDialogHelper.createOkCancelDiolag(mContext, null, "确定要退出该群吗？", true, listener).show();
 
             }
-        } else if (i == R.id.nim_advanced_qkxx) {// 清空消息的响应事件
+        } else if (viewId == R.id.nim_advanced_qkxx) {// 清空消息的响应事件
             notifyClearMessages();
-        } else if (i == R.id.nim_advanced_cjzq) {// 复制群
+        } else if (viewId == R.id.nim_advanced_cjzq) {// 复制群
             new MaterialDialog.Builder(mContext)
                     .title("复制群")
                     .widgetColor(Color.BLUE)
@@ -1159,7 +1165,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
                     createAdvancedTeam(title);
                 }
             }).show();
-        } else if (i == R.id.nim_advanced_czltjl) {// 搜索聊天记录的响应事件
+        } else if (viewId == R.id.nim_advanced_czltjl) {// 搜索聊天记录的响应事件
             SearchMessageActivity.start(mContext,MyTeamId, SessionTypeEnum.Team);
         }
     }
@@ -1223,8 +1229,8 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
             Log.e("batterymanager", "onCreateSuccess exception: team is null");
             return;
         }
-        final Team team_zq = result.getTeam();
-        if (team_zq == null) {
+        final Team createdTeam = result.getTeam();
+        if (createdTeam == null) {
             Log.e("batterymanager", "onCreateSuccess exception: team is null");
             return;
         }
@@ -1243,7 +1249,7 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
         Map<String, Object> content = new HashMap<>(1);
         String hide_tip = "成功创建高级群";
         content.put("content", hide_tip);
-        IMMessage message = MessageBuilder.createTipMessage(team_zq.getId(), SessionTypeEnum.Team);
+        IMMessage message = MessageBuilder.createTipMessage(createdTeam.getId(), SessionTypeEnum.Team);
         message.setRemoteExtension(content);
         CustomMessageConfig config = new CustomMessageConfig();
         // The local tip is saved as already sent and is not counted as unread, so creating a team
@@ -1253,15 +1259,17 @@ public class AdvancedTeamInfoActivity1 extends UI implements View.OnClickListene
         message.setStatus(MsgStatusEnum.success);
         NIMClient.getService(MsgService.class).saveMessageToLocal(message, true);
 
-        final String tid = team_zq.getId();
-        final String accid = team_zq.getCreator();
+        final String tid = createdTeam.getId();
+        final String accid = createdTeam.getCreator();
         // After 20 ms on the main looper, the caller and this screen are closed, the new team's
         // chat opens, and its icon update is requested.
         new Handler(context.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                mContext2.finish();
-                NimUIKit.startTeamSession(context, team_zq.getId());//跳入聊天界面
+                if (mContext2 != null) {
+                    mContext2.finish();
+                }
+                NimUIKit.startTeamSession(context, createdTeam.getId());//跳入聊天界面
                 //根据群id，更新新建的群图片
                 OkGo.<String>post("http://im.example/im/tl/api/updategroupicon")
                         .tag(context)

@@ -596,6 +596,9 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
                                     mUserAndOfficeAdapter.setNewData(mUserAndOfficeListBeans);
                                 }
                             } else if (!account.equals("10000")) {
+                                if (mUserAndOfficeListBeans == null) {
+                                    mUserAndOfficeListBeans = new ArrayList<>();
+                                }
                                 requestOfficeData(account, mUserAndOfficeAdapter);
                             }
                         }
@@ -645,8 +648,8 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
                     public void onSuccess(com.lzy.okgo.model.Response<OfficeListBean> response) {
                         OfficeListBean mOfficeListBean = response.body();
                         if (mOfficeListBean != null) {
-                            mAddressListBeans = mOfficeListBean.getObj().getList();
                             if (mOfficeListBean.isSuccess()) {
+                                mAddressListBeans = mOfficeListBean.getObj().getList();
                                 if (mAddressListBeans != null && mUserAndOfficeListBeans != null) {
 
                                     for (int i = 0; i < mAddressListBeans.size(); i++) {
@@ -706,10 +709,10 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        int i = view.getId();
-        if (i == R.id.layout_back) {
+        int viewId = view.getId();
+        if (viewId == R.id.layout_back) {
             finish();
-        } else if (i == R.id.layout_tv_right) {
+        } else if (viewId == R.id.layout_tv_right) {
 
             if (mIdList != null && mIdList.size() > 0) {
                 if (addmember == 0) {
@@ -778,7 +781,7 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
                 Toast.makeText(mContext, "请选择至少一个联系人！", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (i == R.id.layout_tv_right2) {
+        } else if (viewId == R.id.layout_tv_right2) {
 
             if (mUserAndOfficeSvSeach.getVisibility() == View.VISIBLE) {
                 if (mSeachUserListBean != null && mSeachUserListBean.size() > 0) {
@@ -1094,6 +1097,9 @@ public class UserAndOfficeActivity extends UI implements View.OnClickListener {
                     public void onSuccess(com.lzy.okgo.model.Response<SeachFirmBean> response) {
                         SeachFirmBean mSeachFirmBean = response.body();
                         DialogMaker.dismissProgressDialog();
+                        if (mSeachFirmBean == null || mSeachFirmBean.getObj() == null || !str.equals(UserAndOfficeActivity.this.str)) {
+                            return;
+                        }
                         mSeachOfficeListNewBean = mSeachFirmBean.getObj().getOfficeListNew();
                         mSeachUserListBean = mSeachFirmBean.getObj().getUserList();
                         mSeachUserListBean2 = mSeachFirmBean.getObj().getUserList();

@@ -235,8 +235,8 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                 if (!TextUtils.isEmpty(searchText)) {
                     mDeleteIcon.setVisibility(View.VISIBLE);
                     // Every keystroke sends a new search request. Responses can arrive out of
-                    // order, and whichever arrives last fills the list. The deptid argument is
-                    // ignored inside the request, which always sends "10000".
+                    // order; only the one for the current text fills the list. The deptid
+                    // argument is ignored inside the request, which always sends "10000".
                     requestOfficeAndUserData(searchText, "10000", mSeachFirmUserListAdapter);
                     mUserAndOfficeRv.setVisibility(View.GONE);
                     mUserAndOfficeSvSeach.setVisibility(View.VISIBLE);
@@ -481,9 +481,11 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                     @Override
                     public void onSuccess(Response<OfficeListBean> response) {
                         DialogMaker.dismissProgressDialog();
-                        // listBean and getObj() are dereferenced before isSuccess() is checked. A
-                        // null or failed body reaches getList() first.
+                        // A null body or one without obj is ignored before getList() is read.
                         OfficeListBean listBean = response.body();
+                        if (listBean == null || listBean.getObj() == null) {
+                            return;
+                        }
                         mListBeans = listBean.getObj().getList();
                         if (listBean.isSuccess()) {
                             if (mListBeans != null && mListBeans.size() > 0) {
@@ -507,9 +509,7 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                         String str = body.string();
                         Log.d("OfficeListBean:", str);
                         Gson gson = new Gson();
-                        OfficeListBean biaobanBean = gson.fromJson(str, OfficeListBean.class);
-
-                        return biaobanBean;
+                        return gson.fromJson(str, OfficeListBean.class);
                     }
 
                     @Override
@@ -539,8 +539,7 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
         if (id == R.id.layout_back) {
             finish();
         } else if (id == R.id.layout_tv_right2) {//全选
-            List<SeachFirmBean.ObjBean.UserListBean> addressBook = new ArrayList<>();
-            addressBook = mSeachFirmUserListAdapter.getData();
+            List<SeachFirmBean.ObjBean.UserListBean> addressBook = mSeachFirmUserListAdapter.getData();
             if (addressBook != null && addressBook.size() > 0) {
                 // Select-all branches on the button's current label text. With a limit, at most
                 // count entries are walked, and only while mIdList is below count. A row can show
@@ -845,12 +844,12 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
         } else {
             TeamHelper.onMemberTeamNumOverrun(accounts, context);
         }
-        Map<String, Object> content = new HashMap<>(1);
-        content.put("content", "成功创建高级群");
+        Map<String, Object> tipExtension = new HashMap<>(1);
+        tipExtension.put("content", "成功创建高级群");
         // A local tip message is saved with no unread count, so the new session opens with a
         // notice that does not raise a badge.
         IMMessage message = MessageBuilder.createTipMessage(team.getId(), SessionTypeEnum.Team);
-        message.setRemoteExtension(content);
+        message.setRemoteExtension(tipExtension);
         CustomMessageConfig config = new CustomMessageConfig();
         config.enableUnreadCount = false;
         message.setConfig(config);
@@ -922,9 +921,12 @@ public class WelcomeUserAndOfficeActivity extends UI implements View.OnClickList
                     @Override
                     public void onSuccess(Response<SeachFirmBean> response) {
 
-                        // body() is null when convertResponse returned null, and then this line
-                        // throws. getObj() is also dereferenced before isSuccess() is checked.
+                        // body() is null when convertResponse returned null; such a response, one
+                        // without obj, or one for an earlier search text, is ignored.
                         SeachFirmBean rspdata = response.body();
+                        if (rspdata == null || rspdata.getObj() == null || !str.equals(searchText)) {
+                            return;
+                        }
                         mSeachOfficeListNewBean = rspdata.getObj().getOfficeListNew();
                         mSeachUserListBean = rspdata.getObj().getUserList();
 
