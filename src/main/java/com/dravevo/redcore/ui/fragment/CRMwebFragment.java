@@ -159,13 +159,8 @@ public class CRMwebFragment extends UserProfileFragment implements CoreTab.CoreT
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The current tab is torn down before the layout listener is removed. Both steps rely on
-        // mWebContainerView still being bound.
+        // Tears down the current tab; the layout listener is already gone with the view.
         destoryAdapter();
-        if (mOnGlobalLayoutListener != null) {
-            mWebContainerView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
-            mOnGlobalLayoutListener = null;
-        }
     }
 
     @Override

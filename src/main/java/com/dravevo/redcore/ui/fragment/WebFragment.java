@@ -161,13 +161,8 @@ public class WebFragment extends UserProfileFragment implements CoreTab.CoreTabA
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Tears down the current tab before the layout listener is removed; both steps rely on
-        // mWebContainerView still being bound.
+        // Tears down the current tab; the layout listener is already gone with the view.
         destoryAdapter();
-        if (mOnGlobalLayoutListener != null) {
-            mWebContainerView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
-            mOnGlobalLayoutListener = null;
-        }
     }
 
     /**
