@@ -9,11 +9,12 @@ import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
 
+import okhttp3.Authenticator;
 import okhttp3.Credentials;
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.Route;
 
 /**
  * 封装okhttpClient的类 用于创建okhttpClient对象
@@ -52,19 +53,21 @@ public class SDKClient {
         }
         mOkHttpClient = mOkHttpClient.newBuilder()
                 .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port)))
-                .addInterceptor(new Interceptor() {
+                .proxyAuthenticator(new Authenticator() {
                     @Override
-                    public okhttp3.Response intercept(@NonNull Chain chain) throws IOException {
+                    public Request authenticate(Route route, @NonNull Response response) throws IOException {
+                        // OkHttp calls this on the proxy's 407, for the CONNECT of an HTTPS tunnel too
                         Request request;
-                        if (!TextUtils.isEmpty(proxyUserName) && !TextUtils.isEmpty(proxyPassword)) {
+                        if (!TextUtils.isEmpty(proxyUserName) && !TextUtils.isEmpty(proxyPassword)
+                                && response.request().header("Proxy-Authorization") == null) {
                             String credential = Credentials.basic(proxyUserName, proxyPassword);
-                            request = chain.request().newBuilder()
-                                    .addHeader("Proxy-Authorization", credential)
+                            request = response.request().newBuilder()
+                                    .header("Proxy-Authorization", credential)
                                     .build();
                         } else {
-                            request = chain.request();
+                            request = null;
                         }
-                        return chain.proceed(request);
+                        return request;
                     }
                 }).build();
         return this;
