@@ -134,7 +134,7 @@ public class JavascriptInterfaceModel {
         long currentTimeStamp = System.currentTimeMillis();
         long lastSSOTimeStamp = mJavascriptInterfaceModelInteractionListener.getLastSSOTimeStamp();
         AutoLoginModel autoLoginModel = mJavascriptInterfaceModelInteractionListener.getAutoLoginConfig(cleanPageURL);
-        if (null == autoLoginModel) {
+        if (null == autoLoginModel || !isOwnPage(cleanPageURL)) {
             return "";
         }
         String result = autoLoginModel.getUserName();
@@ -145,7 +145,7 @@ public class JavascriptInterfaceModel {
     public String getPassword(String pageURL) {
         String cleanPageURL = CommonUtils.removeParams(pageURL, "_ysp_appname", "_ysp_appid");
         AutoLoginModel autoLoginModel = mJavascriptInterfaceModelInteractionListener.getAutoLoginConfig(cleanPageURL);
-        if (null == autoLoginModel) {
+        if (null == autoLoginModel || !isOwnPage(cleanPageURL)) {
             return "";
         }
         String result = autoLoginModel.getPassword();
@@ -153,6 +153,12 @@ public class JavascriptInterfaceModel {
             mJavascriptInterfaceModelInteractionListener.updateSSOTimeStamp(System.currentTimeMillis());
         }
         return TextUtils.isEmpty(result) ? "" : result;
+    }
+
+    /** A stored login goes only to a page on the host of the app this bridge was made for. */
+    private boolean isOwnPage(String pageURL) {
+        String host = CommonUtils.getHost(pageURL);
+        return host != null && host.equals(CommonUtils.getHost(mUrl));
     }
 
     @JavascriptInterface

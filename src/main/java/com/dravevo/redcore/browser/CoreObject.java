@@ -1,6 +1,7 @@
 package com.dravevo.redcore.browser;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -17,17 +18,34 @@ import com.dravevo.redcore.tools.ToastTool;
 public class CoreObject {
 
     private Context mContext;
+    private volatile String mAppHost;
+    private volatile String mPageHost;
 
     public CoreObject(Context context) {
         mContext = context;
     }
 
     /**
-     * 本机的设备 ID（与登录、设备管理使用的同一个值）。
+     * 当前页面的地址，由 CoreWebView 在主线程上更新；第一个是本标签页应用自己的页面，
+     * 只有它所在主机上的页面能读设备 ID、写剪贴板。
+     */
+    public void setPageUrl(String url) {
+        mPageHost = Uri.parse(url).getHost();
+        if (mAppHost == null) {
+            mAppHost = mPageHost;
+        }
+    }
+
+    private boolean isAppPage() {
+        return mAppHost != null && mAppHost.equals(mPageHost);
+    }
+
+    /**
+     * 本机的设备 ID（与登录、设备管理使用的同一个值）；别的主机上的页面得到空串。
      */
     @JavascriptInterface
     public String getDeviceId() {
-        return DeviceTool.getDevicesID(mContext);
+        return isAppPage() ? DeviceTool.getDevicesID(mContext) : "";
     }
 
     @JavascriptInterface
@@ -50,7 +68,7 @@ public class CoreObject {
      */
     @JavascriptInterface
     public void copy(String text) {
-        if (text != null) {
+        if (text != null && isAppPage()) {
             KeyBoardTool.copy(mContext, text);
         }
     }

@@ -24,6 +24,10 @@ import com.dravevo.core.model.JavascriptInterfaceModel;
 import com.dravevo.core.ui.view.EnterWebView;
 import com.dravevo.core.ui.view.FaceWebView;
 import com.dravevo.redcore.AppTestSupport;
+import com.dravevo.redcore.data.RStorage;
+import com.dravevo.redcore.entity.SWAData;
+import com.dravevo.redcore.tools.DeviceTool;
+import com.dravevo.redcore.tools.EncTool;
 import com.dravevo.redcore.entity.CoreTabCfg;
 import com.dravevo.redcore.entity.WebApp;
 import com.dravevo.redcore.ui.activity.LoginActivity;
@@ -47,6 +51,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
+
+import io.objectbox.Box;
 
 import stubserver.SdkRoutes;
 
@@ -209,6 +215,14 @@ public class TabFragmentTest extends AppTestSupport {
         assertEquals("null", ysp.getSubmitElementXPath(APP_URL));
         assertEquals("", ysp.getUsername(APP_URL));
         assertEquals("", ysp.getPassword("not a url"));
+        // a stored login goes to the app's own page, not to the page asking for another site's
+        String deviceId = DeviceTool.getDevicesID(RuntimeEnvironment.getApplication());
+        Box<SWAData> logins = RStorage.getInstance().getBoxStore().boxFor(SWAData.class);
+        logins.put(new SWAData(APP_URL, 1, 2, "//u", "//p", "//b", "lina", EncTool.encrypt(deviceId, "Bpm2024")));
+        logins.put(new SWAData("http://mail.corp.example/login.html", 1, 2, "//u", "//p", "//b", "lina", EncTool.encrypt(deviceId, "Mail2024")));
+        assertEquals("Bpm2024", ysp.getPassword(APP_URL));
+        assertEquals("", ysp.getPassword("http://mail.corp.example/login.html"));
+        assertEquals("", ysp.getUsername("http://mail.corp.example/login.html"));
 
         ysp.showLoading("正在处理");
         waitFor("loading", () -> item.getTabContentView().findViewById(R.id.fl_adapter_loading).getVisibility() == View.VISIBLE);

@@ -2,6 +2,7 @@ package com.dravevo.core.ui.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -20,6 +21,9 @@ import com.dravevo.core.net.JsCallBack;
 public class X5WebView extends WebView {
 
     private JsCallBack mJsCallBack;
+    // 应用自己加载的第一个页面和当前页面的主机，都在主线程上记下
+    private volatile String mAppHost;
+    private volatile String mPageHost;
 
     /**
      * @param desc 应用描述，例如 "x5"、"x5IHR"；页面的区别都由 JsCallBack 的实现处理
@@ -39,7 +43,12 @@ public class X5WebView extends WebView {
         settings.setDisplayZoomControls(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setUserAgentString(settings.getUserAgentString() + ";pt_ysp");
-        setWebViewClient(new WebViewClient());
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageHost = Uri.parse(url).getHost();
+            }
+        });
         setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
@@ -56,6 +65,24 @@ public class X5WebView extends WebView {
 
     public void setJsCallBack(JsCallBack jsCallBack) {
         mJsCallBack = jsCallBack;
+    }
+
+    /**
+     * 应用自己加载的第一个地址在加载前记下，页面脚本一开始就能调用
+     */
+    @Override
+    public void loadUrl(String url) {
+        if (mAppHost == null) {
+            mAppHost = mPageHost = Uri.parse(url).getHost();
+        }
+        super.loadUrl(url);
+    }
+
+    /**
+     * 登录信息、用户名和删除文件只交给应用自己主机上的页面，点链接打开的别的网站拿不到
+     */
+    private boolean isAppPage() {
+        return mAppHost != null && mAppHost.equals(mPageHost);
     }
 
     /**
@@ -85,7 +112,7 @@ public class X5WebView extends WebView {
 
         @JavascriptInterface
         public boolean deleteFtpFile(String fileName) {
-            return mJsCallBack != null && mJsCallBack.deleteFtpFile(fileName);
+            return mJsCallBack != null && isAppPage() && mJsCallBack.deleteFtpFile(fileName);
         }
 
         @JavascriptInterface
@@ -115,17 +142,17 @@ public class X5WebView extends WebView {
 
         @JavascriptInterface
         public String getUserName() {
-            return mJsCallBack == null ? "" : mJsCallBack.getUserName();
+            return mJsCallBack == null || !isAppPage() ? "" : mJsCallBack.getUserName();
         }
 
         @JavascriptInterface
         public String getBpmUserName() {
-            return mJsCallBack == null ? "" : mJsCallBack.getBpmUserName();
+            return mJsCallBack == null || !isAppPage() ? "" : mJsCallBack.getBpmUserName();
         }
 
         @JavascriptInterface
         public String getLoginInfo() {
-            return mJsCallBack == null ? "" : mJsCallBack.getLoginInfo();
+            return mJsCallBack == null || !isAppPage() ? "" : mJsCallBack.getLoginInfo();
         }
     }
 }

@@ -39,6 +39,8 @@ import com.dravevo.core.model.LogResponseItem;
 import com.dravevo.core.model.RunTimeConfig;
 import com.dravevo.core.model.UrlTokenSSOModel;
 import com.dravevo.core.ui.TabFragment;
+import com.dravevo.core.ui.TabItem;
+import com.dravevo.core.utils.CommonUtils;
 import com.dravevo.core.utils.FileUtils;
 import com.dravevo.core.utils.MD5;
 import com.dravevo.redcore.R;
@@ -228,7 +230,10 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
                 Worker worker = AndroidSchedulers.mainThread().createWorker();
                 worker.schedule(() -> {
                     String[] crmUserInfo = PTUtils.getCrmUserInfo(RedcoreApp.mApplication);
-                    if (crmUserInfo != null) {
+                    // only a page on this tab's own app host is given the CRM login
+                    TabItem page = fragment.getTopTabItem();
+                    String appHost = CommonUtils.getHost(mCoreTabCfg.application.url);
+                    if (crmUserInfo != null && page != null && appHost != null && appHost.equals(CommonUtils.getHost(page.getOrigin()))) {
                         fragment.loadJSApi("javascript:AndroidLoginIn('" + escapeJs(crmUserInfo[0]) + "','" + escapeJs(crmUserInfo[1]) + "');");
                     }
                 });

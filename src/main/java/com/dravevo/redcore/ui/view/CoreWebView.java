@@ -60,6 +60,7 @@ public class CoreWebView extends WebView implements View.OnLongClickListener, Ta
     private CoreWebViewClient mCoreWebViewClient;
     private CoreWebChromeClient mCoreWebChromeClient;
     private CoreWebViewDownloadListener mDownloadListener;
+    private CoreObject mCoreObject;
     private Album mAlbum;
     private int mProgress;
     private CoreAction mCoreAction;
@@ -102,7 +103,8 @@ public class CoreWebView extends WebView implements View.OnLongClickListener, Ta
         setWebViewClient(mCoreWebViewClient);
         setWebChromeClient(mCoreWebChromeClient);
         setDownloadListener(mDownloadListener);
-        addJavascriptInterface(new CoreObject(getContext()), "redcore");
+        mCoreObject = new CoreObject(getContext());
+        addJavascriptInterface(mCoreObject, "redcore");
         setOnLongClickListener(this);
         WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
@@ -173,6 +175,7 @@ public class CoreWebView extends WebView implements View.OnLongClickListener, Ta
     }
 
     public void updateUrl(String url) {
+        mCoreObject.setPageUrl(url);
         if (isForeground) {
             mCoreAction.setAddressBarUrl(url);
         }

@@ -103,6 +103,11 @@ public class AdapterViewFragmentTest extends AppTestSupport {
         call("crmLogin");
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:AndroidLoginIn('10001','Redcore2024');", lastScript());
+        // a page of another site, reached by a link in the tab, is not given the login
+        mPage.loadUrl("http://other.example/");
+        call("crmLogin");
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://other.example/", lastScript());
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.23);

@@ -75,6 +75,13 @@ public class CoreWebViewTest extends AppTestSupport {
         ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("RC-2024-001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(redcore.handler("scan", "").contains("未找到 scan方法"));
+
+        // a page of another site, reached by a link, gets no device ID and writes no clipboard
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://other.example/", null);
+        assertEquals("", redcore.getDeviceId());
+        redcore.copy("other");
+        ShadowLooper.idleMainLooper();
+        assertEquals("RC-2024-001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
