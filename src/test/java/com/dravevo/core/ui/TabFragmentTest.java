@@ -220,6 +220,8 @@ public class TabFragmentTest extends AppTestSupport {
         Box<SWAData> logins = RStorage.getInstance().getBoxStore().boxFor(SWAData.class);
         logins.put(new SWAData(APP_URL, 1, 2, "//u", "//p", "//b", "lina", EncTool.encrypt(deviceId, "Bpm2024")));
         logins.put(new SWAData("http://mail.corp.example/login.html", 1, 2, "//u", "//p", "//b", "lina", EncTool.encrypt(deviceId, "Mail2024")));
+        // a second login under the page's address (another query) leaves the first one in use
+        logins.put(new SWAData(APP_URL + "?from=sso", 1, 2, "//u", "//p", "//b", "lina", EncTool.encrypt(deviceId, "Sso2024")));
         assertEquals("Bpm2024", ysp.getPassword(APP_URL));
         assertEquals("", ysp.getPassword("http://mail.corp.example/login.html"));
         assertEquals("", ysp.getUsername("http://mail.corp.example/login.html"));

@@ -165,7 +165,7 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
             }
         } else {
             RunTimeConfig.BodyBean.DocOnlinePreviewBean docOnlinePreview = XCloudSDKManager.getInstance().getDocOnlinePreview();
-            if (docOnlinePreview != null) {
+            if (docOnlinePreview != null && docOnlinePreview.isValue()) {
                 String url = docOnlinePreview.getSetting().getUrl();
                 ArrayList<String> format = docOnlinePreview.getSetting().getFormat();
                 FilePreviewConfig filePreviewConfig = new FilePreviewConfig.Builder().setExternalPreview(false).setDocConvertServer(url).setType(0).setDocTypes(format).build();
@@ -486,7 +486,7 @@ public class AdapterViewFragment extends BaseFragment implements TabFragment.OnF
             url = uri.getScheme() + "://" + uri.getAuthority() + uri.getPath();
         }
         if (!TextUtils.isEmpty(url)) {
-            SWAData swaData = mSwaDataBox.query().startsWith(SWAData_.url, url).build().findUnique();
+            SWAData swaData = mSwaDataBox.query().startsWith(SWAData_.url, url).build().findFirst();
             if (swaData != null && swaData.type == 1) {
                 String password = EncTool.decrypt(DeviceTool.getDevicesID(mContext.getApplicationContext()), swaData.password);
                 return new AutoLoginModel(swaData.userNameXPath, swaData.passwordXPath, swaData.loginButtonXPath, swaData.userName, password);

@@ -270,7 +270,7 @@ public class MineFragment extends UserProfileFragment implements View.OnClickLis
                             String serverVersionName = temp[1];
                             if (!TextUtils.isEmpty(serverVersionCode) && !TextUtils.isEmpty(serverVersionName)) {
                                 int serverCode = Integer.parseInt(serverVersionCode);
-                                if (serverCode > 80) {
+                                if (serverCode > RedcoreApp.mApplication.getPackageManager().getPackageInfo(RedcoreApp.mApplication.getPackageName(), 0).versionCode) {
                                     RxBus.getDefault().post(new Event.AutoUpdate(cfg.appUpdate));
                                 } else {
                                     ToastTool.show(RedcoreApp.mApplication, "当前已经是最新版本!");
