@@ -1,11 +1,11 @@
 package com.dravevo.redcore.browser;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.dravevo.core.common.bridge.DefaultJavascriptHandler;
+import com.dravevo.core.utils.CommonUtils;
 import com.dravevo.redcore.tools.DeviceTool;
 import com.dravevo.redcore.tools.KeyBoardTool;
 import com.dravevo.redcore.tools.ToastTool;
@@ -30,7 +30,7 @@ public class CoreObject {
      * 只有它所在主机上的页面能读设备 ID、写剪贴板。
      */
     public void setPageUrl(String url) {
-        mPageHost = Uri.parse(url).getHost();
+        mPageHost = CommonUtils.getHost(url);
         if (mAppHost == null) {
             mAppHost = mPageHost;
         }

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.dravevo.core.common.SDKConstants;
 import com.dravevo.core.net.JsCallBack;
+import com.dravevo.core.utils.CommonUtils;
 
 /**
  * 直接打开 H5 页面（IHR、RPA 等）的 WebView。页面通过 JS 对象 AndroidUtilis 调用
@@ -46,7 +47,7 @@ public class X5WebView extends WebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                mPageHost = Uri.parse(url).getHost();
+                mPageHost = CommonUtils.getHost(url);
             }
         });
         setWebChromeClient(new WebChromeClient() {
@@ -73,7 +74,7 @@ public class X5WebView extends WebView {
     @Override
     public void loadUrl(String url) {
         if (mAppHost == null) {
-            mAppHost = mPageHost = Uri.parse(url).getHost();
+            mAppHost = mPageHost = CommonUtils.getHost(url);
         }
         super.loadUrl(url);
     }
