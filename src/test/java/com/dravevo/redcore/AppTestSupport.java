@@ -4,23 +4,29 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.dravevo.redcore.common.RxBus;
 import com.dravevo.redcore.data.RStorage;
 import com.dravevo.redcore.entity.Company;
+import com.dravevo.redcore.entity.DataAware;
 import com.dravevo.redcore.entity.LoginInfo;
 import com.dravevo.redcore.entity.SSO;
+import com.dravevo.redcore.entity.SWAData;
 import com.dravevo.redcore.entity.Strategy;
 import com.dravevo.redcore.entity.Token;
 import com.dravevo.redcore.entity.User;
+import com.dravevo.redcore.ui.activity.GestureVerifyActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 import io.objectbox.BoxStore;
+import io.reactivex.processors.PublishProcessor;
 import stubserver.Routes;
 import stubserver.StubServer;
 
@@ -42,8 +48,13 @@ public abstract class AppTestSupport {
                 .putString("SP_SERVER_URL", server.url()).commit();
         // the store and the server's known devices live as long as the process, the preferences only as long as one test
         Routes.DEVICES.clear();
+        // so do a gesture verified in an earlier test and the app's bus, while the activities of earlier tests are
+        // never destroyed: they hear none of this test's events
+        GestureVerifyActivity.clearGestureStatus();
+        ReflectionHelpers.setField(RxBus.getDefault(), "mBus", PublishProcessor.create().toSerialized());
         BoxStore store = RStorage.getInstance().getBoxStore();
-        for (Class<?> c : new Class<?>[]{LoginInfo.class, User.class, Company.class, Token.class, Strategy.class, SSO.class}) {
+        for (Class<?> c : new Class<?>[]{LoginInfo.class, User.class, Company.class, Token.class, Strategy.class, SSO.class,
+                DataAware.class, SWAData.class}) {
             store.boxFor(c).removeAll();
         }
     }

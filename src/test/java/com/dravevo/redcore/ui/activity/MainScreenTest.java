@@ -23,6 +23,7 @@ import com.dravevo.redcore.data.RStorage;
 import com.dravevo.redcore.entity.SWAData;
 import com.dravevo.redcore.entity.SWAData_;
 import com.dravevo.redcore.qr.view.ScannerView;
+import com.dravevo.redcore.tools.VCRMApp;
 import com.dravevo.redcore.ui.fragment.CRMwebFragment;
 import com.dravevo.redcore.ui.fragment.FtVcrmFragment;
 import com.dravevo.redcore.ui.fragment.SWAFragment;
@@ -258,6 +259,8 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void vcrmTabLogsInAndOpensVcrm() throws Exception {
         MainActivity activity = home();
+        // the tab refuses a tap until the VCRM app is known
+        waitFor("VCRM app info", () -> VCRMApp.getInstance().getAppInfo() != null);
         activity.findViewById(R.id.linear02).performClick();
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         FtVcrmFragment vcrm = fragment(activity, FtVcrmFragment.class);
@@ -270,13 +273,15 @@ public class MainScreenTest extends AppTestSupport {
         Event.VCRMReLogin relogin = new Event.VCRMReLogin();
         relogin.setReLogin(true);
         RxBus.getDefault().post(relogin);
-        waitFor("logged in again", () -> CrmRoutes.SESSIONS.size() > sessions);
+        waitFor("logged in again", () -> CrmRoutes.SESSIONS.size() > sessions && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void vcrmLoginRefusedAndCancelledReturnsToTheLastTab() throws Exception {
         MainActivity activity = home();
         PTUtils.setIHRPassWord(activity.getApplication(), "changed-elsewhere");
+        // the tab refuses a tap until the VCRM app is known
+        waitFor("VCRM app info", () -> VCRMApp.getInstance().getAppInfo() != null);
         activity.findViewById(R.id.linear02).performClick();
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         waitFor("login dialog", () -> ShadowDialog.getLatestDialog() instanceof CRMLoginDialog && ShadowDialog.getLatestDialog().isShowing());
