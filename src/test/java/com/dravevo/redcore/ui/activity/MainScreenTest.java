@@ -193,6 +193,7 @@ public class MainScreenTest extends AppTestSupport {
             menu(activity, R.id.actv_app_manage);
             Intent intent = waitForStarted(AppManageActivity.class);
             AppManageActivity manage = Robolectric.buildActivity(AppManageActivity.class, intent).setup().get();
+            waitFor("apps listed", () -> find(manage.findViewById(R.id.recycler_view_app_manage), "差旅报销") != null);
             find(manage.findViewById(R.id.recycler_view_app_manage), "差旅报销").performClick();
             waitFor("tile flipped", () -> ((TextView) find(manage.findViewById(R.id.recycler_view_app_manage), "差旅报销")
                     .findViewById(R.id.tv_app_manage_state)).getText().toString().equals(added ? "−" : "+"));

@@ -28,6 +28,9 @@ public class MessageSeacherActivityTest extends AppTestSupport {
         MainActivity main = MainScreen.signIn("zhangwei", "Redcore2024");
         main.findViewById(R.id.linear03).performClick();
         waitFor("messages tab", () -> main.findViewById(R.id.tongzhiliebiao) != null);
+        // the tab's own notice login and categories come first
+        RecyclerView categories = main.findViewById(R.id.tongzhiliebiao);
+        waitFor("categories", () -> categories.getAdapter().getItemCount() > 0);
         shadowOf(main).clickMenuItem(R.id.search_btn);
         Intent intent = waitForStarted(MessageSeacherActivity.class);
         return Robolectric.buildActivity(MessageSeacherActivity.class, intent).setup().get();
