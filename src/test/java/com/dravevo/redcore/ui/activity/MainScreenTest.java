@@ -95,6 +95,12 @@ public class MainScreenTest extends AppTestSupport {
         return null;
     }
 
+    /** Taps the VCRM tab once the VCRM app is known: the tab refuses a tap until then. */
+    public static void tapVcrmTab(MainActivity activity) throws Exception {
+        waitFor("VCRM app info", () -> VCRMApp.getInstance().getAppInfo() != null);
+        activity.findViewById(R.id.linear02).performClick();
+    }
+
     public static <T extends Fragment> T fragment(MainActivity activity, Class<T> cls) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
@@ -260,9 +266,7 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void vcrmTabLogsInAndOpensVcrm() throws Exception {
         MainActivity activity = home();
-        // the tab refuses a tap until the VCRM app is known
-        waitFor("VCRM app info", () -> VCRMApp.getInstance().getAppInfo() != null);
-        activity.findViewById(R.id.linear02).performClick();
+        tapVcrmTab(activity);
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         FtVcrmFragment vcrm = fragment(activity, FtVcrmFragment.class);
         assertTrue(vcrm.isVisible());
@@ -281,9 +285,7 @@ public class MainScreenTest extends AppTestSupport {
     public void vcrmLoginRefusedAndCancelledReturnsToTheLastTab() throws Exception {
         MainActivity activity = home();
         PTUtils.setIHRPassWord(activity.getApplication(), "changed-elsewhere");
-        // the tab refuses a tap until the VCRM app is known
-        waitFor("VCRM app info", () -> VCRMApp.getInstance().getAppInfo() != null);
-        activity.findViewById(R.id.linear02).performClick();
+        tapVcrmTab(activity);
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         waitFor("login dialog", () -> ShadowDialog.getLatestDialog() instanceof CRMLoginDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.vpn_dialog_btn_cancle).performClick();

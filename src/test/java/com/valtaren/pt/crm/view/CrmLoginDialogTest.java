@@ -10,7 +10,7 @@ import com.dravevo.redcore.AppTestSupport;
 import com.dravevo.redcore.R;
 import com.dravevo.redcore.ui.activity.LoginActivity;
 import com.dravevo.redcore.ui.activity.MainActivity;
-import com.dravevo.redcore.tools.VCRMApp;
+import com.dravevo.redcore.ui.activity.MainScreenTest;
 import com.dravevo.redcore.ui.fragment.CRMwebFragment;
 import com.dravevo.redcore.ui.fragment.HomeFragment;
 import com.valtaren.pt.PTUtils;
@@ -51,9 +51,7 @@ public class CrmLoginDialogTest extends AppTestSupport {
         Intent intent = waitForStarted(MainActivity.class);
         main[0] = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor("home tab", () -> visible(main[0], HomeFragment.class));
-        // the tab refuses a tap until the VCRM app is known
-        waitFor("VCRM app info", () -> VCRMApp.getInstance().getAppInfo() != null);
-        main[0].findViewById(R.id.linear02).performClick();
+        MainScreenTest.tapVcrmTab(main[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         waitFor("CRM login asked", () -> ShadowDialog.getLatestDialog() instanceof CRMLoginDialog
                 && ShadowDialog.getLatestDialog().isShowing());
